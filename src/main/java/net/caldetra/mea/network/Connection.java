@@ -218,7 +218,7 @@ public final class Connection {
     public Connection post() {
         // Only URLs containing this API prefix may post a null body. Every other URL throws when
         // setRequestBody() was not called first.
-        if (reqUrl.contains("https://staging-marketplace.example/api")) {
+        if (reqUrl.contains(RequestDefinitions.marketURL)) {
             this.okRequestBuilder.post(requestBody);
         } else {
             if (requestBody != null) {

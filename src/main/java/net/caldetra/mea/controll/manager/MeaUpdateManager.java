@@ -231,7 +231,7 @@ public class MeaUpdateManager implements NetworkControllerListener {
             if (requestType.ordinal() == EEventType.getConvention.ordinal()
                     || requestType.ordinal() == EEventType.getConfiguration.ordinal()
                     || requestType.ordinal() == EEventType.getOfflineData.ordinal()
-                    || requestType.ordinal() == EEventType.getAppV.ordinal()) {
+                    || requestType.ordinal() == EEventType.getAppVersion.ordinal()) {
 
                 runningUpdates.remove(requestType);
 

@@ -164,7 +164,7 @@ public abstract class BaseRequest<PARAMS, PROGRESS, RESULT> extends AsyncTask<PA
         url = RequestDefinitions.apiURL;
 
 
-        marketUrl = "https://staging-marketplace.vendor.example/api";
+        marketUrl = RequestDefinitions.marketURL;
 
         // Logged out: sessionId is null and authId falls back to the device UUID.
         sessionId = SessionController.getInstance().isLoggedIn() ? SessionController.getInstance().getLoginData().getIdentifier() : null;

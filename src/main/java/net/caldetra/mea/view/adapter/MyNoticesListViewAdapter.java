@@ -103,7 +103,7 @@ public class MyNoticesListViewAdapter extends BaseAdapter{
         // Any failure while building or formatting the date hides the time line, and the row is
         // still shown.
         try{
-            Long time = currentNote.getTime();
+            String time = currentNote.getTime();
             SimpleDateFormat dateFormatOrigin = Format.createSimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat dateFormat;
 

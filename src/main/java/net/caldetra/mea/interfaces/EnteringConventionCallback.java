@@ -1,0 +1,11 @@
+package net.caldetra.mea.interfaces;
+
+/**
+ * Outcome of EnterConventionHelper entering a convention.
+ */
+public interface EnteringConventionCallback {
+
+    void enteringComplete();
+
+    void enteringFailed();
+}

@@ -1,0 +1,9 @@
+package net.caldetra.mea.interfaces;
+
+/**
+ * Told by MeaColor when the colours changed.
+ */
+public interface UpdateColorsNotifier {
+
+    void updateColorsOnViews();
+}

@@ -1,0 +1,11 @@
+package net.caldetra.mea.interfaces.menu;
+
+/**
+ * Outcome of building the side menu.
+ */
+public interface MenuSetupNotifier {
+
+    void menuIsCreated();
+
+    void menuSetupError();
+}

@@ -1,0 +1,38 @@
+#!/bin/sh
+# Backend stand-in (not part of the app): builds and starts the stub marketplace/CMS server.
+# Usage: stubs/server/start.sh [port] [work dir]
+#   port      0 (default) picks a free port
+#   work dir  key, truststore, classes and the URL file go here (default: stubs/server/target)
+# Prints STUB_SERVER_URL=..., MARKET_URL=... and the JVM options the app needs; runs in the
+# foreground (stop it with Ctrl-C or kill).
+set -e
+HERE=$(cd "$(dirname "$0")" && pwd)
+PORT=${1:-0}
+WORK=${2:-$HERE/target}
+mkdir -p "$WORK"
+WORK=$(cd "$WORK" && pwd)
+PASS=changeit
+KEY=$WORK/stub-server.p12
+TRUST=$WORK/stub-truststore.p12
+
+if [ ! -f "$KEY" ]; then
+    keytool -genkeypair -alias stub-server -keyalg RSA -keysize 2048 -validity 3650 \
+        -dname "CN=localhost, O=MEA backend stand-in" -ext "SAN=ip:127.0.0.1,dns:localhost" \
+        -keystore "$KEY" -storetype PKCS12 -storepass $PASS -keypass $PASS >/dev/null 2>&1
+    rm -f "$TRUST"
+fi
+if [ ! -f "$TRUST" ]; then
+    keytool -exportcert -alias stub-server -keystore "$KEY" -storetype PKCS12 -storepass $PASS -rfc \
+        -file "$WORK/stub-server.crt" >/dev/null 2>&1
+    keytool -importcert -noprompt -alias stub-server -file "$WORK/stub-server.crt" \
+        -keystore "$TRUST" -storetype PKCS12 -storepass $PASS >/dev/null 2>&1
+fi
+
+M2=${M2_REPO:-$HOME/.m2/repository}/com/fasterxml/jackson/core
+CP=$M2/jackson-databind/2.9.10.8/jackson-databind-2.9.10.8.jar:$M2/jackson-core/2.9.10/jackson-core-2.9.10.jar:$M2/jackson-annotations/2.9.10/jackson-annotations-2.9.10.jar
+rm -rf "$WORK/stub-server"
+mkdir -p "$WORK/stub-server"
+javac -nowarn -encoding UTF-8 -cp "$CP" -d "$WORK/stub-server" "$HERE"/src/*.java
+
+echo "JVM_OPTIONS=-Djavax.net.ssl.trustStore=$TRUST -Djavax.net.ssl.trustStorePassword=$PASS -Djavax.net.ssl.trustStoreType=PKCS12"
+exec java -cp "$WORK/stub-server:$CP" StubServer "$PORT" "$HERE/data" "$KEY" $PASS "$WORK/stub-server.url"
