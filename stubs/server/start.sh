@@ -15,18 +15,7 @@ PASS=changeit
 KEY=$WORK/stub-server.p12
 TRUST=$WORK/stub-truststore.p12
 
-if [ ! -f "$KEY" ]; then
-    keytool -genkeypair -alias stub-server -keyalg RSA -keysize 2048 -validity 3650 \
-        -dname "CN=localhost, O=MEA backend stand-in" -ext "SAN=ip:127.0.0.1,dns:localhost" \
-        -keystore "$KEY" -storetype PKCS12 -storepass $PASS -keypass $PASS >/dev/null 2>&1
-    rm -f "$TRUST"
-fi
-if [ ! -f "$TRUST" ]; then
-    keytool -exportcert -alias stub-server -keystore "$KEY" -storetype PKCS12 -storepass $PASS -rfc \
-        -file "$WORK/stub-server.crt" >/dev/null 2>&1
-    keytool -importcert -noprompt -alias stub-server -file "$WORK/stub-server.crt" \
-        -keystore "$TRUST" -storetype PKCS12 -storepass $PASS >/dev/null 2>&1
-fi
+"$HERE/keys.sh" "$WORK"
 
 M2=${M2_REPO:-$HOME/.m2/repository}/com/fasterxml/jackson/core
 CP=$M2/jackson-databind/2.9.10.8/jackson-databind-2.9.10.8.jar:$M2/jackson-core/2.9.10/jackson-core-2.9.10.jar:$M2/jackson-annotations/2.9.10/jackson-annotations-2.9.10.jar

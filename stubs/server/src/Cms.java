@@ -243,8 +243,15 @@ final class Cms {
      */
     private void persons(StubServer.Req r, List<String> a) {
         Content.Conv c = conv(arg(a, 0));
-        Person me = a.size() > 1 && !isNumber(a.get(1)) ? session(a.get(1)) : null;
-        long since = isNumber(a.get(a.size() - 1)) && a.size() > 1 ? Long.parseLong(a.get(a.size() - 1)) : -1;
+        Person me = null;
+        long since = -1;
+        for (String segment : a.subList(1, a.size())) {
+            if (segment.matches("-?\\d+")) {
+                since = Long.parseLong(segment);
+            } else {
+                me = session(segment);
+            }
+        }
         ArrayNode list = StubServer.M.createArrayNode();
         for (Person p : mPersons.values()) {
             ObjectNode cp = p.conv.get(c.id);
@@ -252,9 +259,13 @@ final class Cms {
                 continue;
             }
             ObjectNode e = p.profile.deepCopy();
-            e.remove(List.of("person_xing", "person_linkedin"));
-            boolean showMail = me != null && cp.path("person_email_flag").asText().equals("yes");
-            e.put("person_email", showMail ? p.email() : null).put("deleted", false)
+            if (me == null || !cp.path("person_email_flag").asText().equals("yes")) {
+                e.remove("person_email");
+            }
+            if (cp.hasNonNull("exhibitor_id")) {
+                e.set("exhibitor_id", cp.get("exhibitor_id"));
+            }
+            e.put("deleted", false)
                     .put("person_unix_ts", p.modified).put("setup_complete_unix_ts", p.setupTs)
                     .put("person_chat", cp.path("person_chat").asText("no"))
                     .put("person_email_flag", cp.path("person_email_flag").asText("no"))
@@ -266,7 +277,8 @@ final class Cms {
             e.set("search_tags", numbers(cp.path("search_tags")));
             list.add(e);
         }
-        r.send(200, StubServer.o("timestamp", String.valueOf(now()), "persons", list));
+        // One second back, so that a change within this second is sent again next time.
+        r.send(200, StubServer.o("timestamp", String.valueOf(now() - 1), "persons", list));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -660,6 +672,9 @@ final class Cms {
                 } else {
                     ObjectNode ap = ((ObjectNode) e).deepCopy();
                     ap.remove("action");
+                    if (ap.path("end").isNull()) {
+                        ap.put("end", "");
+                    }
                     u.appointments.put(id, ap.put("appointment_id", id).put("modified_unix_ts", e.path("modified_unix_ts").asText()));
                 }
             }
@@ -679,7 +694,7 @@ final class Cms {
         ArrayNode quiz = data.putArray("quiz");
         for (JsonNode q : c.offline().path("quizzes")) {
             ObjectNode state = quizState(c, p.id, q.get("id").asLong());
-            if (state.path("current_position").asInt() > 1 || state.path("finished").asBoolean()) {
+            if (state.get("results").size() > 0) {
                 quiz.add(StubServer.o("quiz_id", q.get("id").asLong(), "finished", state.get("finished"), "results", state.get("results")));
             }
         }
@@ -885,7 +900,7 @@ final class Cms {
         JsonNode questions = quizQuestions(c, quizId);
         Map<Long, String> answers = mQuizAnswers.getOrDefault(who + "|" + quizId, Map.of());
         ArrayNode results = StubServer.M.createArrayNode();
-        ObjectNode state = StubServer.o("current_position", answers.size() + 1, "max_position", questions.size(),
+        ObjectNode state = StubServer.o("current_position", Math.min(answers.size() + 1, questions.size()), "max_position", questions.size(),
                 "finished", answers.size() >= questions.size(), "question", null, "options", List.of());
         for (JsonNode q : questions) {
             ObjectNode question = StubServer.o("question_id", q.get("question_id"), "question_name", q.get("question_name"));
@@ -939,9 +954,10 @@ final class Cms {
     // interactions
 
     /**
-     * POST booking/{conv}/{sid} {"block_id"}: books a seat (409 "booking disabled" / "booking at
-     * the same time", 424 when booked out); DELETE booking/{conv}/{sid}/{block}: cancels (409
-     * "booking closed"). A booking also puts the session into the planner.
+     * POST booking/{conv}/{sid} {"block_id"}: books a seat (409 "booking disabled" unless the
+     * block's booking is "enabled", "booking at the same time", 424 when booked out); DELETE
+     * booking/{conv}/{sid}/{block}: cancels (409 "booking closed"). A booking also puts the
+     * session into the planner.
      */
     private void booking(StubServer.Req r, List<String> a) {
         Content.Conv c = conv(arg(a, 0));
@@ -962,7 +978,7 @@ final class Cms {
             u.blocks.remove(blockId);
         } else {
             if (!state.equals("enabled")) {
-                throw new StubServer.Http(409, state.equals("closed") ? "booking closed" : "booking disabled");
+                throw new StubServer.Http(409, "booking disabled");
             }
             for (Map.Entry<Long, Set<String>> e : mBookings.entrySet()) {
                 JsonNode other = c.find("blocks", e.getKey());
@@ -1093,10 +1109,15 @@ final class Cms {
     private void lead(StubServer.Req r, List<String> a) {
         Content.Conv c = conv(arg(a, 1));
         Person p = session(arg(a, 2));
-        if (convProfile(p, c).path("exhibitor_id").isNull()) {
+        JsonNode lead = r.json();
+        if (!convProfile(p, c).hasNonNull("exhibitor_id")) {
             throw new StubServer.Http(409, "no lead permission");
         }
-        mLeads.add(StubServer.o("convention_id", c.id, "person_id", p.id, "lead", r.json(), "unix_ts", now()));
+        Person visitor = mPersons.get(lead.path("person_id").asText());
+        if (visitor == null || visitor.conv.get(c.id) == null) {
+            throw new StubServer.Http(404, "person not found");
+        }
+        mLeads.add(StubServer.o("convention_id", c.id, "person_id", p.id, "lead", lead, "unix_ts", now()));
         r.send(200, StubServer.o("status", "success", "message", "lead stored"));
     }
 
@@ -1323,8 +1344,12 @@ final class Cms {
     private static String hex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder s = new StringBuilder();
-        for (byte x : b) {
+        for (byte x : bytes) {
             s.append(String.format("%02x", x));
         }
         return s.toString();
@@ -1333,7 +1358,7 @@ final class Cms {
     /**
      * "pbkdf2$iterations$saltHex$hashHex" (PBKDF2WithHmacSHA256, 256 bit).
      */
-    static String hash(String password) throws Exception {
+    private static String hash(String password) throws Exception {
         String salt = hex(16);
         return "pbkdf2$10000$" + salt + "$" + pbkdf2(password, salt, 10000);
     }
@@ -1349,12 +1374,7 @@ final class Cms {
         for (int i = 0; i < salt.length; i++) {
             salt[i] = (byte) Integer.parseInt(saltHex.substring(2 * i, 2 * i + 2), 16);
         }
-        byte[] h = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
-                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, 256)).getEncoded();
-        StringBuilder s = new StringBuilder();
-        for (byte x : h) {
-            s.append(String.format("%02x", x));
-        }
-        return s.toString();
+        return hex(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, 256)).getEncoded());
     }
 }

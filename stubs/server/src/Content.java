@@ -102,13 +102,12 @@ final class Content {
             String name = f.getName();
             if (name.equals("market.json")) {
                 mMarket = json;
-            } else if (name.equals("global.json") || name.equals("texts.json")) {
-                if (name.equals("global.json")) {
-                    mGlobal = json;
-                } else {
-                    mTexts = json;
-                }
-                globalChanged = true;
+            } else if (name.equals("global.json")) {
+                globalChanged |= !json.equals(mGlobal);
+                mGlobal = json;
+            } else if (name.equals("texts.json")) {
+                globalChanged |= !json.equals(mTexts);
+                mTexts = json;
             } else if (name.startsWith("convention-")) {
                 loadConvention((ObjectNode) json);
             }

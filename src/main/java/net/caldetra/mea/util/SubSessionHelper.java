@@ -135,7 +135,7 @@ public class SubSessionHelper {
                 eventListEntry.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CustomScheduleFragment fragment = new CustomScheduleFragment(currentEventData.mEvent.getId(), currentEventData.mDay);
+                        CustomScheduleFragment fragment = new CustomScheduleFragment(currentEventData.mCustomEvent.getId(), currentEventData.mDay);
                         fragment.setComingFromList(false);
                         ViewController.getInstance().changeFragment(fragment, true, false);
                     }

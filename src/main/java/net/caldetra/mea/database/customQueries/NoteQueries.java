@@ -39,13 +39,13 @@ public class NoteQueries extends BaseQueries {
     }
 
     /**
-     * Counts notes of the current convention and returns 0 when none is selected; the long count
-     * is cast to int.
+     * Counts the notes not marked deleted of the current convention and returns 0 when none is
+     * selected; the long count is cast to int.
      */
     public int getNoteCount(){
         if (GlobalPreferences.getInstance().getCurrentConventionLong() != null){
             return (int) sNoteDao.queryBuilder().
-                    where(NoteDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().getCurrentConventionLong())).
+                    where(NoteDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().getCurrentConventionLong()), NoteDao.Properties.Deleted.eq(false)).
                     count();
         }else {
             return 0;

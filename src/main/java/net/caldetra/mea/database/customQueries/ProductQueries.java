@@ -35,9 +35,9 @@ public class ProductQueries extends BaseQueries{
         // The values follow the order of the placeholders: the new distance, the region id, then
         // the new distance again for the "!=?" check.
         String[] params = new String[]{String.valueOf(newDistance), String.valueOf(beaconRegionId), String.valueOf(newDistance)};
-        String[] paramsNull = new String[]{"NULL", String.valueOf(beaconRegionId)};
+        String[] paramsNull = new String[]{String.valueOf(beaconRegionId)};
 
-        String selectQuery = "UPDATE PRODUCT SET "  + ProductDao.Properties.Distance.columnName + " =? "
+        String selectQuery = "UPDATE PRODUCT SET "  + ProductDao.Properties.Distance.columnName + (newDistance != null ? " =? " : " = NULL ")
                 + " WHERE "  + ProductDao.Properties.ProductRegionID.columnName + " =? ";
         // Only rows whose distance differs or is NULL are rewritten, so an unchanged distance
         // touches no rows.

@@ -84,9 +84,9 @@ public class UserQueries extends BaseQueries {
                     if (!Utils.hasContent(customEvent.getEnd())) {
                         endUnix = Format.ORIGIN_DATE_TIME_FORMAT.parse(dayDate + " 24:00:00").getTime();
                     } else {
-                        endUnix = Format.ORIGIN_DATE_TIME_FORMAT.parse(dayDate + " " + current.getEnd()).getTime();
+                        endUnix = Format.ORIGIN_DATE_TIME_FORMAT2.parse(dayDate + " " + current.getEnd()).getTime();
                     }
-                    startUnix = Format.ORIGIN_DATE_TIME_FORMAT.parse(dayDate + " " + current.getStart()).getTime();
+                    startUnix = Format.ORIGIN_DATE_TIME_FORMAT2.parse(dayDate + " " + current.getStart()).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

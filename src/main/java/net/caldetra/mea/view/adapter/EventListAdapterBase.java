@@ -525,7 +525,7 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
                     subViewHolder.eventListItem.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            CustomScheduleFragment fragment = new CustomScheduleFragment(currentEventData.mEvent.getId(), currentEventData.mDay);
+                            CustomScheduleFragment fragment = new CustomScheduleFragment(currentEventData.mCustomEvent.getId(), currentEventData.mDay);
                             fragment.setComingFromList(true);
                             ViewController.getInstance().changeFragment(fragment, true, false);
                         }
@@ -818,7 +818,7 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
                                     viewHolder.myPlanerActionIcon.setColorFilter(mColors.getCorporateLinkColor(), PorterDuff.Mode.SRC_ATOP);
 
                                 } else {
-                                    Toast.makeText(Controller.getInstance().getCurrentActivity(), "Aktion f\u00fcr dieses Event nicht m\u00f6glich", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(Controller.getInstance().getCurrentActivity(), L.get("features//schedule//alert//msg_invalid_action"), Toast.LENGTH_SHORT).show();
                                 }
                                 viewHolder.swipeLayout.close();
                             }

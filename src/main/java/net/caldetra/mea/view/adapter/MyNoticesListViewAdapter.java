@@ -127,9 +127,8 @@ public class MyNoticesListViewAdapter extends BaseAdapter{
             	}
             }
 
-            // Date takes milliseconds since the epoch, so the stored modified value is read that
-            // way.
-            Date d = new Date(currentNote.getModifiedUnixTS());
+            // The stored modified value is in seconds; Date takes milliseconds.
+            Date d = new Date(currentNote.getModifiedUnixTS() * 1000L);
 
             viewHolder.timeTextView.setText(String.format(mTimeText, dateFormat.format(d)));
             viewHolder.timeTextView.setTextColor(mColors.getLighterFontColor());

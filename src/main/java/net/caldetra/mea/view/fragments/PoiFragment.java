@@ -667,7 +667,7 @@ public class PoiFragment extends MeaFragment implements NetworkControllerListene
                                 mViewController.deepLinkNavigation(current.getReference());
                                 break;
                             case ROOM:
-                                String link = Utils.generateDeeplink("agenda/all/all/0/1/1/1/room/" + current.getReference());
+                                String link = Utils.generateDeeplink("agenda/all/all/0/1/1/0/room/" + current.getReference());
                                 mViewController.deepLinkNavigation(link);
                                 break;
                             case EXHIBITOR:

@@ -119,12 +119,12 @@ public class ProductsFragment extends MeaFragment implements NetworkControllerLi
                     public void onClick(View v) {
                         mActivity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                 .addCategory(Intent.CATEGORY_DEFAULT)
-                                .setData(Uri.parse("package:" + getActivity().getString(R.string.custom_schema))), 0);
+                                .setData(Uri.parse("package:" + getActivity().getPackageName())), 0);
                     }
                 });
                 snackbar.show();
             } else {
-                Toast.makeText(mActivity, "WRITE EXTERNAL STORAGE permission was not granted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, "Location permission was not granted", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -211,7 +211,7 @@ public class ProductsFragment extends MeaFragment implements NetworkControllerLi
             enableLeftMultiPurposeButton(R.drawable.vektor_smartobjekt_kopie, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mBeaconController.isInitialized() && mBeaconController.getRangingCallback() != null) {
+                        if (mBeaconController != null && mBeaconController.isInitialized() && mBeaconController.getRangingCallback() != null) {
                             showRangingSpinner();
                         }
 
@@ -227,13 +227,13 @@ public class ProductsFragment extends MeaFragment implements NetworkControllerLi
                             public void onFinish() {
                                 mSpinnerWrap.setVisibility(View.GONE);
                             }
-                        };
+                        }.start();
                     }
                 });
 
             // The spinner hides itself after 5 s through mSpinnerRunnable, or earlier when a
             // ranging result arrives.
-            if (mBeaconController.isInitialized() && mBeaconController.getRangingCallback() != null) {
+            if (mBeaconController != null && mBeaconController.isInitialized() && mBeaconController.getRangingCallback() != null) {
                 showRangingSpinner();
             }
         }
@@ -244,7 +244,7 @@ public class ProductsFragment extends MeaFragment implements NetworkControllerLi
                 // The flag makes the next ranging result reorder the list; the 5 s runnable stops
                 // the indicator if no result arrives. Without an initialized controller the
                 // indicator stops immediately.
-                if (mBeaconController.isInitialized()) {
+                if (mBeaconController != null && mBeaconController.isInitialized()) {
                     mPullToRefresh = true;
                     mSwipeRefreshLayout.postDelayed(mSwipeRefreshRunnable, 5000);
                 } else {
@@ -267,7 +267,7 @@ public class ProductsFragment extends MeaFragment implements NetworkControllerLi
         // because unregistering a receiver that is not registered throws.
         mActivity.registerReceiver(mBeaconReceiver, new IntentFilter("net.caldetra.mea.beaconStateChanged"));
         // Fast scanning while visible, slow scanning once paused.
-        if (mBeaconController.isInitialized()) {
+        if (mBeaconController != null && mBeaconController.isInitialized()) {
             mBeaconController.quickScan();
         }
         super.onResume();
@@ -278,7 +278,7 @@ public class ProductsFragment extends MeaFragment implements NetworkControllerLi
     public void onPause() {
         net.caldetra.mea.util.Log.d("ProductsFragment", "onPause");
         mActivity.unregisterReceiver(mBeaconReceiver);
-        if (mBeaconController.isInitialized()) {
+        if (mBeaconController != null && mBeaconController.isInitialized()) {
             mBeaconController.slowScan();
         }
         super.onPause();
@@ -288,7 +288,7 @@ public class ProductsFragment extends MeaFragment implements NetworkControllerLi
     public void onDestroyView() {
         mNetworkController.removeNetworkListener(this);
 
-        if (mBeaconController.isInitialized()) {
+        if (mBeaconController != null && mBeaconController.isInitialized()) {
             // Detaches the callback so ranging no longer touches this fragment's views after they
             // are gone.
             mBeaconController.setRangingCallback(null);

@@ -78,7 +78,7 @@ public class ScheduleContext {
                 }
             }
 
-            if (!params[2].equals("all")) {
+            if (params.length > 2 && !params[2].equals("all")) {
                 String[] currentCats = params[2].split("-");
                 cats = new ArrayList<Long>();
                 for (String currentCat : currentCats) {
@@ -92,12 +92,10 @@ public class ScheduleContext {
                 this.isAppointmentAvailable = params[5].equals("1");
                 if (params.length > 6)
                     this.isBookingOnly = params[6].equals("1");
-                if (params.length > 7)
+                if (params.length > 7 && !params[7].equals("room"))
                     this.areSubsessionsAvailable = params[7].equals("1");
             }
 
-            // When segment 7 is "room", it was also read as the subsessions flag above, so
-            // areSubsessionsAvailable ends up false.
             if (params.length > 8 && params[7].equals("room") && Utils.hasContent(params[8])) {
                 this.room = params[8];
             }

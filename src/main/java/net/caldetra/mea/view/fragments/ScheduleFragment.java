@@ -542,15 +542,15 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
         public void run() {
 
             boolean hasUnCatFilter = false;
-            if (scheduleContext.cats.contains(0L)) {
+            if (scheduleContext.isCatPreFiltered() && scheduleContext.cats.contains(0L)) {
                 mFilterList.add(new AgendaFilterHelper.FilterData(null, AgendaFilterHelper.UNCATEGORIZED_FILTER, null, mColors.getLighterBackgroundColor(), AgendaFilterHelper.eType.CATEGORY));
                 hasUnCatFilter = true;
             }
 
             // Shows the category column only when the context names at least one real category.
             // For example: cats {0} gives false, {0, 5} gives true, {5} gives true, and an empty
-            // list gives false.
-            boolean showCat =  (scheduleContext.cats.size() > 1 && hasUnCatFilter) || (!hasUnCatFilter && scheduleContext.cats.size() > 0);
+            // or null list gives false.
+            boolean showCat = scheduleContext.isCatPreFiltered() && (scheduleContext.cats.size() > 1 || !hasUnCatFilter);
 
             new ScheduleExporter(mActivity).prepareEmailContent(BlockQueries.getInstance().getExportList(mEventAdapter.getFilterList(), mDaysList, showCat));
         }
