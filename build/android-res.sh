@@ -26,6 +26,13 @@ for aar in "$target"/aar-files/*.aar; do
     [ -d "$dir/res" ] && args+=(-S "$dir/res")
     [ -s "$dir/R.txt" ] && packages+=("$package")
 done
+# Robolectric's own AAR dependencies: classes only, for the test class path.
+mkdir -p "$target/test-aar-classes"
+for aar in "$target"/test-aar-files/*.aar; do
+    [ -f "$aar" ] || continue
+    rm -rf "$target/test-aar-tmp" && mkdir -p "$target/test-aar-tmp"
+    (cd "$target/test-aar-tmp" && jar xf "$aar" classes.jar && cd "$target/test-aar-classes" && jar xf "$target/test-aar-tmp/classes.jar")
+done
 [ -d "$base/src/main/assets" ] && args+=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$target/generated-sources/r" \

@@ -60,14 +60,23 @@ public class Device {
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
     private final File mShotDir;
 
-    /** Starts the backend stand-in once per JVM and returns its base URL. */
+    /**
+     * Starts the backend stand-in once per JVM, in a process of its own on loopback (the test class
+     * path holds its classes), and returns its base URL.
+     */
     public static synchronized String startServer() throws Exception {
         if (sServerUrl == null) {
             File base = new File(System.getProperty("stub.dir", "stubs/server"));
             File urlFile = File.createTempFile("stub-server", ".url");
-            Class.forName("StubServer").getMethod("main", String[].class).invoke(null, (Object) new String[]{
-                    "0", new File(base, "data").getPath(), System.getProperty("stub.keystore"), "changeit",
-                    urlFile.getPath()});
+            urlFile.delete();
+            String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+            Process server = new ProcessBuilder("java", "-cp", classPath, "StubServer", "0",
+                    new File(base, "data").getPath(), System.getProperty("stub.keystore"), "changeit", urlFile.getPath())
+                    .inheritIO().start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            for (int i = 0; i < 300 && (!urlFile.exists() || urlFile.length() == 0); i++) {
+                Thread.sleep(100);
+            }
             sServerUrl = new String(Files.readAllBytes(urlFile.toPath())).trim();
             System.setProperty("mea.marketUrl", sServerUrl + "/api");
         }

@@ -415,7 +415,7 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
      * @param beaconRegion - the beaconregion which is a context
      */
     private void prepareNotifications(BeaconRegion beaconRegion, final BeaconTracking.Type eventType) {
-        List<ContextHint> contextHints  = BeaconQueries.getInstance().getRegionContextHints(beaconRegion.getId(), eventType);
+        List<ContextHint> contextHints  = BeaconQueries.getInstance().getRegionContextHints(beaconRegion.getId(), eventType, ignoreCoolDown);
         // One PushData object is reused for every hint, and its fields are overwritten on each
         // pass.
         PushData pushData = new PushData() {

@@ -153,7 +153,12 @@ public class GCMController implements InstanceController.InstanceListener, Conve
     }
     public void updateCMSRegistration() {
         Log.i(TAG, "### update cms push registration");
-        sendGCMRequest(false, true);
+        // the device's token (also after a restart); without one there is nothing to update, and a
+        // failed update would drop the GCM registration
+        gcmRegistrationToken = GCMRegistrar.getRegistrationId(Controller.getInstance().getCurrentApplication());
+        if (Utils.hasContent(gcmRegistrationToken)) {
+            sendGCMRequest(false, true);
+        }
     }
     /**
      * True only when all three agree: a cached token, a GCM registration on the device, and the

@@ -659,8 +659,8 @@ public class NetworkController implements NetworkControllerListener, UserListene
                 } else {
 
                     // Listeners are cleared and all tasks killed only when both lists are
-                    // non-empty.
-                    if (!mNetworkListener.isEmpty() && !mRunningNetworkTasks.isEmpty()) {
+                    // non-empty, and not for a question already asked (only a dialog follows).
+                    if (!result.contains("409QuestionHandling") && !mNetworkListener.isEmpty() && !mRunningNetworkTasks.isEmpty()) {
                         mNetworkListener.clear();
                         killAll();
                     }

@@ -170,9 +170,10 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkCon
                                 type = "push";
                             }
 
-                            // Any type other than these four marks the push invalid, so it is
-                            // never queued.
-                            switch (Utils.getEnumFromString(NotificationConst.eNotificationType.class, type.toUpperCase())) {
+                            // Any type other than these four (also an unknown one) marks the push
+                            // invalid, so it is never queued.
+                            NotificationConst.eNotificationType known = Utils.getEnumFromString(NotificationConst.eNotificationType.class, type.toUpperCase());
+                            switch (known != null ? known : NotificationConst.eNotificationType.INFO) {
                                 case CHAT:
                                     mType = NotificationConst.eNotificationType.CHAT;
                                     break;
@@ -255,11 +256,11 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkCon
 
                     if (pushData != null) {
                         // Reminders show nothing here. They reload the notification center for
-                        // their convention and end this call early.
+                        // their convention; the next queued push is handled as usual.
                         if(pushData.mType.equals(NotificationConst.eNotificationType.REMINDER)) {
                             sendNotificationCenterRequest(String.valueOf(pushData.mConventionId));
-                            pipeBlocked = false;
-                            return;
+                            pushData = null;
+                            break;
                         }
 
                         // The push is stored before it is shown.

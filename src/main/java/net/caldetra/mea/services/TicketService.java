@@ -2,6 +2,7 @@ package net.caldetra.mea.services;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -122,9 +123,15 @@ public class TicketService extends Service {
     public void pause() {
         removeTicketNotification();
         handler.removeCallbacks(creationRunnable);
+        handler.removeCallbacks(deleteRunnable);
     }
 
+    /**
+     * Restarts the polling; a chain still pending is dropped first, so only one runs.
+     */
     public void resume() {
+        handler.removeCallbacks(creationRunnable);
+        handler.removeCallbacks(deleteRunnable);
         handler.postDelayed(creationRunnable, 1000);
     }
 
@@ -150,10 +157,15 @@ public class TicketService extends Service {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every
         // regeneration.
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
+        // from Android 8 a notification is only shown in a channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(TAG,
+                    L.get("features//ticket//navigation//nav_item_title"), NotificationManager.IMPORTANCE_HIGH));
+        }
         Bitmap appIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.app_icon);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), TAG)
                 .setSound(MeaSystemNotificationManager.sAlarmSound)
                 .setSmallIcon(R.drawable.ic_star_circle_white_24dp)
                 .setColor(MeaColor.getInstance().getCorporateLinkColor())

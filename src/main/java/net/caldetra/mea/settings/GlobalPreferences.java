@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import net.caldetra.mea.controll.Controller;
+import net.caldetra.mea.controll.ConventionController;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -250,7 +251,13 @@ public class GlobalPreferences {
      * @param conventionId the id of the entered convention; "" leaves it
      */
     public void setCurrentConvention(String conventionId) {
+        Long old = getCurrentConventionLong();
         put(CURRENT_CONVENTION, conventionId == null ? "" : conventionId);
+        Long now = getCurrentConventionLong();
+        // tells the convention-state listeners (push registration, gamification) of a change
+        if (old == null ? now != null : !old.equals(now)) {
+            ConventionController.conventionStateHasChanged(old, now);
+        }
     }
 
     /**
@@ -997,6 +1004,10 @@ public class GlobalPreferences {
         put(PASSWORD_REGEX, regex);
     }
 
+    public String getPasswordRegex() {
+        return getString(PASSWORD_REGEX, "");
+    }
+
     // endregion
 
     // region per-convention configuration
@@ -1063,6 +1074,13 @@ public class GlobalPreferences {
 
     public void setDailyCheckin(boolean enabled, String conventionId) {
         put(scoped(DAILY_CHECKIN, conventionId), enabled);
+    }
+
+    /**
+     * Whether exhibitor staff of the current convention may take leads.
+     */
+    public boolean isLeadEnabled() {
+        return getBool(current(LEAD), false);
     }
 
     public void setLead(boolean enabled, String conventionId) {
@@ -1175,6 +1193,14 @@ public class GlobalPreferences {
 
     public void setGamificationLink2Target(String target, String conventionId) {
         put(scoped(GAMIFICATION_LINK2_TARGET, conventionId), target);
+    }
+
+    public boolean getScannerObjectPersons() {
+        return getBool(current(SCANNER_PERSONS), false);
+    }
+
+    public boolean getScannerObjectLocations() {
+        return getBool(current(SCANNER_LOCATIONS), false);
     }
 
     public void setScannerObjectPersons(boolean enabled, String conventionId) {

@@ -91,6 +91,7 @@ public class BookingDialogHelper {
         MeaDialogHelper.get()
                 .setTitle(title)
                 .setMessage(msg)
+                .setPositiveButton("")
                 .setNegativeButton(negBtnText);
 
         Dialog d = MeaDialogHelper.createDialog(new MeaDialogHelper.DialogCallback() {

@@ -140,7 +140,8 @@ public class PiwikTracker {
      * @param customVar custom name for certain detail {parameter}
      */
     public synchronized void trackScreen(String screenPath, @Nullable String customVar) {
-        if( !isInContainerContext ) {
+        // nothing is tracked while the user switched statistics off (settings)
+        if( !isInContainerContext && GlobalPreferences.getInstance().getUserEnabledTracking() ) {
             String customTitle = null;
             String conventionName = null;
 

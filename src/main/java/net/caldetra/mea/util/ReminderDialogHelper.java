@@ -64,6 +64,7 @@ public class ReminderDialogHelper {
         // Kept in static fields so the save listener can read them.
         appointmentId = id;
         isCustomAppointment = isCustomEvent;
+        selectedTimeSpan = -1;
 
         Reminder existingReminder;
         if( isCustomAppointment ) {

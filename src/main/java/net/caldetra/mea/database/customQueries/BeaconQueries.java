@@ -42,6 +42,13 @@ public class BeaconQueries extends BaseQueries {
     }
 
     public List<ContextHint> getRegionContextHints(long regionID, BeaconTracking.Type type) {
+        return getRegionContextHints(regionID, type, false);
+    }
+
+    /**
+     * @param ignoreCoolDown also hints still in their cooldown (simulated region events)
+     */
+    public List<ContextHint> getRegionContextHints(long regionID, BeaconTracking.Type type, boolean ignoreCoolDown) {
         List<ContextHint> contextHints = new ArrayList<>();
         String SELECT_CONTEXTHINTS = "SELECT * "
                 + "FROM CONTEXT_HINT"
@@ -82,7 +89,7 @@ public class BeaconQueries extends BaseQueries {
                     contextHint.setTarget(cursor.getString(ContextHintDao.Properties.Target.ordinal));
                     contextHint.setTeaser(cursor.getString(ContextHintDao.Properties.Teaser.ordinal));
 
-                    if (validCoolDown(contextHint)) {
+                    if (ignoreCoolDown || validCoolDown(contextHint)) {
                         contextHints.add(contextHint);
                     }
 

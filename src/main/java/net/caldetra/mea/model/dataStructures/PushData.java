@@ -49,6 +49,10 @@ public abstract class PushData {
     public PushData(JSONObject jsonPushData, String messagePush, String dataPush){
         this.inValidPush = false;
         this.setType();
+        // a push of a type not handled has no mType; it is dropped by the caller
+        if (this.inValidPush) {
+            return;
+        }
 
         this.mMessageId = jsonPushData.optString("message_id", null);
         if(this.mType.equals(NotificationConst.eNotificationType.CHAT)){

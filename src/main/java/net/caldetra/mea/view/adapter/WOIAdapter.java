@@ -710,8 +710,7 @@ public class WOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int resultCode = (Integer) params;
 
                 // Any result other than 200 sets the post likeable again, lowers its count by one,
-                // saves it, redraws, and resumes updates with 0. A 200 result leaves the update
-                // control paused.
+                // saves it and redraws. Either way the paused updates resume with 0.
                 if (resultCode != 200) {
 
                     // undo like
@@ -720,10 +719,9 @@ public class WOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     DatabaseController.getDaoSession().getWoiPostDao().update(pCurrentPost);
                     notifyDataSetChanged();
-
-                    if(updateControl != null) {
-                        updateControl.resume(0);
-                    }
+                }
+                if(updateControl != null) {
+                    updateControl.resume(0);
                 }
             }
         });

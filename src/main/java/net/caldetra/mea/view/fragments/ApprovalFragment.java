@@ -23,7 +23,6 @@ public class ApprovalFragment extends MeaFragment {
 
     private static final String TAG = ApprovalFragment.class.getSimpleName();
 
-    private DialogInterface.OnDismissListener mOnDismissListener;
     private ModalListener mModalListener;
     private View mLayout;
     private String mName;
@@ -36,7 +35,9 @@ public class ApprovalFragment extends MeaFragment {
      * @param modalListener     optional, told when the modal is shown and closed
      */
     public ApprovalFragment(DialogInterface.OnDismissListener onDismissListener, ModalListener modalListener) {
-        mOnDismissListener = onDismissListener;
+        if (onDismissListener != null) {
+            setOnDismissListener(onDismissListener);
+        }
         mModalListener = modalListener;
     }
 
@@ -51,7 +52,6 @@ public class ApprovalFragment extends MeaFragment {
     @Override
     public void onStart() {
         super.onStart();
-        disableMenuButton();
         mPiwikTracker.trackScreenView(PiwikTracker.APPROVAL, null, mActivity.getApplicationContext());
 
         MeaRegularTextView text = (MeaRegularTextView) mLayout.findViewById(R.id.approvalText);
@@ -86,9 +86,7 @@ public class ApprovalFragment extends MeaFragment {
         if (mModalListener != null) {
             mModalListener.onModalIsClosed();
         }
-        if (mOnDismissListener != null) {
-            mOnDismissListener.onDismiss(dialog);
-        }
+        getOnDismissListener().onDismiss(dialog);
     }
 
     @Override

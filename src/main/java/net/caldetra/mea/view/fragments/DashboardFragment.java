@@ -14,7 +14,6 @@ import net.caldetra.mea.constants.EEventType;
 import net.caldetra.mea.database.DashboardData;
 import net.caldetra.mea.database.customQueries.BlockQueries;
 import net.caldetra.mea.database.customQueries.NewsQueries;
-import net.caldetra.mea.interfaces.NetworkControllerListener;
 import net.caldetra.mea.model.greenDao.Block;
 import net.caldetra.mea.model.greenDao.Convention;
 import net.caldetra.mea.model.greenDao.DashboardItems;
@@ -35,7 +34,7 @@ import org.json.JSONObject;
  * one horizontal row per row index, each tile as wide as its "width". Tile types: qrcode, slider,
  * news, sessions, link (and any other type as a link tile).
  */
-public class DashboardFragment extends MeaFragment implements NetworkControllerListener {
+public class DashboardFragment extends MeaFragment {
 
     private static final String TAG = DashboardFragment.class.getSimpleName();
     /** Lines of a news or sessions tile without a "count" */

@@ -51,7 +51,6 @@ public class ErrorFragment extends MeaFragment {
                 Bundle args = new Bundle();
                 args.putBoolean("leaved", true);
                 splashscreen.setArguments(args);
-                mViewController.clearBackStack();
                 mViewController.changeFragment(splashscreen, false, true, true);
             }
         });

@@ -100,9 +100,9 @@ public class ForgotPasswordFragment extends MeaFragment {
                     String pw = password.getText().toString().trim();
                     String pwRepeat = repeat.getText().toString().trim();
                     String error = passwordErrorHandling(pw, pwRepeat, true);
-                    // A suffix "_1" / "_2" only names the field at fault.
+                    // A suffix " _1" / " _2" only names the field at fault.
                     if (error.endsWith("_1") || error.endsWith("_2")) {
-                        error = error.substring(0, error.length() - 2).trim();
+                        error = error.substring(0, error.length() - 3);
                     }
                     if (error.isEmpty()) {
                         mErrorText.setVisibility(View.GONE);
@@ -166,7 +166,6 @@ public class ForgotPasswordFragment extends MeaFragment {
                 Utils.runInUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mViewController.clearBackStack();
                         mViewController.changeFragment(new LoginFragment(), false, true);
                     }
                 });

@@ -69,6 +69,7 @@ public class LoginFragment extends MeaFragment implements BackButtonListener, Ne
 		super.onCreate(savedInstanceState);
 		// resize the layout when the keyboard opens
 		mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		mNetworkController.addNetworkListener(this);
 	}
 	
 	@Override

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import net.caldetra.mea.R;
 import net.caldetra.mea.constants.EEventType;
 import net.caldetra.mea.constants.EProfileViewType;
-import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.model.entity.login.Profile;
 import net.caldetra.mea.network.request.ProfileRequest;
 import net.caldetra.mea.util.L;
@@ -30,7 +29,7 @@ import net.caldetra.mea.view.customViews.MeaRegularTextView;
  * finish button), an info bar and a loading overlay, shows ProfileFragment first and its sub-screens
  * (description, tags, QR code, ticket) on its child back stack, and posts the profile.
  */
-public class ProfileControllerFragment extends MeaFragment implements ProfileControllerFragment.ProfileControllerCallbacks {
+public class ProfileControllerFragment extends MeaFragment {
 
     private static final String TAG = ProfileControllerFragment.class.getSimpleName();
 
@@ -76,7 +75,6 @@ public class ProfileControllerFragment extends MeaFragment implements ProfileCon
     }
 
     private EProfileViewType mViewType = EProfileViewType.profile_global;
-    private DialogInterface.OnDismissListener mOnDismissListener;
     private View mLayout;
     private MeaRegularTextView mInfoBar;
     private String mName;
@@ -108,27 +106,150 @@ public class ProfileControllerFragment extends MeaFragment implements ProfileCon
                 case 0:
                     mPostSucceeded = false;
                     mPostErrorShown = false;
-                    setFullLoadingIndicator(true);
+                    mCallbacks.setFullLoadingIndicator(true);
                     break;
                 case 1:
                     mPostSucceeded = true;
                     break;
                 case 2:
-                    setFullLoadingIndicator(false);
+                    mCallbacks.setFullLoadingIndicator(false);
                     if (mPostSucceeded) {
                         profileSaved();
                     } else if (!mPostErrorShown) {
-                        error(L.get("features//userprofile//alert//alertmessage//alert_msg_invalid_data"));
+                        mCallbacks.error(L.get("features//userprofile//alert//alertmessage//alert_msg_invalid_data"));
                     }
                     break;
                 case 3:
-                    setFullLoadingIndicator(false);
+                    mCallbacks.setFullLoadingIndicator(false);
                     if (msg.obj instanceof String && !"ErrorCallback".equals(msg.obj)) {
                         mPostErrorShown = true;
-                        error((String) msg.obj);
+                        mCallbacks.error((String) msg.obj);
                     }
                     break;
             }
+        }
+    };
+
+    /**
+     * Handed to the profile screens; they drive the title bar, the info bar and the child back
+     * stack through it.
+     */
+    private final ProfileControllerCallbacks mCallbacks = new ProfileControllerCallbacks() {
+        @Override
+        public void changeTitle(String title) {
+            setTitle(title);
+        }
+
+        @Override
+        public void changeBackButton(boolean close) {
+            enableLeftMultiPurposeButton(close ? R.drawable.close_icon : R.drawable.back_icon, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    goBack();
+                }
+            });
+        }
+
+        @Override
+        public void changeFinishButton(boolean enabled, boolean visible) {
+            if (visible) {
+                enableRightMultiPurposeButton(L.get("generalui//button//btn_finish"), enabled ? mFinishListener : null);
+            } else {
+                disableRightMultiPurposeButton();
+            }
+        }
+
+        @Override
+        public void changeFragment(MeaFragment fragment, String tag, boolean addToBackStack) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction()
+                    .replace(R.id.profileContainer, fragment, tag);
+            if (addToBackStack) {
+                transaction.addToBackStack(tag);
+            }
+            transaction.commit();
+        }
+
+        /**
+         * Closes the profile. An expired password has to be renewed first, and unsaved changes are
+         * only dropped after asking.
+         */
+        @Override
+        public void close() {
+            if (mProfileAction == ProfileActions.pw_expiration) {
+                warning(L.get("generalui//label//lbl_pw_is_expired"));
+            } else if (mProfileChangedWithoutSave) {
+                Utils.alert("", L.get("features//userprofile//alert//alertmessage//alert_msg_unsaved_changes"),
+                        L.get("generalui//button//btn_no"), L.get("generalui//button//btn_yes"), null,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                mProfileChangedWithoutSave = false;
+                                dismiss();
+                            }
+                        }, mActivity);
+            } else {
+                dismiss();
+            }
+        }
+
+        @Override
+        public void error(String message) {
+            showInfo(CachingHelper.infoType.error, message);
+        }
+
+        @Override
+        public void warning(String message) {
+            showInfo(CachingHelper.infoType.warning, message);
+        }
+
+        private void showInfo(CachingHelper.infoType type, String message) {
+            if (message == null || message.isEmpty()) {
+                mInfo = null;
+                mInfoBar.setVisibility(View.GONE);
+            } else {
+                mInfo = new Pair<>(type, message);
+                mInfoBar.setText(message);
+                mInfoBar.setBackgroundColor(type == CachingHelper.infoType.error
+                        ? getResources().getColor(R.color.failColor) : mColors.getCorporateBackgroundColor());
+                mInfoBar.setTextColor(type == CachingHelper.infoType.error
+                        ? getResources().getColor(R.color.white) : mColors.getCorporateContrastColor());
+                mInfoBar.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public Pair<CachingHelper.infoType, String> getError() {
+            return mInfo;
+        }
+
+        @Override
+        public void postProfile(final Profile profile, final boolean imageChanged) {
+            new ProfileRequest(mViewType, mPostHandler, imageChanged, false) {
+                @Override
+                protected void interrupted() {
+                    postProfile(profile, imageChanged);
+                }
+            }.execute(profile);
+        }
+
+        @Override
+        public void setFullLoadingIndicator(boolean show) {
+            mLayout.findViewById(R.id.profileLoading).setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void setProfileAction(ProfileActions action) {
+            mProfileAction = action;
+        }
+
+        @Override
+        public void setProfileCallbacks(ProfileFragment.ProfileCallbacks callbacks) {
+            mProfileCallbacks = callbacks;
+        }
+
+        @Override
+        public void setProfileChangedWithoutSave(boolean changed) {
+            mProfileChangedWithoutSave = changed;
         }
     };
 
@@ -141,7 +262,9 @@ public class ProfileControllerFragment extends MeaFragment implements ProfileCon
 
     public ProfileControllerFragment(EProfileViewType viewType, DialogInterface.OnDismissListener onDismissListener) {
         mViewType = viewType;
-        mOnDismissListener = onDismissListener;
+        if (onDismissListener != null) {
+            setOnDismissListener(onDismissListener);
+        }
     }
 
     /**
@@ -167,15 +290,15 @@ public class ProfileControllerFragment extends MeaFragment implements ProfileCon
         childManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                changeBackButton(getChildFragmentManager().getBackStackEntryCount() == 0);
+                mCallbacks.changeBackButton(getChildFragmentManager().getBackStackEntryCount() == 0);
             }
         });
         if (childManager.findFragmentById(R.id.profileContainer) == null) {
-            ProfileFragment profileFragment = new ProfileFragment(mViewType, this, getDialog());
+            ProfileFragment profileFragment = new ProfileFragment(mViewType, mCallbacks, getDialog());
             if (mDeepLinkTarget != null) {
                 profileFragment.initDeepLinkParams(mDeepLinkTarget);
             }
-            changeFragment(profileFragment, ProfileFragment.class.getSimpleName(), false);
+            mCallbacks.changeFragment(profileFragment, ProfileFragment.class.getSimpleName(), false);
         }
         return mLayout;
     }
@@ -183,7 +306,7 @@ public class ProfileControllerFragment extends MeaFragment implements ProfileCon
     @Override
     public void onStart() {
         super.onStart();
-        changeBackButton(getChildFragmentManager().getBackStackEntryCount() == 0);
+        mCallbacks.changeBackButton(getChildFragmentManager().getBackStackEntryCount() == 0);
         mPiwikTracker.trackScreenView(mViewType == EProfileViewType.global ? PiwikTracker.GLOBALE_SETUP : PiwikTracker.PROFILE,
                 null, mActivity.getApplicationContext());
     }
@@ -192,148 +315,27 @@ public class ProfileControllerFragment extends MeaFragment implements ProfileCon
         if (getChildFragmentManager().getBackStackEntryCount() > 0) {
             getChildFragmentManager().popBackStack();
         } else {
-            close();
+            mCallbacks.close();
         }
     }
 
     /**
-     * After a saved initial set-up the start flow goes on: the screen below (start screen or
-     * login) receives the convention list and enters it.
+     * After a saved initial set-up, or a renewed password outside a convention, the start flow
+     * goes on: the screen below (start screen or login) receives the convention list and enters it.
      */
     private void profileSaved() {
         mProfileChangedWithoutSave = false;
         dismiss();
-        if (mViewType == EProfileViewType.global) {
-            ViewController.showLoadingScreen(null);
+        if (mViewType == EProfileViewType.global || mProfileAction == ProfileActions.pw_expiration
+                && mGlobalPreferences.getCurrentConventionString().isEmpty()) {
             mNetworkController.handleRequest(EEventType.getConvention);
         }
-    }
-
-    // ProfileControllerCallbacks
-
-    @Override
-    public void changeTitle(String title) {
-        setTitle(title);
-    }
-
-    @Override
-    public void changeBackButton(boolean close) {
-        enableLeftMultiPurposeButton(close ? R.drawable.close_icon : R.drawable.back_icon, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                goBack();
-            }
-        });
-    }
-
-    @Override
-    public void changeFinishButton(boolean enabled, boolean visible) {
-        if (visible) {
-            enableRightMultiPurposeButton(L.get("generalui//button//btn_finish"), enabled ? mFinishListener : null);
-        } else {
-            disableRightMultiPurposeButton();
-        }
-    }
-
-    @Override
-    public void changeFragment(MeaFragment fragment, String tag, boolean addToBackStack) {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction()
-                .replace(R.id.profileContainer, fragment, tag);
-        if (addToBackStack) {
-            transaction.addToBackStack(tag);
-        }
-        transaction.commit();
-    }
-
-    /**
-     * Closes the profile. An expired password has to be renewed first, and unsaved changes are
-     * only dropped after asking.
-     */
-    @Override
-    public void close() {
-        if (mProfileAction == ProfileActions.pw_expiration) {
-            warning(L.get("generalui//label//lbl_pw_is_expired"));
-        } else if (mProfileChangedWithoutSave) {
-            Utils.alert("", L.get("features//userprofile//alert//alertmessage//alert_msg_unsaved_changes"),
-                    L.get("generalui//button//btn_no"), L.get("generalui//button//btn_yes"), null,
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            mProfileChangedWithoutSave = false;
-                            dismiss();
-                        }
-                    }, mActivity);
-        } else {
-            dismiss();
-        }
-    }
-
-    @Override
-    public void error(String message) {
-        showInfo(CachingHelper.infoType.error, message);
-    }
-
-    @Override
-    public void warning(String message) {
-        showInfo(CachingHelper.infoType.warning, message);
-    }
-
-    private void showInfo(CachingHelper.infoType type, String message) {
-        if (message == null || message.isEmpty()) {
-            mInfo = null;
-            mInfoBar.setVisibility(View.GONE);
-        } else {
-            mInfo = new Pair<>(type, message);
-            mInfoBar.setText(message);
-            mInfoBar.setBackgroundColor(type == CachingHelper.infoType.error
-                    ? getResources().getColor(R.color.failColor) : mColors.getCorporateBackgroundColor());
-            mInfoBar.setTextColor(type == CachingHelper.infoType.error
-                    ? getResources().getColor(R.color.white) : mColors.getCorporateContrastColor());
-            mInfoBar.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    public Pair<CachingHelper.infoType, String> getError() {
-        return mInfo;
-    }
-
-    @Override
-    public void postProfile(final Profile profile, final boolean imageChanged) {
-        new ProfileRequest(mViewType, mPostHandler, imageChanged, false) {
-            @Override
-            protected void interrupted() {
-                postProfile(profile, imageChanged);
-            }
-        }.execute(profile);
-    }
-
-    @Override
-    public void setFullLoadingIndicator(boolean show) {
-        mLayout.findViewById(R.id.profileLoading).setVisibility(show ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void setProfileAction(ProfileActions action) {
-        mProfileAction = action;
-    }
-
-    @Override
-    public void setProfileCallbacks(ProfileFragment.ProfileCallbacks callbacks) {
-        mProfileCallbacks = callbacks;
-    }
-
-    @Override
-    public void setProfileChangedWithoutSave(boolean changed) {
-        mProfileChangedWithoutSave = changed;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (mOnDismissListener != null) {
-            mOnDismissListener.onDismiss(dialog);
-        }
+        getOnDismissListener().onDismiss(dialog);
     }
 
     public EProfileViewType getCurrentView() {

@@ -144,8 +144,8 @@ public class ScannerOverviewFragment extends MeaFragment implements INotificatio
             scannerTabBar.setVisibility(View.GONE);
         }
 
-        //start the scanner logic for the default selected item
-        triggerLogic(mTabbedNavigation.get(0));
+        //start the scanner logic for the selected item
+        triggerLogic(mTabbedNavigation.get(mCurrentSelection));
 
         //pass to the controller if we want to see the notification
 

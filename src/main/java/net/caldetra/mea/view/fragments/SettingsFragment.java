@@ -106,10 +106,10 @@ public class SettingsFragment extends MeaFragment {
             boolean isOpen = false;
             @Override
             public void onClick(View view) {
-                if ((!mGlobalPreferences.getCurrentConventionString().isEmpty()
+                if (((!mGlobalPreferences.getCurrentConventionString().isEmpty()
                         && LanguageQueries.getInstance().getConventionLanguages(mGlobalPreferences.getCurrentConventionString()).size() > 1)
                         || (mGlobalPreferences.getCurrentConventionString().isEmpty()
-                        && LanguageQueries.getInstance().getGlobalLanguages().size() > 1) && !isOpen)
+                        && LanguageQueries.getInstance().getGlobalLanguages().size() > 1)) && !isOpen)
                 {
                     // isOpen is set here and cleared 1000 ms after the dialog is shown, so rapid
                     // repeated taps are not meant to stack dialogs.

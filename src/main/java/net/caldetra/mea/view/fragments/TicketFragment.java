@@ -118,7 +118,7 @@ public class TicketFragment extends MeaFragment implements BackButtonListener{
         convention = DatabaseController.getDaoSession()
                 .getConventionDao()
                 .load(mGlobalPreferences.getCurrentConventionLong());
-        // Any stored check-in timestamp counts as checked in; its value is not used here.
+        // Any stored check-in timestamp counts as checked in; its value is shown as the check-in time.
         isCheckedIn = userProfile.getLastCheckinUnixTS() != null;
         ticket = new TicketQueries().getTicketConfiguration(mGlobalPreferences.getCurrentConventionString());
 
@@ -249,7 +249,7 @@ public class TicketFragment extends MeaFragment implements BackButtonListener{
 
         // The check-in row and its divider are shown or hidden together.
         if(isCheckedIn) {
-            Date date = new Date();
+            Date date = new Date(userProfile.getLastCheckinUnixTS());
             String dateString;
             String timeString;
             if(GlobalPreferences.getInstance().getDateFormat().equals("DMY")){
@@ -297,13 +297,14 @@ public class TicketFragment extends MeaFragment implements BackButtonListener{
     }
 
     /**
-     * When shown as a dialog, it is dismissed; when embedded, it is popped from the back stack.
+     * When shown as a dialog, it is dismissed; when embedded, it is popped from the back stack of
+     * its host (the profile container's child back stack).
      */
     private void close() {
         if(getDialog() != null){
             getDialog().dismiss();
         }else {
-            mActivity.getSupportFragmentManager().popBackStack();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.net.HttpURLConnection;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.EEventType;
 import net.caldetra.mea.controll.PushController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.controll.manager.MeaConnectionManager;
@@ -119,6 +120,10 @@ public class WOIFragment extends MeaFragment {
 
             @Override
             public void resume(long delay) {
+                // A like answered after onPause must not restart the ticks of a left wall.
+                if (!isResumed()) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(true);
                 mFeedUpdateHandler.postDelayed(mFeedUpdateRunnable, delay);
             }
@@ -228,6 +233,17 @@ public class WOIFragment extends MeaFragment {
         mVisibility.endAppVisibilityTask();
         mNetworkController.removeNetworkListener(this);
         super.onDestroyView();
+    }
+
+    /**
+     * A new post queues a feed reload (WOIPostRequest); shows the posts it stored.
+     */
+    @Override
+    public void onNetworkTaskFinished(EEventType type, Object... data) {
+        super.onNetworkTaskFinished(type, data);
+        if (type == EEventType.getWOIPostFeed && "200".equals(data[0]) && isValidViewState) {
+            showFeed();
+        }
     }
 
     @Override

@@ -119,7 +119,6 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
         if (mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
-            mActivity.removeBackButtonListener(this);
             mActivity.handleBackButton();
         }
     }

@@ -1,0 +1,61 @@
+package net.caldetra.mea;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import device.Device;
+
+/**
+ * Base of the app's tests: the backend stand-in runs on loopback for the whole run, and each test
+ * starts the app as the device would (Main from the manifest, then the launcher activity). Robolectric
+ * gives each test a new Application and new files, so the app's singletons and database sessions of
+ * the previous test are dropped after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Device.startServer();
+    }
+
+    /** The app started from its launcher activity, idle. */
+    protected Device launch() throws Exception {
+        return new Device(new File("target/shots")).launch();
+    }
+
+    @After
+    public void dropSingletons() throws Exception {
+        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        Path classes = Paths.get(System.getProperty("app.classes", "target/classes"));
+        try (Stream<Path> files = Files.walk(classes.resolve("net/caldetra/mea"))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = classes.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                Class<?> type = Class.forName(name, false, getClass().getClassLoader());
+                if (unsafe.shouldBeInitialized(type)) {
+                    continue;
+                }
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                            && (field.getType() == type || field.getType().getSimpleName().equals("DaoSession"))) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+}
