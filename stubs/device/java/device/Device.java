@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <pre>
  *   tap ID|"text"        type ID text        back        drawer open|close
  *   scroll ID|"text"     wait                rotate      push {"message":..,"data":..}
- *   beacon enter|leave REGION_ID             shot NAME   # comment
+ *   beacon enter|leave REGION_ID             shot NAME   tree (prints the views)   # comment
  * </pre>
  * After each step it prints the visible text of the screen. Between steps it idles the main
  * looper, runs the services the app started (as Android would) and waits for background tasks.
@@ -186,6 +186,11 @@ public class Device {
             case "shot":
                 shot(arg);
                 break;
+            case "tree":
+                for (View root : roots()) {
+                    tree(root, "");
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + line);
         }
@@ -306,6 +311,18 @@ public class Device {
             any = true;
         }
         return any;
+    }
+
+    /** Prints the view tree of a window: class, id, visibility, size and text (for writing scripts). */
+    private void tree(View view, String indent) {
+        System.out.println(indent + view.getClass().getSimpleName() + " " + idName(view) + " vis=" + view.getVisibility()
+                + " " + view.getWidth() + "x" + view.getHeight()
+                + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tree(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
     }
 
     /** The visible text of all windows, one line a view, in drawing order. */
