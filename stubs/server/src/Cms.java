@@ -152,6 +152,7 @@ final class Cms {
             case "offline": offline(r, a); break;
             case "native-persons": persons(r, a); break;
             case "weather": weather(r, a); break;
+            case "page": page(r, a); break;
             case "me": me(r, a); break;
             case "password": password(r); break;
             case "email": tokenMail(r); break;
@@ -234,6 +235,17 @@ final class Cms {
         Content.Conv c = conv(arg(a, 0));
         optSession(a, 1);
         r.send(200, c.data.path("weather"));
+    }
+
+    /**
+     * GET page/{conv}/{key}: a page the editors created (the convention file's "pages"), as HTML.
+     */
+    private void page(StubServer.Req r, List<String> a) {
+        JsonNode page = conv(arg(a, 0)).data.path("pages").get(arg(a, 1));
+        if (page == null) {
+            throw new StubServer.Http(404, "no such page");
+        }
+        r.send(200, page.asText().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     /**

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -72,7 +73,12 @@ public class Device {
             String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
             Process server = new ProcessBuilder("java", "-cp", classPath, "StubServer", "0",
                     new File(base, "data").getPath(), System.getProperty("stub.keystore"), "changeit", urlFile.getPath())
-                    .inheritIO().start();
+                    .redirectErrorStream(true).start();
+            // Its log goes through this JVM's System.out (a forked test JVM's raw stdout is not shown).
+            Thread log = new Thread(() -> new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream()))
+                    .lines().forEach(System.out::println), "stub-server-log");
+            log.setDaemon(true);
+            log.start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             for (int i = 0; i < 300 && (!urlFile.exists() || urlFile.length() == 0); i++) {
                 Thread.sleep(100);
@@ -248,10 +254,13 @@ public class Device {
 
     /**
      * Idles the main looper, runs the services the app started and waits for background tasks
-     * until nothing has happened for a while (or 20 seconds have passed).
+     * until nothing has happened for a while (or 20 seconds have passed). The looper clock runs
+     * with real time meanwhile (delayed posts fire), and a java.util.Timer with a task due counts
+     * as busy for up to 1.5 s after the last other work (the requests' minimum indicator time).
      */
     public void idle() throws Exception {
         long end = System.currentTimeMillis() + 20000;
+        long lastBusy = System.currentTimeMillis();
         int quiet = 0;
         while (quiet < 6 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -259,10 +268,23 @@ public class Device {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             busy |= !shadowOf(Looper.getMainLooper()).isIdle();
+            lastBusy = busy ? System.currentTimeMillis() : lastBusy;
+            busy |= timerDue() && System.currentTimeMillis() - lastBusy < 1500;
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a java.util.Timer thread waits for a scheduled task. */
+    private static boolean timerDue() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.getState() == Thread.State.TIMED_WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

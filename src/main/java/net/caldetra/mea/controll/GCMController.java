@@ -247,7 +247,8 @@ public class GCMController implements InstanceController.InstanceListener, Conve
                     }
                 }
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, gcmRegistrationToken,
+        });
+        request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, gcmRegistrationToken,
                 GlobalPreferences.getInstance().getCurrentConventionString());
     }
 

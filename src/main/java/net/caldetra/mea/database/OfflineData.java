@@ -183,7 +183,8 @@ public class OfflineData extends DatabaseController {
                                 long id = o.getLong("id");
                                 newPkList.add(id);
                                 Product old = session.getProductDao().load(id);
-                                return new Product(id, o.optLong("region_id"), old == null ? null : old.getDistance(), conventionId);
+                                return new Product(id, o.optLong("region_id"), old == null ? null : old.getDistance(), o.optString("name"),
+                                        o.optString("desc"), o.optString("image", "null"), conventionId);
                             }
                         }, null, conventionId);
                         break;

@@ -8,6 +8,9 @@ public class Product {
     private Long id;
     private Long productRegionID;
     private Float distance;
+    private String name;
+    private String desc;
+    private String image;
     private Long convention_id;
 
     public Product() {
@@ -17,10 +20,13 @@ public class Product {
         this.id = id;
     }
 
-    public Product(Long id, Long productRegionID, Float distance, Long convention_id) {
+    public Product(Long id, Long productRegionID, Float distance, String name, String desc, String image, Long convention_id) {
         this.id = id;
         this.productRegionID = productRegionID;
         this.distance = distance;
+        this.name = name;
+        this.desc = desc;
+        this.image = image;
         this.convention_id = convention_id;
     }
 
@@ -46,6 +52,30 @@ public class Product {
 
     public void setDistance(Float distance) {
         this.distance = distance;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
     }
 
     public Long getConvention_id() {

@@ -24,7 +24,10 @@ public class ProductDao extends AbstractDao<Product, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
         public final static Property ProductRegionID = new Property(1, Long.class, "productRegionID", false, "PRODUCT_REGION_ID");
         public final static Property Distance = new Property(2, Float.class, "distance", false, "DISTANCE");
-        public final static Property Convention_id = new Property(3, Long.class, "convention_id", false, "CONVENTION_ID");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Desc = new Property(4, String.class, "desc", false, "DESC");
+        public final static Property Image = new Property(5, String.class, "image", false, "IMAGE");
+        public final static Property Convention_id = new Property(6, Long.class, "convention_id", false, "CONVENTION_ID");
     }
 
     public ProductDao(DaoConfig config) {
@@ -42,7 +45,10 @@ public class ProductDao extends AbstractDao<Product, Long> {
                 "\"ID\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"PRODUCT_REGION_ID\" INTEGER," + // 1: productRegionID
                 "\"DISTANCE\" REAL," + // 2: distance
-                "\"CONVENTION_ID\" INTEGER);"); // 3: convention_id
+                "\"NAME\" TEXT," + // 3: name
+                "\"DESC\" TEXT," + // 4: desc
+                "\"IMAGE\" TEXT," + // 5: image
+                "\"CONVENTION_ID\" INTEGER);"); // 6: convention_id
     }
 
     /** Drops the underlying database table. */
@@ -70,9 +76,24 @@ public class ProductDao extends AbstractDao<Product, Long> {
             stmt.bindDouble(3, distance);
         }
 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(4, name);
+        }
+
+        String desc = entity.getDesc();
+        if (desc != null) {
+            stmt.bindString(5, desc);
+        }
+
+        String image = entity.getImage();
+        if (image != null) {
+            stmt.bindString(6, image);
+        }
+
         Long convention_id = entity.getConvention_id();
         if (convention_id != null) {
-            stmt.bindLong(4, convention_id);
+            stmt.bindLong(7, convention_id);
         }
     }
 
@@ -95,9 +116,24 @@ public class ProductDao extends AbstractDao<Product, Long> {
             stmt.bindDouble(3, distance);
         }
 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(4, name);
+        }
+
+        String desc = entity.getDesc();
+        if (desc != null) {
+            stmt.bindString(5, desc);
+        }
+
+        String image = entity.getImage();
+        if (image != null) {
+            stmt.bindString(6, image);
+        }
+
         Long convention_id = entity.getConvention_id();
         if (convention_id != null) {
-            stmt.bindLong(4, convention_id);
+            stmt.bindLong(7, convention_id);
         }
     }
 
@@ -112,7 +148,10 @@ public class ProductDao extends AbstractDao<Product, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // productRegionID
             cursor.isNull(offset + 2) ? null : cursor.getFloat(offset + 2), // distance
-            cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3) // convention_id
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // name
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // desc
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // image
+            cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6) // convention_id
         );
         return entity;
     }
@@ -122,7 +161,10 @@ public class ProductDao extends AbstractDao<Product, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setProductRegionID(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setDistance(cursor.isNull(offset + 2) ? null : cursor.getFloat(offset + 2));
-        entity.setConvention_id(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setDesc(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setImage(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setConvention_id(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
      }
 
     @Override

@@ -23,6 +23,7 @@ import net.caldetra.mea.R;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.database.customQueries.InstanceQueries;
 import net.caldetra.mea.model.marketDao.Instances;
+import net.caldetra.mea.network.RequestDefinitions;
 import net.caldetra.mea.util.LinkToWebView;
 import net.caldetra.mea.util.MeaGlide;
 import net.caldetra.mea.util.Utils;
@@ -103,10 +104,10 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 final Instances current = (Instances) mInstanceList.get(position);
                 InstanceViewHolder instanceViewHolder = (InstanceViewHolder) holder;
 
-                // The icon path from the instance is appended to a fixed base URL. The placeholder
+                // The icon path from the instance is appended to the marketplace host. The placeholder
                 // shows while the image loads, and dontAnimate avoids a fade on recycled rows.
                 MeaGlide.with(instanceViewHolder.instanceIcon.getContext())
-                        .load("https://staging-marketplace.example" + current.getIcon())
+                        .load(RequestDefinitions.marketURL.replaceFirst("/api$", "") + current.getIcon())
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.instance_placeholder)
                                 .dontAnimate())

@@ -5,7 +5,10 @@ import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,6 +21,8 @@ import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.model.greenDao.Product;
 import net.caldetra.mea.model.greenDao.ProductDao;
 import net.caldetra.mea.util.MeaColor;
+import net.caldetra.mea.util.MeaGlide;
+import net.caldetra.mea.util.Utils;
 
 /**
  * Products of the convention with their beacon distance. The distances are written to the
@@ -110,6 +115,15 @@ public class ProductListViewAdapter extends MeaBaseAdapter {
             convertView = LayoutInflater.from(mActivity).inflate(mLayoutResourceId, parent, false);
         }
         Product product = mProducts.get(position);
+        MeaGlide.with(mActivity).load(product.getImage())
+                .apply(new RequestOptions().dontAnimate().placeholder(R.drawable.logoplatzhalter))
+                .into((ImageView) convertView.findViewById(R.id.productImage));
+        TextView name = (TextView) convertView.findViewById(R.id.productName);
+        name.setText(product.getName());
+        name.setTextColor(mColors.getFontColor());
+        TextView description = (TextView) convertView.findViewById(R.id.productDescription);
+        description.setText(Utils.prepareContent(product.getDesc()));
+        description.setTextColor(mColors.getLighterFontColor());
 
         TextView distance = (TextView) convertView.findViewById(R.id.productDistance);
         if (product.getDistance() != null) {

@@ -17,6 +17,7 @@ import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.controll.InstanceController;
 import net.caldetra.mea.database.customQueries.InstanceQueries;
 import net.caldetra.mea.model.marketDao.Instances;
+import net.caldetra.mea.network.RequestDefinitions;
 import net.caldetra.mea.network.request.BaseRequest;
 import net.caldetra.mea.network.request.market.CodeRedeemRequest;
 import net.caldetra.mea.settings.GlobalPreferences;
@@ -181,8 +182,8 @@ public class ContainerEnterInstanceDialogHelper {
             instanceName.setTypeface(Typeface.DEFAULT_BOLD);
             instanceDesc.setText(Utils.prepareContent(instance.getDesc()));
 
-            // The icon value is used as a path and appended to a fixed host.
-            String url = "https://staging-marketplace.example" + instance.getIcon();
+            // The icon value is used as a path and appended to the marketplace host.
+            String url = RequestDefinitions.marketURL.replaceFirst("/api$", "") + instance.getIcon();
             MeaGlide.with(dialog.getContext())
                     .load(url)
                     .apply(new RequestOptions()
