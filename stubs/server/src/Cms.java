@@ -125,8 +125,12 @@ final class Cms {
             person.profile = profile;
             if (conventions != null) {
                 conventions.fields().forEachRemaining(e -> {
-                    ObjectNode cp = e.getValue().deepCopy();
-                    cp.put("setup_complete_unix_ts", now()).put("person_unix_ts", now());
+                    // a set-up time may be given ("@now:M"), else the account is set up now
+                    ObjectNode cp = (ObjectNode) Content.resolve(e.getValue(), null);
+                    if (!cp.has("setup_complete_unix_ts")) {
+                        cp.put("setup_complete_unix_ts", now());
+                    }
+                    cp.put("person_unix_ts", now());
                     person.conv.put(Long.valueOf(e.getKey()), cp);
                 });
             }
@@ -189,7 +193,7 @@ final class Cms {
             r.send(200, mContent.conventionConfig(c, r.lang));
         } else {
             optSession(a, 0);
-            r.send(200, mContent.globalConfig(r.lang));
+            r.send(200, mContent.globalConfig(r.lang, java.net.URI.create(r.base).getHost()));
         }
     }
 
@@ -534,6 +538,7 @@ final class Cms {
     private ObjectNode profile(Person p, Content.Conv c) {
         ObjectNode json = p.profile.deepCopy();
         json.put("person_unix_ts", p.modified).put("setup_complete_unix_ts", p.setupTs);
+        json.putArray("groups");
         if (c != null) {
             ObjectNode cp = convProfile(p, c);
             json.put("person_score", score(p, c)).put("person_rank", rank(p, c));
@@ -597,7 +602,8 @@ final class Cms {
                 String other = m.get("from_id").asText().equals(p.id) ? m.get("to_id").asText() : m.get("from_id").asText();
                 Person o = mPersons.get(other);
                 ObjectNode e = m.deepCopy();
-                e.put("partner", other).put("read", m.get("read").asBoolean() ? "yes" : "no")
+                // "read" as the asking user sees it: the own messages count as read
+                e.put("partner", other).put("read", m.get("read").asBoolean() || !m.get("to_id").asText().equals(p.id) ? "yes" : "no")
                         .put("firstname", o.profile.path("person_firstname").asText())
                         .put("lastname", o.profile.path("person_lastname").asText());
                 list.add(e);
@@ -746,7 +752,7 @@ final class Cms {
     /**
      * GET wall-of-ideas/{conv}/{auth}/{wall}: all posts of the convention (the app replaces them
      * all); POST (multipart text, image, anonym, parent_id): new post or comment; PUT (form post):
-     * like. Posting and liking need a login.
+     * like, or unlike when liked. Posting and liking need a login.
      */
     private void wall(StubServer.Req r, List<String> a) throws Exception {
         Content.Conv c = conv(arg(a, 0));
@@ -787,8 +793,12 @@ final class Cms {
         }
         if (r.method.equals("PUT")) {
             ObjectNode post = post(posts, Long.parseLong(r.form().getOrDefault("post", "0")));
-            if (!mLikes.computeIfAbsent(post.get("post_id").asLong(), k -> new HashSet<>()).add(who)) {
-                throw new StubServer.Http(409, "already liked");
+            Set<String> likes = mLikes.computeIfAbsent(post.get("post_id").asLong(), k -> new HashSet<>());
+            // the app sends the same call again to take its like back
+            if (!likes.add(who)) {
+                likes.remove(who);
+                r.send(200, rankingProfile(p, c, false));
+                return;
             }
             r.send(200, rankingProfile(p, c, award(p, c, "wall_of_idea_like")));
             return;
@@ -967,7 +977,8 @@ final class Cms {
 
     /**
      * POST booking/{conv}/{sid} {"block_id"}: books a seat (409 "booking disabled" unless the
-     * block's booking is "enabled", "booking at the same time", 424 when booked out); DELETE
+     * block's booking is "contingent" or "unlimited", "booking at the same time", 424 when a
+     * contingent is booked out); DELETE
      * booking/{conv}/{sid}/{block}: cancels (409 "booking closed"). A booking also puts the
      * session into the planner.
      */
@@ -989,7 +1000,7 @@ final class Cms {
             booked.remove(p.id);
             u.blocks.remove(blockId);
         } else {
-            if (!state.equals("enabled")) {
+            if (!state.equals("contingent") && !state.equals("unlimited")) {
                 throw new StubServer.Http(409, "booking disabled");
             }
             for (Map.Entry<Long, Set<String>> e : mBookings.entrySet()) {

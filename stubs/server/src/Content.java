@@ -161,7 +161,8 @@ final class Content {
         return LongNode.valueOf(LocalDate.parse(date).atTime(LocalTime.parse(time)).atZone(c.zone).toEpochSecond());
     }
 
-    private static JsonNode resolve(JsonNode n, Conv c) {
+    /** A copy with the templates resolved; without a convention (c null) only "@now:M". */
+    static JsonNode resolve(JsonNode n, Conv c) {
         if (n.isObject()) {
             ObjectNode copy = StubServer.M.createObjectNode();
             n.fields().forEachRemaining(e -> copy.set(e.getKey(), resolve(e.getValue(), c)));
@@ -198,10 +199,17 @@ final class Content {
     }
 
     /**
-     * The global configuration with the localization for the requested language.
+     * The global configuration with the localization for the requested language, as the instance
+     * on the host the app called sees it.
      */
-    ObjectNode globalConfig(String lang) {
+    ObjectNode globalConfig(String lang, String host) {
         ObjectNode config = mGlobal.get("global").deepCopy();
+        // an instance of market.json may override parts ("config"), e.g. the private one asks for approval
+        for (JsonNode i : mMarket.path("instances")) {
+            if (i.path("host").asText().equals(host) && i.has("config")) {
+                merge(config, i.get("config"));
+            }
+        }
         config.set("localization", localization(lang));
         return config;
     }

@@ -176,7 +176,7 @@ public final class StubServer {
 
     private ObjectNode instance(JsonNode i) {
         ObjectNode copy = i.deepCopy();
-        copy.remove("host");
+        copy.remove(List.of("host", "config"));
         return copy.put("url", "https://" + i.get("host").asText() + ":" + mPort);
     }
 

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * intent) and plays what a person does, one action a line:
  * <pre>
  *   tap ID|"text"        type ID text        back        drawer open|close
- *   scroll ID|"text"     wait                rotate      push {"message":..,"data":..}
+ *   scroll ID|"text"     wait (3 s pass)     rotate      push {"message":..,"data":..}
  *   beacon enter|leave REGION_ID             shot NAME   tree (prints the views)   # comment
  * </pre>
  * After each step it prints the visible text of the screen. Between steps it idles the main
@@ -150,10 +150,19 @@ public class Device {
             case "type": {
                 String[] a = arg.split("\\s+", 2);
                 View view = find(a[0]);
-                if (!(view instanceof EditText)) {
-                    throw new IllegalStateException("not a text field: " + a[0]);
+                String text = a.length > 1 ? a[1] : "";
+                if (view instanceof EditText) {
+                    ((EditText) view).setText(text);
+                    break;
                 }
-                ((EditText) view).setText(a.length > 1 ? a[1] : "");
+                // a group of fields (pin entry): key by key into the field that has the focus
+                for (char c : text.toCharArray()) {
+                    if (!(view.findFocus() instanceof EditText)) {
+                        throw new IllegalStateException("not a text field and no focused field in it: " + a[0] + "\n--- screen ---\n" + screen());
+                    }
+                    ((EditText) view.findFocus()).append(String.valueOf(c));
+                    idle();
+                }
                 break;
             }
             case "back":
@@ -172,6 +181,11 @@ public class Device {
                 scrollTo(arg);
                 break;
             case "wait":
+                // three seconds pass (a person waiting)
+                for (int i = 0; i < 60; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
                 break;
             case "rotate": {
                 Configuration config = new Configuration(mApplication.getResources().getConfiguration());
@@ -442,16 +456,18 @@ public class Device {
     private void tap(View view) {
         View target = view;
         while (target != null) {
+            // a row's own click listener takes the touch before the list's item click
+            if (target.hasOnClickListeners()) {
+                target.performClick();
+                return;
+            }
             if (target.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
                 return;
             }
-            if (target.hasOnClickListeners() || target.isClickable() && target.performClick()) {
-                if (target.hasOnClickListeners()) {
-                    target.performClick();
-                }
+            if (target.isClickable() && target.performClick()) {
                 return;
             }
             target = target.getParent() instanceof View ? (View) target.getParent() : null;

@@ -36,6 +36,8 @@ public abstract class AppTestBase {
 
     @After
     public void dropSingletons() throws Exception {
+        net.caldetra.mea.util.L.resetLocalization();
+        net.caldetra.mea.util.L.resetGlobalLocalization();
         Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);

@@ -3,6 +3,7 @@ package net.caldetra.mea;
 import android.Manifest;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import net.caldetra.mea.constants.EEventType;
 import net.caldetra.mea.constants.Format;
@@ -58,8 +59,10 @@ public class CoreTest extends AppTestBase {
     /** Entering an instance imports its global configuration; its texts then come from L. */
     @Test
     public void enteringInstanceLocalisesFromImportedConfiguration() throws Exception {
-        String screen = launch().play("tap \"Caldetra Events\"\ntap \"Enter event\"");
-        assertTrue(screen, screen.contains("Tap to start"));
+        Device device = launch();
+        device.play("tap \"Caldetra Events\"\ntap \"Enter event\"");
+        // the splash screen's start text, set through L.get from the imported localisation
+        assertEquals("Tap to start", ((TextView) device.activity().findViewById(R.id.gettingStarted)).getText().toString());
         // a new map loaded from the stored global localisation; paths ignore case
         L.resetGlobalLocalization();
         assertEquals("Tap to start", L.getGlobal(START_NOW));

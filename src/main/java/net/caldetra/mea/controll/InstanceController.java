@@ -61,10 +61,10 @@ public class InstanceController {
     }
     /**
      * Listeners run synchronously while this object's lock is held. GCMController answers by
-     * starting its register or unregister flow.
+     * starting its register or unregister flow. A listener may remove itself (over a copy).
      */
     private synchronized void notifyListeners(boolean enter, long instanceId) {
-        for(InstanceListener current : instanceListeners) {
+        for(InstanceListener current : new ArrayList<>(instanceListeners)) {
             if(enter) {
                 current.onEnterInstance(instanceId);
             } else {

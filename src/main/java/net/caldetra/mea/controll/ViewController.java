@@ -164,6 +164,11 @@ public class ViewController implements MenuSetupNotifier {
         if (fragment == null || fragment.isAdded() || sFragmentManager == null) {
             return;
         }
+        // the profile (drawer entries "profile" and "ticket") is a dialog over the page
+        if (fragment instanceof ProfileControllerFragment) {
+            addFragment(fragment, false, animate, true);
+            return;
+        }
         if (!addToBackStack) {
             clearBackStack();
         }

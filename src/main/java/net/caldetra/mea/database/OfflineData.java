@@ -339,7 +339,7 @@ public class OfflineData extends DatabaseController {
                 Event old = session.getEventDao().load(id);
                 return new Event(id, o.optString("name"), o.optString("desc"), o.optString("type", "event"), o.optBoolean("planner"),
                         o.optBoolean("notes"), o.optBoolean("eventrating"), o.optBoolean("question"), o.optBoolean("show_time", true),
-                        old != null && Boolean.TRUE.equals(old.getIsInPlanner()), old == null ? null : old.getUserRating(),
+                        old != null && Boolean.TRUE.equals(old.getIsInPlanner()), old == null ? Float.valueOf(0f) : old.getUserRating(),
                         old == null ? null : old.getNote_id(), conventionId);
             }
         }, null, conventionId);

@@ -128,20 +128,19 @@ public class DataLayerTest extends AppTestBase {
 
     @Test
     public void groupRestrictedContentIsShownOnlyToItsGroup() throws Exception {
-        sync(3, EEventType.getConfiguration, EEventType.getOfflineData);
-        Day first = DayQueries.getInstance().getDayList().get(0);
-        assertFalse(newsIds().contains(523L));
-        assertFalse(agenda(first).contains(329L));
+        sync(3, EEventType.getConvention, EEventType.getConfiguration, EEventType.getOfflineData);
+        assertEquals(List.of(521L, 522L), newsIds());
 
         login("anna@example.org", "Anna#Summit25");
         assertTrue(newsIds().contains(523L));
-        assertTrue(agenda(first).contains(329L));
+        assertTrue(agenda(DayQueries.getInstance().getDayList().get(0)).contains(329L));
+        assertEquals(4L, (long) ConventionQueries.getInstance().getConventionList().get(0).getId());
     }
 
     // ---- rules the jobs rest on
 
     @Test
-    public void reimportKeepsUserStateAndDropsVanishedRowsWithTheirLinks() throws Exception {
+    public void reimportKeepsUserStateAndDropsVanishedRows() throws Exception {
         sync(3, EEventType.getConfiguration, EEventType.getOfflineData);
         UserQueries.getInstance().updateMyPlanner(List.of("321"), 3L);
 
@@ -202,6 +201,20 @@ public class DataLayerTest extends AppTestBase {
         GlobalPreferences.getInstance().setCurrentConvention("3");
         assertEquals("Dinner", UserQueries.getInstance().getCustomEvents("3").get(0).getTitle());
         assertTrue(NewsQueries.getInstance().getNewsList().isEmpty());
+    }
+
+    @Test
+    public void brokenPayloadsLeaveStoredDataAlone() throws Exception {
+        sync(3, EEventType.getConvention, EEventType.getConfiguration, EEventType.getOfflineData);
+        Day first = DayQueries.getInstance().getDayList().get(0);
+        new OfflineData().insertOfflineData("<html>502 Bad Gateway</html>", 3L);
+        new ConventionData().insertConventionData("{\"error\": \"maintenance\"}");
+        JSONObject offline = new JSONObject(get("/offline/3"));
+        offline.getJSONArray("blocks").put(new JSONObject().put("event_id", 311).put("day_id", 31));
+        new OfflineData().insertOfflineData(offline.toString(), 3L);
+
+        assertTrue(ConventionQueries.getInstance().getAllConventionIds().containsAll(List.of(3L, 4L)));
+        assertEquals(List.of(321L, 322L, 323L, 324L, 325L), agenda(first));
     }
 
     @Test

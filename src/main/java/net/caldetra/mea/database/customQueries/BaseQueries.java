@@ -116,6 +116,7 @@ public abstract class BaseQueries {
                 }
 
                 Set<Long> set = new HashSet<>(sUserGroupsLong);
+                set.remove(null); // a root group has no parent; a null id breaks the IN (...) binding
                 sUserGroupsLong.clear();
                 sUserGroupsLong.addAll(set);
             }

@@ -848,7 +848,7 @@ public class BlockQueries extends BaseQueries {
         sqlQuery += " OR ";
 
         for(int i=0;i<searchTerms.length;i++){
-            sqlQuery += "person."+PersonDao.Properties.Lastname.columnName+" LIKE '"+searchTerms[i]+"'";
+            sqlQuery += "person."+PersonDao.Properties.Firstname.columnName+" LIKE '"+searchTerms[i]+"'";
             if(i != searchTerms.length-1){
                 sqlQuery += " AND ";
             }
@@ -1650,7 +1650,7 @@ public class BlockQueries extends BaseQueries {
             }
 
             if(!categories.isEmpty()){
-                sqlWhereClause += AND+"(BLOCK_CATEGORY."+BlockCategoryDao.Properties.Name.columnName+" IN ("+categories+")";
+                sqlWhereClause += AND+"(BLOCK_CATEGORY."+BlockCategoryDao.Properties.Id.columnName+" IN ("+categories+")";
 
                 if(uncategorizeModule){
                     sqlWhereClause += OR+"BLOCK_CATEGORY."+BlockCategoryDao.Properties.Id.columnName+" IS NULL) ";

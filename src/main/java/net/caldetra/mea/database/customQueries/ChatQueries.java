@@ -192,6 +192,8 @@ public class ChatQueries extends BaseQueries {
                     ") AND (" + ChatDao.Properties.ToID.columnName + " =? " +
                     " OR " + ChatDao.Properties.ToID.columnName + " = " + ChatDao.Properties.Partner.columnName +
                     ") AND " + ChatDao.Properties.Convention_id.columnName + " =? ) GROUP BY " + ChatDao.Properties.Partner.columnName
+                    // max() makes SQLite take each partner's row of the newest message (else any row)
+                    + " HAVING MAX(" + ChatDao.Properties.Unix_ts.columnName + ")"
                     + " ORDER BY " + ChatDao.Properties.Unix_ts.columnName + " DESC";
             try {
                 returner = mDaoSession.getChatDao().queryRaw(select1, arg);

@@ -68,6 +68,9 @@ public class InstanceQueries extends BaseQueries {
         if ( c != null && !c.isClosed() ) {
             c.close();
         }
+        // the raw update bypasses the session's cached entities; a cached copy would write its old
+        // LastAccess back on the next list import
+        instancesDao.detachAll();
     }
 
     /**

@@ -46,13 +46,16 @@ public abstract class PasswordRequest extends BaseRequest<String, Void, Void> {
                     .setResponseRunnable(new Network.ResponseRunnable() {
                         @Override
                         public void onSuccess(String res) {
-                            // Only onSuccess fills mResponse, so the message parse below reads
-                            // whatever was appended here. An empty buffer fails to parse.
                             mResponse.append(res);
                         }
 
                         @Override
                         public void onError(int errorCode, String msg, String optional) {
+                            // a 424 body carries the policy message parsed below; other
+                            // statuses stay unparsed and are reported as they are
+                            if (errorCode == 424) {
+                                mResponse.append(optional);
+                            }
                             PasswordRequest.super.onError(errorCode, msg, optional);
                         }
                     }).put().connect();

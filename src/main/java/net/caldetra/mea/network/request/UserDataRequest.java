@@ -272,6 +272,7 @@ public abstract class UserDataRequest extends BaseRequest<UserDataRequest.Params
                                     break;
                                 // Rating entries carry no action field.
                                 case rating:
+                                    identifier = "ratings";
                                     for (Map.Entry<Object, eActionType> currentObj : current.getData().entrySet()) {
                                         JSONObject jsonData = new JSONObject();
                                         EventRating eventRating = (EventRating) currentObj.getKey();

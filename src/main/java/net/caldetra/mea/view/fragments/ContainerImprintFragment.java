@@ -11,16 +11,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.interfaces.BackButtonListener;
 import net.caldetra.mea.util.Utils;
+import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.adapter.LibrariesContainerAdapter;
 import net.caldetra.mea.view.customViews.MeaRegularTextView;
 
 /**
  * Imprint page of the marketplace (container) build, opened from ContainerFragment's "more" menu.
  * Like the other container screens it has no CMS configuration, so its texts and colours are the
- * app's own. Argument IMPRINT_ID: 0 imprint, 1 privacy, 2 terms, 5 licences.
+ * app's own. Argument IMPRINT_ID: 0 imprint, 1 privacy, 2 terms, 5 licences. Having no title bar of
+ * the app, it takes the back presses itself and goes back to the marketplace.
  */
-public class ContainerImprintFragment extends Fragment {
+public class ContainerImprintFragment extends Fragment implements BackButtonListener {
 
     private static final String TAG = ContainerImprintFragment.class.getSimpleName();
 
@@ -71,5 +74,22 @@ public class ContainerImprintFragment extends Fragment {
             imprintText.setMovementMethod(LinkMovementMethod.getInstance());
         }
         return layout;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ((BasicActivity) getActivity()).setBackButtonListener(this);
+    }
+
+    @Override
+    public void onStop() {
+        ((BasicActivity) getActivity()).removeBackButtonListener(this);
+        super.onStop();
+    }
+
+    @Override
+    public void backButtonPressed() {
+        getFragmentManager().popBackStack();
     }
 }

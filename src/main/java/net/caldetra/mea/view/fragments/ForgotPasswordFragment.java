@@ -137,7 +137,8 @@ public class ForgotPasswordFragment extends MeaFragment {
             protected void interrupted() {
                 sendResetMail(mail);
             }
-        }.setIndicatorType(BaseRequest.eIndicator.full).execute(mail);
+        // the setters return the raw type: a typed array keeps doInBackground(String...) from getting an Object[]
+        }.setIndicatorType(BaseRequest.eIndicator.full).execute(new String[]{mail});
     }
 
     /**
@@ -203,7 +204,7 @@ public class ForgotPasswordFragment extends MeaFragment {
             protected void interrupted() {
                 sendPassword(password, repeat);
             }
-        }.setIndicatorType(BaseRequest.eIndicator.full).execute(mToken, password, repeat);
+        }.setIndicatorType(BaseRequest.eIndicator.full).execute(new String[]{mToken, password, repeat});
     }
 
     /**

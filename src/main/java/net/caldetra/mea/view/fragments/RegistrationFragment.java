@@ -118,7 +118,8 @@ public class RegistrationFragment extends MeaFragment {
                     showError(L.get("features//register//alert//alertmessage//alert_msg_register_failed"));
                 }
             }
-        }).setIndicatorType(BaseRequest.eIndicator.full).execute(new User(mail));
+        // the setters return the raw type: a typed array keeps doInBackground(User...) from getting an Object[]
+        }).setIndicatorType(BaseRequest.eIndicator.full).execute(new User[]{new User(mail)});
     }
 
     private void showError(String message) {

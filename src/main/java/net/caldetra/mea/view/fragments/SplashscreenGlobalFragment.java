@@ -340,6 +340,7 @@ public class SplashscreenGlobalFragment extends MeaFragment implements NetworkCo
                     }
                     mBackgroundBitmapScaled = mBackgroundBitmap;
                     splashscreen.clearAnimation();
+                    mInfoText.setVisibility(View.GONE);
                     splashscreen.setImageBitmap(mBackgroundBitmap);
                     animateText(true);
                 } else {

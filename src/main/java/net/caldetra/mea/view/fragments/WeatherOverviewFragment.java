@@ -130,7 +130,7 @@ public class WeatherOverviewFragment extends MeaFragment {
 
 
             currentIcon.setImageDrawable(setWeatherIcons(current));
-            currentTemp.setText(Utils.convertNumberToString(current.mTemp, 0, 0) + mGlobalPreferences.getTempFormat());
+            currentTemp.setText(Utils.convertNumberToString(current.mTemp, 0, 0) + "°" + mGlobalPreferences.getTempFormat());
             currentTemp.setTextColor(Color.WHITE);
 
         }

@@ -1,0 +1,282 @@
+package net.caldetra.mea;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.net.Uri;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Scanner;
+
+import device.AndroidKeyStoreProvider;
+import device.Device;
+import net.caldetra.mea.controll.DatabaseController;
+import net.caldetra.mea.controll.SessionController;
+import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.model.entity.login.Profile;
+import net.caldetra.mea.model.greenDao.Note;
+import net.caldetra.mea.services.TicketService;
+import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.view.activities.CustomSchemeHandler;
+import net.caldetra.mea.view.fragments.ErrorFragment;
+import net.caldetra.mea.view.fragments.ProfileControllerFragment;
+import net.caldetra.mea.controll.manager.MeaUserManager;
+import net.caldetra.mea.util.L;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountTest extends AppTestBase {
+
+    private static final String START = "tap \"Later\"\ntap \"Caldetra Events\"\ntap \"Enter event\"\nwait\n"
+            + "tap splashscreenImage\ntap \"English\"\ntap \"Use this language\"\nwait\ntap splashscreenImage\n";
+
+    private static final String LOGIN = "tap \"To login\"\ntype loginMailInput %s\ntype loginPasswordInput %p\ntap loginButton\n";
+
+    /** The newest link the stand-in "mailed" to an address. */
+    private static String mailedLink(String to) throws Exception {
+        try (InputStream in = new URL(Device.startServer() + "/stub/outbox").openStream()) {
+            JSONArray mails = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("mails");
+            for (int i = mails.length() - 1; i >= 0; i--) {
+                if (mails.getJSONObject(i).getString("to").equals(to)) {
+                    return mails.getJSONObject(i).getString("link");
+                }
+            }
+        }
+        throw new AssertionError("no mail to " + to);
+    }
+
+    /** Opens a link as the system would: the activity whose intent filter takes it. */
+    private static Device open(Device device, String link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0)
+                .activityInfo.getComponentName());
+        return device.start(intent);
+    }
+
+    @BeforeClass
+    public static void deviceKeyStore() {
+        AndroidKeyStoreProvider.install();
+    }
+
+    /** The app's process is killed and started again from the launcher; files and the key store stay. */
+    private Device restart(Device device) throws Exception {
+        Activity old = device.activity();
+        old.getWindowManager().removeViewImmediate(old.getWindow().getDecorView());
+        old.finish();
+        dropSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+        return launch();
+    }
+
+    /** Logs in from the start screen and enters the Caldetra Summit. */
+    private Device enter(String mail, String password) throws Exception {
+        Device device = launch();
+        device.play(START + LOGIN.replace("%s", mail).replace("%p", password) + "tap conventionName\nwait\n");
+        return device;
+    }
+
+    @Test
+    public void ownProfileIsEditedAndSaved() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        device.play("drawer open\ntap menuEditProfile\ntype companyValue Caldetra Labs\ntap matchmakingLayout\n");
+        // a tap on the first topic's box (the device's tap reports a check box toggled without a listener as unhandled)
+        device.find("box").performClick();
+        String screen = device.play("tap leftMultiPurposeButton\n"
+                + "tap connectXing\ntype socialLinkEdit https://www.xing.com/profile/Anna_Berger\ntap dialogPositiveButton\n"
+                + "tap saveButton\n");
+        Profile saved = SessionController.getInstance().getLoginData().getProfile();
+        assertEquals(screen, "Caldetra Labs", saved.getCompany());
+        assertEquals("https://www.xing.com/profile/Anna_Berger", saved.getPersonXing());
+        assertEquals(saved.getHasTags().toString(), 1, saved.getHasTags().size());
+    }
+
+    @Test
+    public void profileRefusesAnEmailAddressTakenByAnotherAccount() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        String screen = device.play("drawer open\ntap menuEditProfile\ntype emailValue ben@example.org\n"
+                + "type passwordValue Anna#Summit26\ntype passwordRepeatValue Anna#Summit26\ntap saveButton\n");
+        assertTrue(screen, screen.contains(L.get("Features//UserProfile//Alert//AlertMessage//alert_msg_email_already_exists")));
+    }
+
+    @Test
+    public void qrCodeShowsFromTheProfileAndTheDashboardTile() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        String screen = device.play("tap qrcodeImage\n");
+        assertTrue(screen, device.find("qrImage").isShown());
+        device.play("back\ndrawer open\ntap menuEditProfile\ntap showQRCode\n");
+        assertTrue(device.find("qrImage").isShown());
+    }
+
+    @Test
+    public void logOutThenAnotherUserFindsNoPersonalDataOfTheFirst() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        DatabaseController.getDaoSession().getNoteDao().insert(new Note(null, "Anna's note", "", false, false, null, 3L, 0L));
+        String screen = device.play("drawer open\ntap menuEditProfile\nscroll logoutButtonLayout\ntap logoutButtonLayout\n");
+        assertFalse(screen, SessionController.getInstance().isLoggedIn());
+        assertEquals("", MeaUserManager.getInstance().getCurrentUserPreferences().getSessionIdentifier());
+        // another user logs in on this device: the first one's personal data is gone
+        screen = device.play("wait\ntap splashscreenImage\n" + LOGIN.replace("%s", "ben@example.org").replace("%p", "Ben#Summit25"));
+        assertTrue(screen, SessionController.getInstance().isLoggedIn());
+        assertEquals(0, DatabaseController.getDaoSession().getNoteDao().count());
+    }
+
+    @Test
+    public void drawerListsEveryPageTypeWithCountersAndTheGamificationBadge() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        String screen = device.play("drawer open\n");
+        for (String entry : new String[]{"Programme", "News", "Networking", "Gallery", "Map", "Sponsors", "Video", "Venue",
+                "All events", "Settings", "pts", "Place 1"}) {
+            assertTrue(entry + "\n" + screen, screen.contains(entry));
+        }
+        screen = device.play("tap \"Sponsors\"\n");
+        assertTrue(screen, screen.contains("Sponsors"));
+    }
+
+    @Test
+    public void brandingColoursComeFromTheCms() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        android.graphics.drawable.Drawable bar = device.find("titleBar").getBackground();
+        assertEquals(Color.parseColor("#143D59"), ((android.graphics.drawable.ColorDrawable) bar).getColor());
+    }
+
+    @Test
+    public void customSchemeLinksOpenTheirPage() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TicketService.class),
+                Robolectric.buildService(TicketService.class).create().get().onBind(null));
+        open(device, "net.caldetra.mea.gims://3/news");
+        String screen = device.play("wait\n");
+        assertTrue(screen, screen.contains("Exhibitors: lead scanning"));
+        device.start(new Intent("MEA-TicketAction").setClassName(RuntimeEnvironment.getApplication(), CustomSchemeHandler.class.getName()));
+        screen = device.play("wait\n");
+        assertTrue(screen, screen.contains("T-3-0001"));
+    }
+
+    @Test
+    public void deepLinksParseWithAndWithoutSchemeAndConvention() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        for (String link : new String[]{"net.caldetra.mea.gims://3/documents", "3/news", "net.caldetra.mea.gims://settings", "documents"}) {
+            ViewController.getInstance().deepLinkNavigation(link);
+            device.idle();
+            assertTrue(link + " " + ViewController.getCurrentFragment(), ViewController.getCurrentFragment().getClass().getSimpleName()
+                    .startsWith(link.endsWith("news") ? "News" : link.endsWith("settings") ? "Settings" : "Documents"));
+        }
+        ViewController.getInstance().deepLinkNavigation("99/news");
+        device.idle();
+        assertEquals(3L, (long) GlobalPreferences.getInstance().getCurrentConventionLong());
+    }
+
+    @Test
+    public void sessionLostAfterFailedRecoveryShowsTheErrorPage() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        String sid = SessionController.getInstance().getLoginData().getIdentifier();
+        new URL(Device.startServer() + "/conference/api/me/logout/" + sid).openStream().close();
+        MeaUserManager.getInstance().getCurrentUserPreferences().setUserPassword("Wrong#Pass99");
+        String screen = device.play("drawer open\ntap menuEditProfile\ntype cityValue Potsdam\ntap saveButton\nwait\n");
+        assertTrue(screen, ViewController.getCurrentFragment() instanceof ErrorFragment);
+        assertFalse(SessionController.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void languageIsChosenGloballyAndPerConvention() throws Exception {
+        Device device = launch();
+        String screen = device.play(START.replace("English", "Deutsch (DE)"));
+        assertTrue(screen, screen.contains("Als Gast fortfahren") || screen.contains(L.get("GeneralUI//Button//btn_guest_access")));
+        assertEquals("de", GlobalPreferences.getInstance().getCurrentLanguage(""));
+    }
+
+    @Test
+    public void periodicCheckPullsAChangedDataFile() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        Path file = Paths.get(System.getProperty("stub.dir", "stubs/server"), "data", "convention-3.json");
+        byte[] original = Files.readAllBytes(file);
+        try {
+            Files.write(file, new String(original, StandardCharsets.UTF_8).replace("\"id\": 521, \"title\": \"Welcome",
+                    "\"id\": 521, \"title\": \"Updated: Welcome").getBytes(StandardCharsets.UTF_8));
+            // ten minutes pass: the update check runs
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+            device.idle();
+        } finally {
+            Files.write(file, original);
+        }
+        assertTrue(DatabaseController.getDaoSession().getNewsDao().load(521L).getTitle().startsWith("Updated: "));
+    }
+
+    @Test
+    public void approvalIsAskedBeforeThePrivateInstanceOpens() throws Exception {
+        Device device = launch();
+        device.play("tap \"Later\"\ntap eventCodeButton\n");
+        View pin = device.find("pin");
+        for (int i = 0; i < "PARTNER25".length(); i++) {
+            ((EditText) pin.findViewWithTag("Pin#" + i)).setText("PARTNER25".substring(i, i + 1));
+        }
+        String screen = device.play("tap dialogPositiveButton\ntap \"Enter event\"\nwait\ntap splashscreenImage\ntap \"English\"\n"
+                + "tap \"Use this language\"\nwait\ntap splashscreenImage\n");
+        assertTrue(screen, screen.contains("By using this app you accept"));
+        screen = device.play("tap approvalAcceptButton\n");
+        assertTrue(screen, screen.contains("To login") && GlobalPreferences.getInstance().wasApprovalAccepted());
+    }
+
+    @Test
+    public void credentialsStayEncryptedAcrossARestart() throws Exception {
+        Device device = launch();
+        device.play(START + LOGIN.replace("%s", "anna@example.org").replace("%p", "Anna#Summit25"));
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(
+                MeaUserManager.getInstance().getCurrentUserId(), Context.MODE_PRIVATE);
+        assertFalse(prefs.getAll().toString(), prefs.getAll().toString().contains("anna@example.org"));
+        assertEquals("anna@example.org", MeaUserManager.getInstance().getCurrentUserPreferences().getUserEmail());
+        device = restart(device);
+        String screen = device.play("wait\ntap splashscreenImage\n");
+        assertTrue(screen, SessionController.getInstance().isLoggedIn() && screen.contains("Caldetra Summit"));
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneThatFollowsThePolicy() throws Exception {
+        Device device = launch();
+        device.play(START + "tap \"To login\"\ntap loginForgotPassword\ntype mailInput ben@example.org\ntap sendButton\ntap \"OK\"\n");
+        open(device, mailedLink("ben@example.org"));
+        // 424 messages: a dictionary word, then the password in use, then a fresh one
+        String screen = device.play("wait\ntype passwordInput caldetra2025\ntype passwordRepeatInput caldetra2025\ntap sendButton\n");
+        assertTrue(screen, screen.contains(L.get("generalui//label//lbl_pw_not_allowed")));
+        screen = device.play("type passwordInput Ben#Summit25\ntype passwordRepeatInput Ben#Summit25\ntap sendButton\n");
+        assertTrue(screen, screen.contains(L.get("generalui//label//lbl_already_used_pw")));
+        screen = device.play("type passwordInput Ben#Forum26\ntype passwordRepeatInput Ben#Forum26\ntap sendButton\n"
+                + "type loginMailInput ben@example.org\ntype loginPasswordInput Ben#Forum26\ntap loginButton\n");
+        assertTrue(screen, SessionController.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void registerAndSetPasswordThroughMailedLink() throws Exception {
+        Device device = launch();
+        device.play(START + "tap \"Create account\"\ntype registrationMailInput carla@example.org\ntap registrationButton\ntap \"OK\"\n");
+        String link = mailedLink("carla@example.org");
+        open(device, link);
+        String screen = device.play("wait\ntype passwordInput Carla#Summit25\ntype passwordRepeatInput Carla#Summit25\ntap sendButton\n"
+                + "type loginMailInput carla@example.org\ntype loginPasswordInput Carla#Summit25\ntap loginButton\n");
+        // logged in, the new account is asked for its personal details
+        assertTrue(screen, SessionController.getInstance().isLoggedIn() && screen.contains("Personal details"));
+    }
+}

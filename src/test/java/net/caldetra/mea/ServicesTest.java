@@ -1,0 +1,334 @@
+package net.caldetra.mea;
+
+import android.Manifest;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import device.AndroidKeyStoreProvider;
+import device.Device;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The services: push (GCM stand-in and the backend's outbox), beacons (AltBeacon callbacks through
+ * the device stand-in), settings, tracking and crash breadcrumbs (stand-ins), developer tools.
+ */
+public class ServicesTest extends AppTestBase {
+
+    private final Context mApp = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void deviceKeyStore() {
+        AndroidKeyStoreProvider.install();
+    }
+
+    /** Launches the app and plays a start path of stubs/device (without its screenshots), then waits for the dashboard. */
+    private Device start(String path) throws Exception {
+        Device device = launch();
+        device.play(new String(Files.readAllBytes(Paths.get("stubs/device", path))).replaceAll("(?m)^shot .*$", "") + "\nwait");
+        return device;
+    }
+
+    /** Taps the app-update notice away, if shown (it opens the store page), and returns to the dashboard. */
+    private static void closeUpdateNotice(Device device) throws Exception {
+        android.view.View notice = device.activity().findViewById(R.id.notificationTitle);
+        if (notice != null && notice.isShown()) {
+            device.play("tap notificationTitle\nback");
+        }
+    }
+
+    private void lockScreen() {
+        shadowOf((KeyguardManager) mApp.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+    }
+
+    /** Texts of the system notifications shown. */
+    private List<String> notifications() {
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            texts.add(shadowOf(n).getContentText() + (n.number > 1 ? " (" + n.number + ")" : ""));
+        }
+        return texts;
+    }
+
+    private static String push(String type, String messageId, String message, String data) {
+        return "push {\"message\":\"" + message + "\",\"data\":{\"message_id\":\"" + messageId + "\",\"type\":\"" + type
+                + "\",\"convention_id\":3" + data + "}}\n";
+    }
+
+    private static String http(Request.Builder request) throws Exception {
+        return new OkHttpClient().newCall(request.build()).execute().body().string();
+    }
+
+    /** Ben, on his own phone, sends Anna a chat message; returns the push the backend queued for her device. */
+    private static String chatFromBen(String text) throws Exception {
+        String api = Device.startServer() + "/conference/api/";
+        String sid = new JSONObject(http(new Request.Builder().url(api + "me/login").post(new FormBody.Builder()
+                .add("username", "ben@example.org").add("password", "Ben#Summit25").build()))).getString("identifier");
+        http(new Request.Builder().url(api + "me/messages/" + sid + "/3/p1")
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("text", text).build()));
+        JSONArray pushes = new JSONObject(http(new Request.Builder().url(Device.startServer() + "/stub/outbox"))).getJSONArray("pushes");
+        JSONObject last = pushes.getJSONObject(pushes.length() - 1);
+        assertEquals(GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()), last.getString("token"));
+        return "push " + new JSONObject().put("message", last.getString("message")).put("data", new JSONObject(last.getString("data"))) + "\n";
+    }
+
+    /**
+     * A phone with Bluetooth LE switched on and the location permission given. The beacon library's
+     * services are declared as its manifest would merge them (the app's manifest lacks them).
+     */
+    private void bluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(mApp.getPackageManager()).addServiceIfNotPresent(new ComponentName(mApp, org.altbeacon.beacon.service.BeaconService.class));
+        ServiceInfo scanJob = new ServiceInfo();
+        scanJob.packageName = mApp.getPackageName();
+        scanJob.name = org.altbeacon.beacon.service.ScanJob.class.getName();
+        scanJob.metaData = new Bundle();
+        scanJob.metaData.putInt("immediateScanJobId", 208352939);
+        scanJob.metaData.putInt("periodicScanJobId", 208352940);
+        shadowOf(mApp.getPackageManager()).addOrUpdateService(scanJob);
+    }
+
+    /** Beacon hints stored for the notification centre, oldest first. */
+    private static List<String> hints() {
+        List<String> hints = new ArrayList<>();
+        for (net.caldetra.mea.model.greenDao.Notifications n : net.caldetra.mea.controll.DatabaseController.getDaoSession()
+                .getNotificationsDao().loadAll()) {
+            if ("BEACON".equals(n.getType())) {
+                hints.add(n.getReference_id());
+            }
+        }
+        return hints;
+    }
+
+    private static int requests(String path) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Connection")) {
+            count += item.msg.contains("Request Success") && item.msg.contains(path) && item.msg.contains("Status Code: 200") ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Plays until the text shows (banners in front close by themselves) and returns the screen. */
+    private static String waitFor(Device device, String text) throws Exception {
+        String screen = device.screen();
+        for (int i = 0; i < 5 && !screen.contains(text); i++) {
+            screen = device.play("wait");
+        }
+        assertTrue(screen, screen.contains(text));
+        return screen;
+    }
+
+    // region jobs
+
+    /**
+     * J51: the device registered its push token for the logged-in person, so a chat message another
+     * person sends arrives as push; with the phone locked it shows as system notification, which,
+     * dismissed, clears its list.
+     */
+    @Test
+    public void chatPushFromAnotherPersonShowsAndDismissingClearsItsList() throws Exception {
+        Device device = start("start-path.txt");
+        assertTrue(GCMRegistrar.isRegisteredOnServer(mApp));
+        lockScreen();
+        device.play(chatFromBen("See you at the keynote?") + chatFromBen("Room 2?"));
+        assertTrue(notifications().toString(), notifications().get(0).matches("Ben Schulz: Room 2\\? \\([2-9]\\)"));
+        Notification chat = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        mApp.startService(shadowOf(chat.deleteIntent).getSavedIntent());
+        device.play("wait\n" + chatFromBen("Coffee later?"));
+        assertEquals(List.of("Ben Schulz: Coffee later?"), notifications());
+    }
+
+    /**
+     * J52: beacon hints switched on in the settings (positioning modal); entering a region shows
+     * its hints in the app and reports the visit, leaving it with the phone locked shows the leave
+     * hint as notification; switched off, monitoring stops.
+     */
+    @Test
+    public void beaconRegionsGiveHintsAndTrackingWhileSwitchedOn() throws Exception {
+        Device device = start("start-path.txt");
+        bluetoothOn();
+        closeUpdateNotice(device);
+        device.play("drawer open\ntap \"Settings\"\ntap \"Show hints when you are near a beacon\"\ntap positioningEnable\nwait\n"
+                + "beacon enter 551");
+        waitFor(device, "Welcome to the Main Hall - the keynote starts at 9:00.");
+        // Anna is an exhibitor: the hint for exhibitors comes too
+        waitFor(device, "Exhibitors: the stand crew briefing is at the info desk.");
+        lockScreen();
+        device.play("beacon leave 551\nbeacon enter 552\nbeacon leave 552");
+        assertEquals(List.of("Thanks for visiting Hall B! Rate the exhibitors in the app."), notifications());
+        assertEquals(4, requests("/beacon-tracking/3/"));
+        device.play("tap \"Show hints when you are near a beacon\"");
+        assertFalse(((Main) mApp).isBeaconControllerInit());
+    }
+
+    /**
+     * J53: the support mail from the login mask; the ticket asks for the brightness permission;
+     * in the settings push off, a manual sync and the switch to German.
+     */
+    @Test
+    public void settingsAndSystemDialogs() throws Exception {
+        String[] path = new String(Files.readAllBytes(Paths.get("stubs/device/start-path.txt"))).replaceAll("(?m)^shot .*$", "")
+                .split("(?=type loginMailInput)");
+        Device device = launch();
+        device.play(path[0]);
+        device.find("rightMultiPurposeButton").performClick();
+        android.content.Intent mail = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("support@caldetra.example", mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
+        device.play(path[1]);
+        closeUpdateNotice(device);
+
+        shadowOf((android.app.AppOpsManager) mApp.getSystemService(Context.APP_OPS_SERVICE)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), mApp.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        device.play("drawer open\ntap \"Ticket\"");
+        device.find("positiveButton").performClick();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction());
+
+        device.play("back\nback\ndrawer open\ntap \"Settings\"\ntap \"Receive news and chat messages\"\ntap \"Content version\"\nwait");
+        assertEquals("Synchronization finished", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        lockScreen();
+        device.play(push("general", "s-1", "Doors open at 8:00", ""));
+        assertEquals(List.of(), notifications());
+        String screen = device.play("tap \"English (EN)\"\ntap \"Deutsch (DE)\"\ntap \"Use this language\"\nwait");
+        assertTrue(screen, screen.contains("Veranstaltung verlassen"));
+    }
+
+    /**
+     * J54: pages opened are tracked (Piwik stand-in) unless statistics are switched off; a crash
+     * report (a push without payload) carries the breadcrumbs of the activity's life, once per
+     * quiet period.
+     */
+    @Test
+    public void screensAreTrackedAndReportsCarryBreadcrumbs() throws Exception {
+        Device device = start("guest-path.txt");
+        closeUpdateNotice(device);
+        device.play("drawer open\ntap \"News\"");
+        assertTrue(hits().toString(), hits().get(hits().size() - 1).contains("url=http://net.caldetra.mea/3/news&"));
+        int tracked = hits().size();
+        device.play("back\ndrawer open\ntap \"Settings\"\ntap \"Send anonymous usage data\"\nback\ndrawer open\ntap \"News\"");
+        assertEquals(tracked, hits().size());
+
+        int reports = com.joshdholtz.sentry.Sentry.getEvents().size();
+        device.play("push {}\npush {}\nwait");
+        List<String> events = com.joshdholtz.sentry.Sentry.getEvents();
+        assertEquals(reports + 1, events.size());
+        assertTrue(events.get(reports), events.get(reports).startsWith("FATAL: GCM: NULL on intent Extras")
+                && events.get(reports).contains("[LifeCycle] onActivityResumed"));
+    }
+
+    /** J55: the developer tools open the PIN canvas and simulate beacon regions (cool-down ignored). */
+    @Test
+    public void developerToolsPinCanvasAndBeaconSimulation() throws Exception {
+        Device device = start("start-path.txt");
+        bluetoothOn();
+        closeUpdateNotice(device);
+        device.play("drawer open\ntap \"Developer tools\"\ntap \"PIN canvas\"\ntype pinCodeNumbers 2468\nback");
+        assertTrue(ShadowLog.getLogsForTag("CanvasFragment").get(0).msg.equals("pin 2468"));
+        device.play("tap \"Enter beacon region 551 (100/1)\"");
+        assertEquals("Beacon monitoring is off", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        device.play("back\ndrawer open\ntap \"Settings\"\ntap \"Show hints when you are near a beacon\"\ntap positioningEnable\nwait\nback\n"
+                + "drawer open\ntap \"Developer tools\"\ntap \"Enter beacon region 551 (100/1)\"\ntap \"Leave beacon region 551 (100/1)\"\n"
+                + "tap \"Enter beacon region 551 (100/1)\"");
+        assertEquals(List.of("571", "573", "571", "573"), hints());
+    }
+
+    // endregion
+
+    // region rules
+
+    /**
+     * The registration follows the person: sent without session on entering the event, again
+     * with the session after login, and removed when the event is left.
+     */
+    @Test
+    public void pushRegistrationFollowsLoginAndLeavingTheEvent() throws Exception {
+        Device device = launch();
+        String path = new String(Files.readAllBytes(Paths.get("stubs/device/start-path.txt"))).replaceAll("(?m)^shot .*$", "");
+        device.play(path.substring(0, path.indexOf("tap \"Caldetra Summit\"")));
+        assertEquals(1, requests("/conference/api/push |"));
+        assertTrue(requests("/conference/api/push/s") > 0);
+        assertTrue(GCMRegistrar.isRegisteredOnServer(mApp));
+        String token = GCMRegistrar.getRegistrationId(mApp);
+        device.play("tap \"Leave event\"\ntap \"Accept\"\nwait");
+        assertEquals(1, requests("/conference/api/push/" + token));
+        assertFalse(GCMRegistrar.isRegisteredOnServer(mApp));
+        assertEquals("", GCMRegistrar.getRegistrationId(mApp));
+    }
+
+    /**
+     * Pushes are handled once per message id and only when meant for this user: a guest gets no
+     * chat, no news of a group he is not in and nothing of an unknown type; a reminder reloads
+     * the notification centre instead of showing itself; in the foreground a push is a banner.
+     */
+    @Test
+    public void pushesAreDedupedAndCheckedBeforeTheyShow() throws Exception {
+        Device device = start("guest-path.txt");
+        closeUpdateNotice(device);
+        device.play(push("general", "r-1", "Doors open at 8:00", ",\"reference_id\":\"77\""));
+        waitFor(device, "Doors open at 8:00");
+        lockScreen();
+        int centre = requests("/notifications/3/");
+        device.play(push("news", "r-2", "News", ",\"reference_id\":\"522\"") + push("news", "r-2", "News", ",\"reference_id\":\"522\"")
+                + push("news", "r-3", "News", ",\"reference_id\":\"523\"")
+                + push("chat", "r-4", "Ben Schulz: Hi", ",\"from_id\":\"p2\",\"to_id\":\"p1\",\"not_id\":9")
+                + push("survey", "r-5", "Vote now", "")
+                + push("reminder", "r-6", "Keynote in 15 minutes", ",\"reference_id\":\"321\",\"meta\":\"block\"") + "wait");
+        assertTrue(notifications().toString(), notifications().size() == 1 && notifications().get(0).startsWith("Workshop seats are limited"));
+        assertEquals(centre + 1, requests("/notifications/3/"));
+    }
+
+    /**
+     * Hints are chosen by region, enter or leave, time window and user group, and a hint shown
+     * waits its cool-down before it shows again (a guest: no exhibitor hint).
+     */
+    @Test
+    public void beaconHintsFollowWindowGroupExitAndCoolDown() throws Exception {
+        Device device = start("guest-path.txt");
+        bluetoothOn();
+        closeUpdateNotice(device);
+        device.play("drawer open\ntap \"Settings\"\ntap \"Show hints when you are near a beacon\"\ntap positioningEnable\nwait\n"
+                + "beacon enter 551\nbeacon leave 551\nbeacon enter 551\nbeacon enter 552\nbeacon leave 552");
+        assertEquals(List.of("571", "572"), hints());
+    }
+
+    // endregion
+
+    private static List<String> hits() throws Exception {
+        java.lang.reflect.Field tracker = net.caldetra.mea.util.PiwikTracker.class.getDeclaredField("mPiwikTracker");
+        tracker.setAccessible(true);
+        List<String> hits = new ArrayList<>();
+        for (org.piwik.sdk.TrackMe hit : ((org.piwik.sdk.Tracker) tracker.get(net.caldetra.mea.util.PiwikTracker.getInstance())).getHits()) {
+            hits.add(hit.toString());
+        }
+        return hits;
+    }
+}
