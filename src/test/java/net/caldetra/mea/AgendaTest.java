@@ -1,14 +1,12 @@
 package net.caldetra.mea;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.greenrobot.greendao.AbstractDao;
 import org.junit.Before;
@@ -35,7 +33,8 @@ import net.caldetra.mea.controll.SessionController;
 import net.caldetra.mea.database.customQueries.BlockQueries;
 import net.caldetra.mea.database.customQueries.ReminderQueries;
 import net.caldetra.mea.model.dataStructures.EventData;
-import net.caldetra.mea.model.greenDao.Reminder;
+import net.caldetra.mea.model.greenDao.DayDao;
+import net.caldetra.mea.util.AgendaFilterHelper;
 import net.caldetra.mea.util.AgendaFilterHelper.FilterData;
 import net.caldetra.mea.util.AgendaFilterHelper.eType;
 import net.caldetra.mea.util.L;
@@ -102,18 +101,10 @@ public class AgendaTest extends AppTestBase {
         }
     }
 
-    /** What the stand-in keeps of the logged-in user's data in convention 3. */
-    private static JSONObject serverData() throws Exception {
+    /** One list of what the stand-in keeps of the logged-in user's data in convention 3, as JSON. */
+    private static String serverData(String list) throws Exception {
         return new JSONObject(call("user-data/3/" + SessionController.getInstance().getLoginData().getIdentifier(), null, null))
-                .getJSONObject("data");
-    }
-
-    private static List<String> ids(JSONArray array, String key) throws Exception {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            ids.add(key == null ? array.getString(i) : array.getJSONObject(i).getString(key));
-        }
-        return ids;
+                .getJSONObject("data").getJSONArray(list).toString();
     }
 
     /** A finger's tap (down and up) on a view that reads touches rather than clicks. */
@@ -166,6 +157,8 @@ public class AgendaTest extends AppTestBase {
         assertTrue(screen, screen.contains("Panel: The future of trade fairs") && !screen.contains("Coffee break"));
         screen = day(device, 0);
         assertTrue(screen, screen.contains(KEYNOTE) && !screen.contains("Workshop track"));
+        screen = device.play("tap searchButton\ntype search_src_text Rossi\n");
+        assertTrue(screen, screen.contains("Workshop B: Building a wall of ideas") && screen.contains("Panel: The future of trade fairs"));
     }
 
     @Test
@@ -179,7 +172,7 @@ public class AgendaTest extends AppTestBase {
         assertEquals(KEYNOTE, calendar.getStringExtra("title"));
         assertEquals("Main Hall", calendar.getStringExtra("eventLocation"));
         screen = device.play("tap roomLayout\n");
-        assertTrue(screen, !screen.contains("Prof. Clara Vogt"));
+        assertTrue(screen, screen.startsWith("Map") && screen.contains("Main Hall"));
         screen = device.play("back\ntap \"Prof. Clara Vogt\"\n");
         assertTrue(screen, screen.contains("TU Munich"));
     }
@@ -190,26 +183,30 @@ public class AgendaTest extends AppTestBase {
         device.play("tap \"" + KEYNOTE + "\"\n");
         ((RatingBar) device.find("eventRatingBar")).setRating(4);
         device.idle();
-        JSONArray ratings = serverData().getJSONArray("ratings");
-        assertEquals("311", ids(ratings, "event_id").get(0));
-        assertEquals(4, ratings.getJSONObject(0).getInt("er_rating"));
+        assertTrue(serverData("ratings").contains("{\"event_id\":311,\"er_rating\":4}"));
         touch(device, "askQuestionButton");
         device.play("type questionText How do beacons save battery?\ntap questionSend\n");
         assertEquals(L.get("features//events//eventdetails//label//msg_question_sent"), ShadowToast.getTextOfLatestToast());
         touch(device, "woiButton");
         String screen = device.screen();
-        assertTrue(screen, screen.contains("Ideas") || screen.contains("Wall of ideas"));
+        assertTrue(screen, screen.contains("More vegan options at lunch"));
+        device.play("back\n");
+        touch(device, "quizButton");
+        assertTrue(device.screen().contains("Warm-up quiz"));
+        device.play("back\n");
+        touch(device, "votingButton");
+        assertTrue(device.screen().contains("Keynote poll"));
     }
 
     @Test
     public void j23PlannerAddAndRemoveSyncs() throws Exception {
         Device device = enter("Programme");
         device.play("scroll \"Lunch and networking\"\ntap \"Lunch and networking\"\ntap myPlanerLayout\n");
-        assertTrue(ids(serverData().getJSONArray("blocks"), null).contains("325"));
+        assertTrue(serverData("blocks").contains("325"));
         String screen = device.play("back\ndrawer open\ntap \"My planner\"\ndrawer close\n");
         assertTrue(screen, screen.contains("Lunch and networking") && !screen.contains("Workshop track"));
         device.play("tap \"Lunch and networking\"\ntap myPlanerLayout\n");
-        assertFalse(ids(serverData().getJSONArray("blocks"), null).contains("325"));
+        assertFalse(serverData("blocks").contains("325"));
         assertFalse(DatabaseController.getDaoSession().getBlockDao().load(325L).getInPlaner());
     }
 
@@ -219,14 +216,14 @@ public class AgendaTest extends AppTestBase {
         String screen = device.play("tap \"Create appointment\"\ntype appointmentTitle Coffee with Ben\ntap appointmentStart\ntap \"OK\"\n"
                 + "tap appointmentSave\n");
         assertTrue(screen, screen.contains("Coffee with Ben"));
-        assertTrue(serverData().getJSONArray("appointments").toString().contains("Coffee with Ben"));
+        assertTrue(serverData("appointments").contains("Coffee with Ben"));
         screen = device.play("tap \"Coffee with Ben\"\ntype appointmentTitle Coffee with Ben and Clara\ntap appointmentSave\n");
         assertTrue(screen, screen.contains("Coffee with Ben and Clara"));
-        JSONArray appointments = serverData().getJSONArray("appointments");
-        assertEquals(appointments.toString(), 1, appointments.toString().split("Coffee with Ben").length - 1);
+        String appointments = serverData("appointments");
+        assertEquals(appointments, 1, appointments.split("Coffee with Ben").length - 1);
         screen = device.play("tap \"Coffee with Ben and Clara\"\ntap appointmentDelete\ntap \"Yes\"\n");
         assertFalse(screen, screen.contains("Coffee with Ben"));
-        assertFalse(serverData().getJSONArray("appointments").toString().contains("Coffee with Ben"));
+        assertFalse(serverData("appointments").contains("Coffee with Ben"));
     }
 
     @Test
@@ -234,9 +231,8 @@ public class AgendaTest extends AppTestBase {
         Device device = enter("Programme");
         String screen = device.play("tap \"" + KEYNOTE + "\"\ntap reminderLayout\ntap \"15\"\ntap positiveButton\n");
         assertTrue(screen, screen.contains("15 min"));
-        JSONArray reminders = serverData().getJSONArray("reminders");
-        assertEquals(reminders.toString(), 15, reminders.getJSONObject(0).getInt("remind_span"));
-        assertEquals(321, reminders.getJSONObject(0).getInt("block_id"));
+        String reminders = serverData("reminders");
+        assertTrue(reminders, reminders.contains("\"block_id\":321,\"individual_appointments_id\":null,\"remind_span\":15"));
     }
 
     @Test
@@ -245,7 +241,7 @@ public class AgendaTest extends AppTestBase {
         String screen = device.play("tap \"Workshop track\"\ntap \"Workshop B: Building a wall of ideas\"\ntap bookingLayout\n"
                 + "tap \"Request booking\"\n");
         assertTrue(screen, screen.contains(L.get("features//events//eventdetails//button//btn_booked")));
-        assertTrue(ids(serverData().getJSONArray("bookings"), null).contains("324"));
+        assertTrue(serverData("bookings").contains("324"));
         assertTrue(DatabaseController.getDaoSession().getBlockDao().load(324L).getInPlaner());
     }
 
@@ -255,7 +251,7 @@ public class AgendaTest extends AppTestBase {
         day(device, 1);
         device.play("tap \"Panel: The future of trade fairs\"\ntap noticeLayout\ntype noteText Ask about hybrid formats\n"
                 + "tap rightMultiPurposeButton\n");
-        assertTrue(serverData().getJSONArray("notes").toString().contains("Ask about hybrid formats"));
+        assertTrue(serverData("notes").contains("Ask about hybrid formats"));
         String screen = device.play("drawer open\ntap \"My notes\"\ndrawer close\n");
         assertTrue(screen, screen.contains("Panel: The future of trade fairs") && screen.contains("Ask about hybrid formats"));
         screen = device.play("tap \"Ask about hybrid formats\"\ntype noteText Ask about hybrid and local formats\n"
@@ -266,8 +262,8 @@ public class AgendaTest extends AppTestBase {
         device.play("tap \"Panel: The future of trade fairs\"\ntap noticesLabel\n");
         Intent share = handOver(device, "shareNote");
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("Ask about hybrid and local formats"));
-        device.play("tap deleteNote\ntap \"" + "Continue" + "\"\n");
-        assertFalse(serverData().getJSONArray("notes").toString().contains("hybrid"));
+        device.play("tap deleteNote\ntap \"Continue\"\n");
+        assertFalse(serverData("notes").contains("hybrid"));
         screen = device.play("drawer open\ntap \"My notes\"\ndrawer close\n");
         assertFalse(screen, screen.contains("hybrid"));
     }
@@ -279,5 +275,75 @@ public class AgendaTest extends AppTestBase {
         assertEquals(L.get("features//myplanner//mail//lbl_email_subject"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT));
         assertTrue(text, text.contains(KEYNOTE) && text.contains("Closing and awards") && text.contains("Main Hall"));
+    }
+
+    // ---- rules ---------------------------------------------------------------------------------
+
+    @Test
+    public void filtersCombineAndSearchFindsNamesTextsAndSpeakers() throws Exception {
+        enter(null);
+        BlockQueries blocks = BlockQueries.getInstance();
+        FilterData keynote = new FilterData(null, "Keynote", 301L, 0, eType.CATEGORY);
+        FilterData networking = new FilterData(null, "Networking", 303L, 0, eType.CATEGORY);
+        FilterData other = new FilterData(null, AgendaFilterHelper.UNCATEGORIZED_FILTER, null, 0, eType.CATEGORY);
+        FilterData mainHall = new FilterData("\ue9f4", "Main Hall", null, 0, eType.ROOM);
+        DayDao days = DatabaseController.getDaoSession().getDayDao();
+        // categories of one kind widen the choice, a room narrows it
+        assertEquals(Arrays.asList(KEYNOTE, "Lunch and networking"),
+                names(blocks.getEventDataByFilter(Arrays.asList(keynote, networking), days.load(31L), false, false, true)));
+        assertEquals(Arrays.asList("Coffee break"), names(blocks.getEventDataByFilter(Arrays.asList(other), days.load(32L), false, false, true)));
+        assertEquals(Arrays.asList("Closing and awards"),
+                names(blocks.getEventDataByFilter(Arrays.asList(keynote, mainHall), days.load(33L), false, false, true)));
+        assertEquals(Arrays.asList(), names(blocks.getEventDataByFilter(Arrays.asList(networking, mainHall), days.load(31L), false, false, true)));
+        // search: every word must match the name, the description or a speaker's first or last name
+        assertEquals(Arrays.asList(KEYNOTE, "Closing and awards"), names(blocks.getBlocksBySearch("Clara", null, false, false)));
+        assertEquals(Arrays.asList("Workshop track", "Workshop B: Building a wall of ideas", "Panel: The future of trade fairs"),
+                names(blocks.getBlocksBySearch("Rossi", null, false, false)));
+        assertEquals(Arrays.asList("Panel: The future of trade fairs"), names(blocks.getBlocksBySearch("local hybrid", null, false, false)));
+    }
+
+    @Test
+    public void userDataOfAnotherDeviceArrivesOnEnteringAndTheServerSetWins() throws Exception {
+        String sid = new JSONObject(call("me/login", "username=ben%40example.org&password=Ben%23Summit25",
+                "application/x-www-form-urlencoded")).getString("identifier");
+        call("user-data/3/" + sid, "{\"blocks\": [{\"block_id\": \"326\", \"action\": \"add\"}, {\"block_id\": \"328\", \"action\": \"add\"}],"
+                + " \"notes\": [{\"event_id\": 316, \"modified_unix_ts\": 1, \"text\": \"From my tablet\", \"action\": \"add\"}],"
+                + " \"reminders\": [{\"block_id\": 328, \"remind_span\": 30, \"action\": \"add\"}]}", "application/json");
+        Device device = enter("ben@example.org", "Ben#Summit25", "My planner");
+        assertTrue(DatabaseController.getDaoSession().getBlockDao().load(326L).getInPlaner());
+        assertEquals(30, (int) ReminderQueries.getInstance().getReminderForBlock(328L).getRemindSpan());
+        String screen = device.play("drawer open\ntap \"My notes\"\ndrawer close\n");
+        assertTrue(screen, screen.contains("From my tablet"));
+        // the other device drops a session; the next sync of this one takes the server's set
+        call("user-data/3/" + sid, "{\"blocks\": [{\"block_id\": \"326\", \"action\": \"remove\"}]}", "application/json");
+        device.play("drawer open\ntap \"Programme\"\ndrawer close\ntap \"" + KEYNOTE + "\"\ntap myPlanerLayout\n");
+        assertFalse(DatabaseController.getDaoSession().getBlockDao().load(326L).getInPlaner());
+        String planner = serverData("blocks");
+        assertTrue(planner, planner.contains("321") && !planner.contains("326"));
+        // an emptied note is deleted, here and there
+        device.play("drawer open\ntap \"My notes\"\ndrawer close\ntap \"From my tablet\"\ntype noteText\ntap rightMultiPurposeButton\n");
+        assertEquals("[]", serverData("notes"));
+    }
+
+    @Test
+    public void reminderLeadTimesUpdateOneReminderAndFilterTheAgenda() throws Exception {
+        Device device = enter("Programme");
+        day(device, 2);
+        String screen = device.play("tap \"Closing and awards\"\ntap reminderLayout\n");
+        assertTrue(screen, screen.contains("5\nmin\n15\nmin\n30\nmin\n60\nmin"));
+        device.play("tap \"5\"\ntap positiveButton\ntap reminderLayout\ntap \"60\"\ntap positiveButton\n");
+        assertTrue(device.screen().contains("60 min"));
+        String reminders = serverData("reminders");
+        assertEquals(reminders, 1, reminders.split("\"block_id\":328").length - 1);
+        assertTrue(reminders, reminders.contains("\"block_id\":328,\"individual_appointments_id\":null,\"remind_span\":60"));
+        screen = device.play("back\ntap filterButton\ntap \"Reminder\"\ntap acceptFilterButton\n");
+        assertTrue(screen, screen.contains("Closing and awards"));
+        screen = day(device, 0);
+        assertFalse(screen, screen.contains("Workshop track"));
+        device.play("tap filterButton\ntap resetFilterButton\ntap acceptFilterButton\n");
+        day(device, 2);
+        device.play("tap \"Closing and awards\"\ntap reminderLayout\ntap negativeButton\n");
+        assertNull(ReminderQueries.getInstance().getReminderForBlock(328L));
+        assertFalse(serverData("reminders").contains("\"block_id\":328"));
     }
 }

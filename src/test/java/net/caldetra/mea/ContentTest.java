@@ -1,5 +1,6 @@
 package net.caldetra.mea;
 
+import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -155,6 +157,17 @@ public class ContentTest extends AppTestBase {
 
     private static String loadedUrl(Device device) {
         return shadowOf((WebView) device.find("webView")).getLastLoadedUrl();
+    }
+
+    /**
+     * Turns the phone. (Device's "rotate" hands Robolectric a configuration that differs in more
+     * than orientation and screen size, so MainActivity is recreated instead of told.)
+     */
+    private static void rotate(Device device) throws Exception {
+        Configuration config = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+        RuntimeEnvironment.setQualifiers(config.orientation == Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
+        device.activity().onConfigurationChanged(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        device.idle();
     }
 
     /** The stored row (the queries update rows with SQL, past the DAO's cached entities). */
@@ -308,17 +321,17 @@ public class ContentTest extends AppTestBase {
         assertTrue(map, map.contains("Legend") && map.contains("Main Hall") && map.contains("Info desk"));
         String pin = device.play("tap \"Nordlicht Displays\"\n");
         assertTrue(pin, pin.contains("Show exhibitor"));
-        device.play("rotate\n");
-        System.out.println("ACT " + device.activity());
-        device.play("rotate\n");
-        System.out.println("ACT " + device.activity());
+        // turned to landscape the map layer shows as an image of its own, back in portrait the map again
+        rotate(device);
+        assertTrue(device.activity() instanceof net.caldetra.mea.view.activities.ImageActivity);
+        rotate(device);
         assertTrue(device.play("tap poiDeeplink\n").contains("Anna Berger"));
     }
 
     @Test
     public void productsByBeaconDistance() throws Exception {
         Device device = open("Products");
-        assertTrue(device.screen().matches("(?s).*Smart badge.*Event kiosk.*Print service.*"));
+        assertTrue(device.screen().matches("(?s).*Products near you.*Smart badge.*Event kiosk.*Print service.*"));
         // what the beacon ranging writes
         ProductQueries.getInstance().updateProductDistanceOnBeaconRegion(552, 1.2f);
         ProductQueries.getInstance().updateProductDistanceOnBeaconRegion(551, 4.5f);

@@ -190,11 +190,13 @@ public class InteractionTest extends AppTestBase {
         String screen = scan(device, "p2");
         assertTrue(screen, screen.contains("Scanned successfully!") && screen.contains("Lead") && screen.contains("Ben Schulz"));
         ((EditText) ((ViewGroup) device.find("dialogViewContainer")).getChildAt(0)).setText("Wants a demo kit");
-        screen = device.play("tap \"Save\"\nwait\n");
+        screen = device.play("tap \"Save\"\n");
         assertTrue(screen, screen.contains("The lead has been saved."));
+        device.play("wait\n");
         screen = scan(device, "net.caldetra.mea.gims://3/location/511");
         assertTrue(screen, screen.contains("Scanned successfully!"));
         assertNotNull(DatabaseController.getDaoSession().getLocationsDao().load(511L).getVisited_ts());
+        device.play("wait\n");
         assertTrue(scan(device, "https://caldetra.example/badge").contains("This code is not valid."));
         screen = device.play("tap \"iBeacon scanner\"\n");
         assertTrue(screen, screen.contains("Beacon search is off."));
@@ -222,7 +224,7 @@ public class InteractionTest extends AppTestBase {
     @Test
     public void j50SessionRating() throws Exception {
         Device device = enter("Programme");
-        device.play("tap \"Expert round table\"\n");
+        device.play("scroll \"Expert round table\"\ntap \"Expert round table\"\n");
         ((RatingBar) device.find("eventRatingBar")).setRating(5);
         String screen = device.play("wait\n");
         assertTrue(screen, screen.contains("Your rating: 5 of 5"));

@@ -1,32 +1,48 @@
 package net.caldetra.mea;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.View;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.joshdholtz.sentry.Sentry;
 
+import org.altbeacon.beacon.service.BeaconService;
+import org.altbeacon.beacon.service.ScanJob;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.piwik.sdk.TrackMe;
+import org.piwik.sdk.Tracker;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import device.AndroidKeyStoreProvider;
 import device.Device;
+import net.caldetra.mea.controll.DatabaseController;
+import net.caldetra.mea.model.greenDao.Notifications;
+import net.caldetra.mea.util.PiwikTracker;
 import okhttp3.FormBody;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -50,16 +66,21 @@ public class ServicesTest extends AppTestBase {
         AndroidKeyStoreProvider.install();
     }
 
-    /** Launches the app and plays a start path of stubs/device (without its screenshots), then waits for the dashboard. */
+    /** A start path of stubs/device, without its screenshots. */
+    private static String path(String name) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/device", name))).replaceAll("(?m)^shot .*$", "");
+    }
+
+    /** Launches the app and plays a start path, then waits for the dashboard. */
     private Device start(String path) throws Exception {
         Device device = launch();
-        device.play(new String(Files.readAllBytes(Paths.get("stubs/device", path))).replaceAll("(?m)^shot .*$", "") + "\nwait");
+        device.play(path(path) + "\nwait");
         return device;
     }
 
     /** Taps the app-update notice away, if shown (it opens the store page), and returns to the dashboard. */
     private static void closeUpdateNotice(Device device) throws Exception {
-        android.view.View notice = device.activity().findViewById(R.id.notificationTitle);
+        View notice = device.activity().findViewById(R.id.notificationTitle);
         if (notice != null && notice.isShown()) {
             device.play("tap notificationTitle\nback");
         }
@@ -108,26 +129,36 @@ public class ServicesTest extends AppTestBase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(mApp.getPackageManager()).addServiceIfNotPresent(new ComponentName(mApp, org.altbeacon.beacon.service.BeaconService.class));
+        shadowOf(mApp.getPackageManager()).addServiceIfNotPresent(new ComponentName(mApp, BeaconService.class));
         ServiceInfo scanJob = new ServiceInfo();
         scanJob.packageName = mApp.getPackageName();
-        scanJob.name = org.altbeacon.beacon.service.ScanJob.class.getName();
+        scanJob.name = ScanJob.class.getName();
         scanJob.metaData = new Bundle();
         scanJob.metaData.putInt("immediateScanJobId", 208352939);
         scanJob.metaData.putInt("periodicScanJobId", 208352940);
         shadowOf(mApp.getPackageManager()).addOrUpdateService(scanJob);
     }
 
-    /** Beacon hints stored for the notification centre, oldest first. */
-    private static List<String> hints() {
-        List<String> hints = new ArrayList<>();
-        for (net.caldetra.mea.model.greenDao.Notifications n : net.caldetra.mea.controll.DatabaseController.getDaoSession()
-                .getNotificationsDao().loadAll()) {
-            if ("BEACON".equals(n.getType())) {
-                hints.add(n.getReference_id());
+    /** Reference ids of the pushes or beacon hints of a type stored for the notification centre, oldest first. */
+    private static List<String> stored(String type) {
+        List<String> ids = new ArrayList<>();
+        for (Notifications n : DatabaseController.getDaoSession().getNotificationsDao().loadAll()) {
+            if (type.equals(n.getType())) {
+                ids.add(n.getReference_id());
             }
         }
-        return hints;
+        return ids;
+    }
+
+    /** Hits the Piwik stand-in was given. */
+    private static List<String> hits() throws Exception {
+        Field tracker = PiwikTracker.class.getDeclaredField("mPiwikTracker");
+        tracker.setAccessible(true);
+        List<String> hits = new ArrayList<>();
+        for (TrackMe hit : ((Tracker) tracker.get(PiwikTracker.getInstance())).getHits()) {
+            hits.add(hit.toString());
+        }
+        return hits;
     }
 
     private static int requests(String path) {
@@ -197,29 +228,29 @@ public class ServicesTest extends AppTestBase {
      */
     @Test
     public void settingsAndSystemDialogs() throws Exception {
-        String[] path = new String(Files.readAllBytes(Paths.get("stubs/device/start-path.txt"))).replaceAll("(?m)^shot .*$", "")
-                .split("(?=type loginMailInput)");
+        String[] path = path("start-path.txt").split("(?=type loginMailInput)");
         Device device = launch();
         device.play(path[0]);
         device.find("rightMultiPurposeButton").performClick();
-        android.content.Intent mail = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
-        assertEquals("support@caldetra.example", mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
-        device.play(path[1]);
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@caldetra.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        device.play(path[1] + "\nwait");
         closeUpdateNotice(device);
 
-        shadowOf((android.app.AppOpsManager) mApp.getSystemService(Context.APP_OPS_SERVICE)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
-                android.os.Process.myUid(), mApp.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
-        device.play("drawer open\ntap \"Ticket\"");
-        device.find("positiveButton").performClick();
-        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction());
-
-        device.play("back\nback\ndrawer open\ntap \"Settings\"\ntap \"Receive news and chat messages\"\ntap \"Content version\"\nwait");
-        assertEquals("Synchronization finished", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        device.play("drawer open\ntap \"Settings\"\ntap \"Receive news and chat messages\"\ntap \"Content version\"\nwait");
+        assertEquals("Synchronization finished", ShadowToast.getTextOfLatestToast());
         lockScreen();
         device.play(push("general", "s-1", "Doors open at 8:00", ""));
         assertEquals(List.of(), notifications());
         String screen = device.play("tap \"English (EN)\"\ntap \"Deutsch (DE)\"\ntap \"Use this language\"\nwait");
         assertTrue(screen, screen.contains("Veranstaltung verlassen"));
+
+        // write access to the system settings not given (yet)
+        shadowOf((AppOpsManager) mApp.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), mApp.getPackageName(), AppOpsManager.MODE_ERRORED);
+        device.play("drawer open\ntap \"Ticket\"");
+        device.find("positiveButton").performClick();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction());
     }
 
     /**
@@ -237,12 +268,12 @@ public class ServicesTest extends AppTestBase {
         device.play("back\ndrawer open\ntap \"Settings\"\ntap \"Send anonymous usage data\"\nback\ndrawer open\ntap \"News\"");
         assertEquals(tracked, hits().size());
 
-        int reports = com.joshdholtz.sentry.Sentry.getEvents().size();
+        int reports = Sentry.getEvents().size();
         device.play("push {}\npush {}\nwait");
-        List<String> events = com.joshdholtz.sentry.Sentry.getEvents();
+        List<String> events = Sentry.getEvents();
         assertEquals(reports + 1, events.size());
         assertTrue(events.get(reports), events.get(reports).startsWith("FATAL: GCM: NULL on intent Extras")
-                && events.get(reports).contains("[LifeCycle] onActivityResumed"));
+                && events.get(reports).contains("[ConventionSync] EnterConventionHelper goToDash"));
     }
 
     /** J55: the developer tools open the PIN canvas and simulate beacon regions (cool-down ignored). */
@@ -252,13 +283,13 @@ public class ServicesTest extends AppTestBase {
         bluetoothOn();
         closeUpdateNotice(device);
         device.play("drawer open\ntap \"Developer tools\"\ntap \"PIN canvas\"\ntype pinCodeNumbers 2468\nback");
-        assertTrue(ShadowLog.getLogsForTag("CanvasFragment").get(0).msg.equals("pin 2468"));
+        assertEquals("pin 2468", ShadowLog.getLogsForTag("CanvasFragment").get(0).msg);
         device.play("tap \"Enter beacon region 551 (100/1)\"");
-        assertEquals("Beacon monitoring is off", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        device.play("back\ndrawer open\ntap \"Settings\"\ntap \"Show hints when you are near a beacon\"\ntap positioningEnable\nwait\nback\n"
+        assertEquals("Beacon monitoring is off", ShadowToast.getTextOfLatestToast());
+        device.play("drawer open\ntap \"Settings\"\ntap \"Show hints when you are near a beacon\"\ntap positioningEnable\nwait\n"
                 + "drawer open\ntap \"Developer tools\"\ntap \"Enter beacon region 551 (100/1)\"\ntap \"Leave beacon region 551 (100/1)\"\n"
                 + "tap \"Enter beacon region 551 (100/1)\"");
-        assertEquals(List.of("571", "573", "571", "573"), hints());
+        assertEquals(List.of("571", "573", "571", "573"), stored("BEACON"));
     }
 
     // endregion
@@ -272,8 +303,7 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void pushRegistrationFollowsLoginAndLeavingTheEvent() throws Exception {
         Device device = launch();
-        String path = new String(Files.readAllBytes(Paths.get("stubs/device/start-path.txt"))).replaceAll("(?m)^shot .*$", "");
-        device.play(path.substring(0, path.indexOf("tap \"Caldetra Summit\"")));
+        device.play(path("start-path.txt").split("tap \"Caldetra Summit\"")[0]);
         assertEquals(1, requests("/conference/api/push |"));
         assertTrue(requests("/conference/api/push/s") > 0);
         assertTrue(GCMRegistrar.isRegisteredOnServer(mApp));
@@ -296,14 +326,18 @@ public class ServicesTest extends AppTestBase {
         device.play(push("general", "r-1", "Doors open at 8:00", ",\"reference_id\":\"77\""));
         waitFor(device, "Doors open at 8:00");
         lockScreen();
-        int centre = requests("/notifications/3/");
         device.play(push("news", "r-2", "News", ",\"reference_id\":\"522\"") + push("news", "r-2", "News", ",\"reference_id\":\"522\"")
                 + push("news", "r-3", "News", ",\"reference_id\":\"523\"")
                 + push("chat", "r-4", "Ben Schulz: Hi", ",\"from_id\":\"p2\",\"to_id\":\"p1\",\"not_id\":9")
-                + push("survey", "r-5", "Vote now", "")
-                + push("reminder", "r-6", "Keynote in 15 minutes", ",\"reference_id\":\"321\",\"meta\":\"block\"") + "wait");
+                + push("survey", "r-5", "Vote now", "") + "wait");
+        assertEquals(1, Collections.frequency(stored("NEWS"), "522"));
+        assertFalse(stored("NEWS").contains("523"));
+        assertEquals(List.of(), stored("CHAT"));
         assertTrue(notifications().toString(), notifications().size() == 1 && notifications().get(0).startsWith("Workshop seats are limited"));
+        int centre = requests("/notifications/3/");
+        device.play(push("reminder", "r-6", "Keynote in 15 minutes", ",\"reference_id\":\"321\",\"meta\":\"block\"") + "wait");
         assertEquals(centre + 1, requests("/notifications/3/"));
+        assertEquals(1, notifications().size());
     }
 
     /**
@@ -317,18 +351,8 @@ public class ServicesTest extends AppTestBase {
         closeUpdateNotice(device);
         device.play("drawer open\ntap \"Settings\"\ntap \"Show hints when you are near a beacon\"\ntap positioningEnable\nwait\n"
                 + "beacon enter 551\nbeacon leave 551\nbeacon enter 551\nbeacon enter 552\nbeacon leave 552");
-        assertEquals(List.of("571", "572"), hints());
+        assertEquals(List.of("571", "572"), stored("BEACON"));
     }
 
     // endregion
-
-    private static List<String> hits() throws Exception {
-        java.lang.reflect.Field tracker = net.caldetra.mea.util.PiwikTracker.class.getDeclaredField("mPiwikTracker");
-        tracker.setAccessible(true);
-        List<String> hits = new ArrayList<>();
-        for (org.piwik.sdk.TrackMe hit : ((org.piwik.sdk.Tracker) tracker.get(net.caldetra.mea.util.PiwikTracker.getInstance())).getHits()) {
-            hits.add(hit.toString());
-        }
-        return hits;
-    }
 }

@@ -153,10 +153,11 @@ public class GCMController implements InstanceController.InstanceListener, Conve
     }
     public void updateCMSRegistration() {
         Log.i(TAG, "### update cms push registration");
-        // the device's token (also after a restart); without one there is nothing to update, and a
-        // failed update would drop the GCM registration
+        // the device's token (also after a restart); without one, or outside an instance (the
+        // logout of leaving it), there is nothing to update, and a failed update would drop the
+        // GCM registration
         gcmRegistrationToken = GCMRegistrar.getRegistrationId(Controller.getInstance().getCurrentApplication());
-        if (Utils.hasContent(gcmRegistrationToken)) {
+        if (Utils.hasContent(gcmRegistrationToken) && InstanceController.get().inInstanceContext()) {
             sendGCMRequest(false, true);
         }
     }

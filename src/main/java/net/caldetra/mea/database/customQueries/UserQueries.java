@@ -134,6 +134,8 @@ public class UserQueries extends BaseQueries {
         if (c != null && !c.isClosed()) {
             c.close();
         }
+        // cached blocks would keep the flags the UPDATE has just cleared
+        mDaoSession.getBlockDao().detachAll();
     }
 
     /**
@@ -204,6 +206,7 @@ public class UserQueries extends BaseQueries {
         if (c != null && !c.isClosed()) {
             c.close();
         }
+        mDaoSession.getBlockDao().detachAll();
     }
 
     /**

@@ -51,7 +51,8 @@ public class DevToolsFragment extends MeaFragment {
         addTool("PIN canvas", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mViewController.changeFragment(new CanvasFragment(), true, true);
+                // over this page, whose title bar (back button) stays; the canvas has none
+                mViewController.addFragment(new CanvasFragment(), true, true, false);
             }
         });
         List<BeaconRegion> regions = mDaoSession.getBeaconRegionDao().queryBuilder()

@@ -344,6 +344,10 @@ public class SyncConventionDataFragment extends MeaFragment {
 
                 @Override
                 public void run() {
+                    // Replaced meanwhile (EnterConventionHelper.goToDash came first): nothing left to count down.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     if (counter == 0) {
 
