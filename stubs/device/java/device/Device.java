@@ -86,6 +86,7 @@ public class Device {
             sServerUrl = new String(Files.readAllBytes(urlFile.toPath())).trim();
             System.setProperty("mea.marketUrl", sServerUrl + "/api");
         }
+        AndroidKeyStoreProvider.install();
         return sServerUrl;
     }
 
@@ -188,11 +189,9 @@ public class Device {
                 }
                 break;
             case "rotate": {
-                Configuration config = new Configuration(mApplication.getResources().getConfiguration());
-                config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE
-                        ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
-                RuntimeEnvironment.setQualifiers(config.orientation == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
-                controller().configurationChange(config);
+                boolean landscape = mApplication.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+                RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+                controller().configurationChange(new Configuration(mApplication.getResources().getConfiguration()));
                 break;
             }
             case "push":

@@ -158,7 +158,7 @@ public class AgendaTest extends AppTestBase {
         screen = day(device, 0);
         assertTrue(screen, screen.contains(KEYNOTE) && !screen.contains("Workshop track"));
         screen = device.play("tap searchButton\ntype search_src_text Rossi\n");
-        assertTrue(screen, screen.contains("Workshop B: Building a wall of ideas") && screen.contains("Panel: The future of trade fairs"));
+        assertTrue(screen, screen.contains("Workshop B: Building a wall of ideas") && !screen.contains(KEYNOTE));
     }
 
     @Test

@@ -51,8 +51,8 @@ public class ContentTest extends AppTestBase {
             + "wait\n";
 
     /** Anna on the dashboard, the drawer page of the entries (a folder first) opened. */
-    private static Device open(String... entries) throws Exception {
-        Device device = new Device(new java.io.File("target/shots")).launch();
+    private Device open(String... entries) throws Exception {
+        Device device = launch();
         device.play(LOGIN);
         rebindDaos();
         page(device, entries);
@@ -104,13 +104,17 @@ public class ContentTest extends AppTestBase {
         return null;
     }
 
-    /** Taps the view of an id beside a text, e.g. the star or delete button of a row. */
-    private static void tapBeside(Device device, String text, int id) throws Exception {
+    /** The view of an id beside a text, e.g. the star or delete button of a row. */
+    private static View beside(Device device, String text, int id) {
         View view = device.find("\"" + text + "\"");
         while (view.findViewById(id) == null) {
             view = (View) view.getParent();
         }
-        view.findViewById(id).performClick();
+        return view.findViewById(id);
+    }
+
+    private static void tapBeside(Device device, String text, int id) throws Exception {
+        beside(device, text, id).performClick();
         device.idle();
     }
 
@@ -184,9 +188,12 @@ public class ContentTest extends AppTestBase {
         assertTrue(list, list.matches("(?s).*Welcome to Caldetra Summit.*Exhibitors: lead scanning.*Workshop seats are limited.*"));
         // news older than Anna's account set-up count as read
         assertEquals(2, NewsQueries.getInstance().getUnreadMessages());
+        assertTrue(beside(device, "Workshop seats are limited", R.id.unreadIcon).isShown());
         String details = device.play("tap \"Workshop seats are limited\"\n");
         assertTrue(details, details.contains("Book Workshop A or B in the programme before they are gone."));
         assertEquals(1, NewsQueries.getInstance().getUnreadMessages());
+        device.play("back\n");
+        assertFalse(beside(device, "Workshop seats are limited", R.id.unreadIcon).isShown());
         assertTrue(news(522).getIsRead() && !news(522).getNeedSync());
         assertTrue(userData().getJSONArray("read_news").toString().contains("522"));
     }
@@ -239,15 +246,13 @@ public class ContentTest extends AppTestBase {
         long id = new JSONObject(cms("POST", "me/messages/" + ben + "/3/p1", "text=Coffee+at+Hall+B%3F")).getLong("id");
         Device device = open("Networking", "Chat");
         assertEquals(1, ChatQueries.getInstance().getUnreadMsgCountForMenu());
-        assertEquals("1", ((android.widget.TextView) device.activity().findViewById(R.id.menuChatCounter)).getText().toString());
+        assertEquals("1", ((TextView) device.activity().findViewById(R.id.menuChatCounter)).getText().toString());
         String conversation = device.play("tap \"Ben Schulz\"\n");
         assertTrue(conversation, conversation.contains("Coffee at Hall B?"));
         assertEquals(0, ChatQueries.getInstance().getUnreadMsgCountForMenu());
         JSONArray messages = new JSONArray(cms("GET", "me/messages/" + session("anna@example.org", "Anna#Summit25") + "/3/p2", null));
         for (int i = 0; i < messages.length(); i++) {
-            if (messages.getJSONObject(i).getLong("message_id") == id) {
-                assertEquals("yes", messages.getJSONObject(i).getString("read"));
-            }
+            assertTrue(messages.getJSONObject(i).getLong("message_id") != id || messages.getJSONObject(i).getString("read").equals("yes"));
         }
     }
 

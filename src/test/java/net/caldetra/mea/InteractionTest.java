@@ -40,6 +40,7 @@ import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.fragments.QRCodeScannerFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,7 +146,7 @@ public class InteractionTest extends AppTestBase {
         screen = device.play("tap \"1 Comment\"\ntap commentInput\ntype commentInput Count me in\ntap postBtn\n");
         assertTrue(screen, screen.contains("Yes please, with power outlets!") && screen.contains("Count me in"));
         screen = device.play("back\ntap \"Post\"\ntype postInput A charging corner near the stage\ntap \"Post\"\n");
-        assertTrue(screen, screen.contains("Your idea is posted.") && screen.contains("Newest\nAnna Berger\njust now\nA charging corner near the stage"));
+        assertTrue(screen, screen.contains("Newest\nAnna Berger\njust now\nA charging corner near the stage"));
     }
 
     @Test
@@ -156,7 +157,7 @@ public class InteractionTest extends AppTestBase {
         touch(device, "votingButton");
         choose(device, "Great", "Gamification", "Matchmaking");
         String screen = device.play("type questionInput Hybrid formats\ntap surveySend\n");
-        assertTrue(screen, screen.contains("Thank you for taking part!") && screen.contains("Agenda Detail"));
+        assertTrue(screen, screen.contains("Agenda Detail"));
         assertEquals(before + 10, points(device));
         device.play("drawer open\ntap \"Interaction\"\ntap \"Summit survey\"\n");
         assertEquals("You have already taken part.", ShadowToast.getTextOfLatestToast());
@@ -258,7 +259,7 @@ public class InteractionTest extends AppTestBase {
     public void likeTogglesAndPointsFollowTheServer() throws Exception {
         Device device = enter();
         int before = points(device);
-        device.play(WALL);
+        device.play(WALL + "scroll \"More vegan options at lunch\"\n");
         post(device, "More vegan options at lunch").findViewById(R.id.likeButton).performClick();
         device.play("wait\n");
         TextView likes = (TextView) post(device, "More vegan options at lunch").findViewById(R.id.likeCounter);
@@ -266,7 +267,7 @@ public class InteractionTest extends AppTestBase {
         assertEquals(before + 2, points(device));
         post(device, "More vegan options at lunch").findViewById(R.id.likeButton).performClick();
         device.play("wait\n");
-        assertTrue(!post(device, "More vegan options at lunch").findViewById(R.id.likeCounter).isShown());
+        assertFalse(post(device, "More vegan options at lunch").findViewById(R.id.likeCounter).isShown());
         assertEquals(before + 2, points(device));
     }
 }

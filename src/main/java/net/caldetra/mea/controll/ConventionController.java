@@ -100,7 +100,15 @@ public class ConventionController {
         }
     }
 
+    /**
+     * Clears the current convention (and its texts and colours) so the overview lists the global
+     * conventions again.
+     */
     public static void leaveCurrentConvention() {
+        L.resetLocalization();
+        GlobalPreferences.getInstance().clearConventionHistory();
+        GlobalPreferences.getInstance().setCurrentConvention("");
+        MeaColor.getInstance().updateAll();
     }
 
     /**

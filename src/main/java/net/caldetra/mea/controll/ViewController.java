@@ -325,6 +325,7 @@ public class ViewController implements MenuSetupNotifier {
             case "login":
                 return new LoginFragment();
             case "change_convention":
+                ConventionController.leaveCurrentConvention();
                 return new ConventionOverviewFragment();
             case "leaderboard":
                 return new GamificationOverviewFragment();

@@ -134,7 +134,8 @@ public class DataLayerTest extends AppTestBase {
         login("anna@example.org", "Anna#Summit25");
         assertTrue(newsIds().contains(523L));
         assertTrue(agenda(DayQueries.getInstance().getDayList().get(0)).contains(329L));
-        assertEquals(4L, (long) ConventionQueries.getInstance().getConventionList().get(0).getId());
+        GlobalPreferences.getInstance().setCurrentConvention("");
+        assertEquals(4L, (long) ConventionQueries.getInstance().getConventionList().get(1).getId());
     }
 
     // ---- rules the jobs rest on
