@@ -39,6 +39,7 @@ import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.activities.CustomSchemeHandler;
 import net.caldetra.mea.view.fragments.ErrorFragment;
 import net.caldetra.mea.view.fragments.ProfileControllerFragment;
+import net.caldetra.mea.controll.manager.MeaUpdateManager;
 import net.caldetra.mea.controll.manager.MeaUserManager;
 import net.caldetra.mea.util.L;
 
@@ -98,6 +99,21 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void ownProfileIsEditedAndSaved() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        device.play("drawer open\ntap menuEditProfile\ntype companyValue Caldetra Labs\ntap matchmakingLayout\n");
+        // a tap on the first topic's box (the device's tap reports a check box toggled without a listener as unhandled)
+        device.find("box").performClick();
+        String screen = device.play("tap leftMultiPurposeButton\n"
+                + "tap connectXing\ntype socialLinkEdit https://www.xing.com/profile/Anna_Berger\ntap dialogPositiveButton\n"
+                + "tap saveButton\n");
+        Profile saved = SessionController.getInstance().getLoginData().getProfile();
+        assertEquals(screen, "Caldetra Labs", saved.getCompany());
+        assertEquals("https://www.xing.com/profile/Anna_Berger", saved.getPersonXing());
+        assertEquals(saved.getHasTags().toString(), 1, saved.getHasTags().size());
+    }
+
+    @Test
     public void profileRefusesAnEmailAddressTakenByAnotherAccount() throws Exception {
         Device device = enter("anna@example.org", "Anna#Summit25");
         String screen = device.play("drawer open\ntap menuEditProfile\ntype emailValue ben@example.org\n"
@@ -115,11 +131,16 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void logOutEndsTheSession() throws Exception {
+    public void logOutThenAnotherUserFindsNoPersonalDataOfTheFirst() throws Exception {
         Device device = enter("anna@example.org", "Anna#Summit25");
+        DatabaseController.getDaoSession().getNoteDao().insert(new Note(null, "Anna's note", "", false, false, null, 3L, 0L));
         String screen = device.play("drawer open\ntap menuEditProfile\nscroll logoutButtonLayout\ntap logoutButtonLayout\n");
         assertFalse(screen, SessionController.getInstance().isLoggedIn());
         assertEquals("", MeaUserManager.getInstance().getCurrentUserPreferences().getSessionIdentifier());
+        // another user logs in on this device: the first one's personal data is gone
+        screen = device.play("wait\ntap splashscreenImage\n" + LOGIN.replace("%s", "ben@example.org").replace("%p", "Ben#Summit25"));
+        assertTrue(screen, SessionController.getInstance().isLoggedIn());
+        assertEquals(0, DatabaseController.getDaoSession().getNoteDao().count());
     }
 
     @Test
@@ -206,6 +227,16 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void newAppVersionNoticeWaitsForTheInstanceTexts() throws Exception {
+        // a new process: no notice shown yet
+        java.lang.reflect.Field shown = MeaUpdateManager.class.getDeclaredField("updateAlertAlreadyShowing");
+        shown.setAccessible(true);
+        shown.set(null, false);
+        String screen = launch().play(START);
+        assertTrue(screen, screen.contains("New version") && screen.contains("Version 1.1 of the app is available."));
+    }
+
+    @Test
     public void approvalIsAskedBeforeThePrivateInstanceOpens() throws Exception {
         Device device = launch();
         device.play("tap \"Later\"\ntap eventCodeButton\n");
@@ -236,15 +267,15 @@ public class AccountTest extends AppTestBase {
     @Test
     public void forgotPasswordSetsANewOneThatFollowsThePolicy() throws Exception {
         Device device = launch();
-        device.play(START + "tap \"To login\"\ntap loginForgotPassword\ntype mailInput ben@example.org\ntap sendButton\ntap \"OK\"\n");
-        open(device, mailedLink("ben@example.org"));
+        device.play(START + "tap \"To login\"\ntap loginForgotPassword\ntype mailInput dora@example.org\ntap sendButton\ntap \"OK\"\n");
+        open(device, mailedLink("dora@example.org"));
         // 424 messages: a dictionary word, then the password in use, then a fresh one
         String screen = device.play("wait\ntype passwordInput caldetra2025\ntype passwordRepeatInput caldetra2025\ntap sendButton\n");
         assertTrue(screen, screen.contains(L.get("generalui//label//lbl_pw_not_allowed")));
-        screen = device.play("type passwordInput Ben#Summit25\ntype passwordRepeatInput Ben#Summit25\ntap sendButton\n");
+        screen = device.play("type passwordInput Dora#Summit25\ntype passwordRepeatInput Dora#Summit25\ntap sendButton\n");
         assertTrue(screen, screen.contains(L.get("generalui//label//lbl_already_used_pw")));
-        screen = device.play("type passwordInput Ben#Forum26\ntype passwordRepeatInput Ben#Forum26\ntap sendButton\n"
-                + "type loginMailInput ben@example.org\ntype loginPasswordInput Ben#Forum26\ntap loginButton\n");
+        screen = device.play("type passwordInput Dora#Forum26\ntype passwordRepeatInput Dora#Forum26\ntap sendButton\n"
+                + "type loginMailInput dora@example.org\ntype loginPasswordInput Dora#Forum26\ntap loginButton\n");
         assertTrue(screen, SessionController.getInstance().isLoggedIn());
     }
 

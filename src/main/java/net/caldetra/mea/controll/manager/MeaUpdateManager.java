@@ -429,8 +429,10 @@ public class MeaUpdateManager implements NetworkControllerListener {
      */
     public static void checkAppUpdate(String result) {
         // The flag is static and never reset here, so the update notice is created at most once
-        // per process.
-        if (!updateAlertAlreadyShowing && result != null && !result.isEmpty() && !result.equals("null")) {
+        // per process. Before an instance's first configuration has brought its texts, the notice
+        // waits for the splash screen's check after that download.
+        if (!updateAlertAlreadyShowing && result != null && !result.isEmpty() && !result.equals("null")
+                && !GlobalPreferences.getInstance().getLocalizationData().isEmpty()) {
             String appVersion = Controller.getInstance().getFullVersion();
             String newAppVersion = result;
             String originNewAppVersionFormat = result;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
@@ -161,10 +162,16 @@ public class ProfileControllerFragment extends MeaFragment {
 
         @Override
         public void changeFragment(MeaFragment fragment, String tag, boolean addToBackStack) {
-            FragmentTransaction transaction = getChildFragmentManager().beginTransaction()
-                    .replace(R.id.profileContainer, fragment, tag);
-            if (addToBackStack) {
-                transaction.addToBackStack(tag);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            Fragment current = getChildFragmentManager().findFragmentById(R.id.profileContainer);
+            if (addToBackStack && current != null) {
+                // the profile underneath keeps its view, so unsaved input and its caching helper stay
+                transaction.hide(current).add(R.id.profileContainer, fragment, tag).addToBackStack(tag);
+            } else {
+                transaction.replace(R.id.profileContainer, fragment, tag);
+                if (addToBackStack) {
+                    transaction.addToBackStack(tag);
+                }
             }
             transaction.commit();
         }
