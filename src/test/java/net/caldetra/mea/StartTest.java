@@ -145,6 +145,18 @@ public class StartTest extends AppTestBase {
         assertTrue(DatabaseController.getDaoSession().getBlockDao().queryBuilder().where(BlockDao.Properties.Convention_id.eq(3)).count() > 0);
     }
 
+    /** J20: "All events" in the drawer leaves the convention for the overview; it opens again from there. */
+    @Test
+    public void leavingConventionReturnsToOverview() throws Exception {
+        Device device = toLoginMask();
+        device.play("tap skipButton\ntap \"Caldetra Summit\"");
+        String screen = device.play("drawer open\ntap \"All events\"");
+        assertTrue(screen, screen.contains("Upcoming event\nCaldetra Summit"));
+        assertEquals("", GlobalPreferences.getInstance().getCurrentConventionString());
+        device.play("tap \"Caldetra Summit\"");
+        assertTrue(ViewController.getCurrentFragment() instanceof DashboardFragment);
+    }
+
     /** J18: the dashboard of a logged-in user shows its tiles filled from the synced data. */
     @Test
     public void dashboardShowsTiles() throws Exception {
