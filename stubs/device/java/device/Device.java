@@ -323,9 +323,20 @@ public class Device {
                     it.remove();
                 }
             }
+            Activity caller = activity();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(component.getClassName());
-            mControllers.add(Robolectric.buildActivity(activity, intent).setup());
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(activity, intent).setup();
+            mControllers.add(started);
+            if (started.get().isFinishing()) {
+                // an activity started for a result that finished at once hands it to its caller
+                try {
+                    shadowOf(caller).receiveResult(intent, shadowOf(started.get()).getResultCode(),
+                            shadowOf(started.get()).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
+            }
             any = true;
         }
         return any;

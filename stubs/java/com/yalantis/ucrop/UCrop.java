@@ -12,8 +12,8 @@ import android.os.Bundle;
  * options as intent extras) and starts {@link UCropActivity} for result with {@link #REQUEST_CROP}.
  * The result follows the library's contract: RESULT_OK with the destination Uri in
  * {@link #EXTRA_OUTPUT_URI}, or {@link #RESULT_ERROR} with the Throwable in {@link #EXTRA_ERROR}.
- * The stand-in screen does not crop: it copies the source to the destination, so aspect ratio,
- * maximum size and the look options travel with the request but are not applied.
+ * The stand-in screen applies the aspect ratio, maximum size and output format; the look options
+ * travel with the request but are not shown.
  */
 public class UCrop {
 

@@ -2,6 +2,8 @@ package com.yalantis.ucrop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,13 +14,14 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for uCrop's crop screen (com.yalantis.ucrop.UCropActivity), which no registry here
- * serves. It shows nothing and crops nothing: it copies the request's input Uri to its output Uri
- * (nothing to copy when both are the same) and finishes at once with the result described in
- * {@link UCrop}.
+ * serves. It shows nothing: it crops the request's input image to the centred area of the asked
+ * aspect ratio, scales it down to the maximum size, writes it in the asked format to the output
+ * Uri and finishes at once with the result described in {@link UCrop}.
  */
 public class UCropActivity extends Activity {
 
     private static final String TAG = "UCropActivity";
+    private static final String PREFIX = "com.yalantis.ucrop.";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,9 +32,7 @@ public class UCropActivity extends Activity {
             if (input == null || output == null) {
                 throw new IllegalArgumentException("crop request without input or output Uri");
             }
-            if (!input.equals(output)) {
-                copy(input, output);
-            }
+            crop(input, output, getIntent().getExtras());
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "crop failed for " + input, e);
@@ -40,16 +41,33 @@ public class UCropActivity extends Activity {
         finish();
     }
 
-    private void copy(Uri input, Uri output) throws IOException {
-        try (InputStream in = getContentResolver().openInputStream(input);
-             OutputStream out = getContentResolver().openOutputStream(output)) {
-            if (in == null || out == null) {
-                throw new IOException("cannot open " + (in == null ? input : output));
+    private void crop(Uri input, Uri output, Bundle options) throws IOException {
+        Bitmap image;
+        try (InputStream in = getContentResolver().openInputStream(input)) {
+            image = in == null ? null : BitmapFactory.decodeStream(in);
+        }
+        if (image == null) {
+            throw new IOException("no image at " + input);
+        }
+        float ratioX = options.getFloat(PREFIX + "AspectRatioX", 0);
+        float ratioY = options.getFloat(PREFIX + "AspectRatioY", 0);
+        int width = image.getWidth();
+        int height = image.getHeight();
+        if (ratioX > 0 && ratioY > 0) {
+            width = Math.min(width, Math.round(height * ratioX / ratioY));
+            height = Math.min(height, Math.round(width * ratioY / ratioX));
+        }
+        Bitmap cropped = Bitmap.createBitmap(image, (image.getWidth() - width) / 2, (image.getHeight() - height) / 2, width, height);
+        float scale = Math.min(1f, Math.min((float) options.getInt(PREFIX + "MaxWidth", width) / width,
+                (float) options.getInt(PREFIX + "MaxHeight", height) / height));
+        if (scale < 1f) {
+            cropped = Bitmap.createScaledBitmap(cropped, Math.round(width * scale), Math.round(height * scale), true);
+        }
+        try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            if (out == null) {
+                throw new IOException("cannot open " + output);
             }
-            byte[] buffer = new byte[8192];
-            for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
-                out.write(buffer, 0, read);
-            }
+            cropped.compress(Bitmap.CompressFormat.valueOf(options.getString(PREFIX + "CompressionFormat", "JPEG")), 90, out);
         }
     }
 }

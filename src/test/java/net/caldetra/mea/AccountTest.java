@@ -1,15 +1,19 @@
 package net.caldetra.mea;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -101,7 +107,17 @@ public class AccountTest extends AppTestBase {
     @Test
     public void ownProfileIsEditedAndSaved() throws Exception {
         Device device = enter("anna@example.org", "Anna#Summit25");
-        device.play("drawer open\ntap menuEditProfile\ntype companyValue Caldetra Labs\ntap matchmakingLayout\n");
+        device.play("drawer open\ntap menuEditProfile\n");
+        // a new photo from the camera: the app's chooser offers it, the camera writes where the app asks
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        device.find("editImage").performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(device.activity()).receiveResult(chooser, Activity.RESULT_OK, null);
+        device.play("type companyValue Caldetra Labs\ntap matchmakingLayout\n");
         // a tap on the first topic's box (the device's tap reports a check box toggled without a listener as unhandled)
         device.find("box").performClick();
         String screen = device.play("tap leftMultiPurposeButton\n"
@@ -111,6 +127,12 @@ public class AccountTest extends AppTestBase {
         assertEquals(screen, "Caldetra Labs", saved.getCompany());
         assertEquals("https://www.xing.com/profile/Anna_Berger", saved.getPersonXing());
         assertEquals(saved.getHasTags().toString(), 1, saved.getHasTags().size());
+        // the camera's picture, cropped to a square of at most 512 pixels, is the new photo
+        try (InputStream in = new URL(saved.getPhoto()).openStream()) {
+            Bitmap photo = BitmapFactory.decodeStream(in);
+            assertEquals(512, photo.getWidth());
+            assertEquals(512, photo.getHeight());
+        }
     }
 
     @Test

@@ -8,9 +8,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collection;
 import java.util.stream.Stream;
 
 import device.Device;
@@ -34,6 +37,20 @@ public abstract class AppTestBase {
         return new Device(new File("target/shots")).launch();
     }
 
+    /** A collection of the app's own listeners or objects (not of constants such as enums). */
+    private static boolean holdsAppObjects(Field field) {
+        if (!(field.getGenericType() instanceof ParameterizedType)) {
+            return false;
+        }
+        for (Type element : ((ParameterizedType) field.getGenericType()).getActualTypeArguments()) {
+            if (element instanceof Class && ((Class<?>) element).getName().startsWith("net.caldetra.mea.")
+                    && !((Class<?>) element).isEnum()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @After
     public void dropSingletons() throws Exception {
         net.caldetra.mea.util.L.resetLocalization();
@@ -51,10 +68,16 @@ public abstract class AppTestBase {
                 }
                 for (Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
-                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                    if (!Modifier.isStatic(modifiers)) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    if (!Modifier.isFinal(modifiers)
                             && (field.getType() == type || field.getType().getSimpleName().equals("DaoSession"))) {
-                        field.setAccessible(true);
                         field.set(null, null);
+                    } else if (Collection.class.isAssignableFrom(field.getType()) && holdsAppObjects(field) && field.get(null) != null) {
+                        // listeners and pending work of the dropped objects: a new process starts without them
+                        ((Collection<?>) field.get(null)).clear();
                     }
                 }
             }

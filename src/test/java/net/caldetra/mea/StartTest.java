@@ -16,6 +16,7 @@ import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The start path: marketplace, instance splash, login or guest access, convention overview, sync
- * and dashboard (jobs J1, J2, J8, J9, J16, J17, J18). Native graphics as on the device stand-in, so
+ * and dashboard (jobs J1, J2, J8, J9, J16, J17, J18, J20). Native graphics as on the device stand-in, so
  * views are measured as on a phone (the nine code fields fit the dialog).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,6 +121,17 @@ public class StartTest extends AppTestBase {
 
         screen = device.play("back\nwait");
         assertTrue(screen, screen.contains("Tap to start") && !screen.contains("Caldetra Summit"));
+    }
+
+    /** J16 on a tablet: a grid that switches between the upcoming and the past conventions. */
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tabletGridSwitchesBetweenUpcomingAndPast() throws Exception {
+        Device device = toLoginMask();
+        String screen = device.play("tap skipButton");
+        assertTrue(screen, screen.contains("Caldetra Summit") && !screen.contains("Caldetra Forum"));
+        screen = device.play("tap pastButton");
+        assertTrue(screen, screen.contains("Caldetra Forum") && !screen.contains("Caldetra Summit"));
     }
 
     /** J17: entering a convention shows the sync screen, stores its data and ends on the dashboard. */
