@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.Scanner;
 
 import device.AndroidKeyStoreProvider;
+import jp.wasabeef.richeditor.RichEditor;
 import device.Device;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.SessionController;
@@ -120,12 +121,16 @@ public class AccountTest extends AppTestBase {
         device.play("type companyValue Caldetra Labs\ntap matchmakingLayout\n");
         // a tap on the first topic's box (the device's tap reports a check box toggled without a listener as unhandled)
         device.find("box").performClick();
-        String screen = device.play("tap leftMultiPurposeButton\n"
+        device.play("tap leftMultiPurposeButton\ntap aboutMeValue\n");
+        // the description editor is a web view: its text is set as typing would leave it
+        ((RichEditor) device.find("richDescription")).setHtml("<p>Signage for events.</p>");
+        String screen = device.play("back\n"
                 + "tap connectXing\ntype socialLinkEdit https://www.xing.com/profile/Anna_Berger\ntap dialogPositiveButton\n"
                 + "tap saveButton\n");
         Profile saved = SessionController.getInstance().getLoginData().getProfile();
         assertEquals(screen, "Caldetra Labs", saved.getCompany());
         assertEquals("https://www.xing.com/profile/Anna_Berger", saved.getPersonXing());
+        assertEquals("<p>Signage for events.</p>", saved.getMemberDesc());
         assertEquals(saved.getHasTags().toString(), 1, saved.getHasTags().size());
         // the camera's picture, cropped to a square of at most 512 pixels, is the new photo
         try (InputStream in = new URL(saved.getPhoto()).openStream()) {
