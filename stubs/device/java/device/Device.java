@@ -31,11 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,11 +57,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
 
     private static String sServerUrl;
+    private static Path sDataDir;
 
     private final Application mApplication;
     private final String mPackage;
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
     private final File mShotDir;
+
+    /** The data directory the backend stand-in of this JVM serves. */
+    public static Path dataDir() {
+        return sDataDir;
+    }
 
     /**
      * Starts the backend stand-in once per JVM, in a process of its own on loopback (the test class
@@ -68,11 +76,25 @@ public class Device {
     public static synchronized String startServer() throws Exception {
         if (sServerUrl == null) {
             File base = new File(System.getProperty("stub.dir", "stubs/server"));
+            // each JVM's server reads its own copy of the data, so a test that changes a file
+            // changes it for its own server only
+            sDataDir = Files.createTempDirectory("stub-data");
+            Path source = new File(base, "data").toPath();
+            try (Stream<Path> files = Files.walk(source)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path copy = sDataDir.resolve(source.relativize(file).toString());
+                    if (Files.isDirectory(file)) {
+                        Files.createDirectories(copy);
+                    } else {
+                        Files.copy(file, copy);
+                    }
+                }
+            }
             File urlFile = File.createTempFile("stub-server", ".url");
             urlFile.delete();
             String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
             Process server = new ProcessBuilder("java", "-cp", classPath, "StubServer", "0",
-                    new File(base, "data").getPath(), System.getProperty("stub.keystore"), "changeit", urlFile.getPath())
+                    sDataDir.toString(), System.getProperty("stub.keystore"), "changeit", urlFile.getPath())
                     .redirectErrorStream(true).start();
             // Its log goes through this JVM's System.out (a forked test JVM's raw stdout is not shown).
             Thread log = new Thread(() -> new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream()))

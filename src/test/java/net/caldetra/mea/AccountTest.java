@@ -29,7 +29,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Scanner;
 
@@ -239,7 +238,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void periodicCheckPullsAChangedDataFile() throws Exception {
         Device device = enter("anna@example.org", "Anna#Summit25");
-        Path file = Paths.get(System.getProperty("stub.dir", "stubs/server"), "data", "convention-3.json");
+        Path file = Device.dataDir().resolve("convention-3.json");
         byte[] original = Files.readAllBytes(file);
         try {
             Files.write(file, new String(original, StandardCharsets.UTF_8).replace("\"id\": 521, \"title\": \"Welcome",

@@ -26,6 +26,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +94,23 @@ public class StartTest extends AppTestBase {
                 + "tap skipButton\ntap leaveInstanceButton\ntap \"Accept\"");
         assertTrue(screen, screen.contains("My events") && screen.contains("Caldetra Partner Days"));
         assertEquals("", GlobalPreferences.getInstance().getCurrentInstance());
+    }
+
+    /** J2: below the marketplace's minimum version the update prompt can't be put aside. */
+    @Test
+    public void marketplaceRequiresUpdateBelowMinimumVersion() throws Exception {
+        Path market = Device.dataDir().resolve("market.json");
+        byte[] original = Files.readAllBytes(market);
+        try {
+            Files.write(market, new String(original, StandardCharsets.UTF_8)
+                    .replace("\"minimum\": \"1.0\"", "\"minimum\": \"1.1\"").getBytes(StandardCharsets.UTF_8));
+            Device device = launch();
+            String screen = device.play("back");
+            assertTrue(screen, screen.contains(device.activity().getString(R.string.app_update_required_title))
+                    && !screen.contains("Later"));
+        } finally {
+            Files.write(market, original);
+        }
     }
 
     /** J2: a scanned event code is redeemed like a typed one. */
