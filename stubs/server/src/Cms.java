@@ -225,7 +225,10 @@ final class Cms {
     private void conventionList(StubServer.Req r, List<String> a) {
         optSession(a, 0);
         ArrayNode list = StubServer.M.createArrayNode();
-        mContent.convs.values().forEach(c -> list.add(c.data.get("convention")));
+        String host = java.net.URI.create(r.base).getHost();
+        // a convention file may belong to the instance of one host only
+        mContent.convs.values().stream().filter(c -> c.data.path("instance_host").asText(host).equals(host))
+                .forEach(c -> list.add(c.data.get("convention")));
         r.send(200, StubServer.o("conventions", list));
     }
 

@@ -165,6 +165,17 @@ public class StartTest extends AppTestBase {
         assertTrue(screen, screen.contains("Tap to start") && !screen.contains("Caldetra Summit"));
     }
 
+    /** J16: the partner instance has a community; it lists its own events, which the overview leaves out. */
+    @Test
+    public void communityListsItsEvents() throws Exception {
+        Device device = launch();
+        String screen = device.play("tap \"Later\"\ntap eventCodeButton\ntype pin PARTNER25\ntap dialogPositiveButton\n"
+                + "tap \"Enter event\"\ntap splashscreenImage\ntap \"English\"\ntap \"Use this language\"\ntap \"OK\"\ntap skipButton");
+        assertTrue(screen, screen.contains("Caldetra Partner Network") && !screen.contains("Caldetra Partner Workshop"));
+        screen = device.play("tap \"Caldetra Partner Network\"\ndrawer open\ntap \"Partner events\"");
+        assertTrue(screen, screen.contains("Upcoming event\nCaldetra Partner Workshop"));
+    }
+
     /** J16 on a tablet: a grid that switches between the upcoming and the past conventions. */
     @Test
     @Config(qualifiers = "sw720dp-land")
