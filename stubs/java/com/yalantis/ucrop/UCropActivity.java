@@ -21,7 +21,6 @@ import java.io.OutputStream;
 public class UCropActivity extends Activity {
 
     private static final String TAG = "UCropActivity";
-    private static final String PREFIX = "com.yalantis.ucrop.";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +48,8 @@ public class UCropActivity extends Activity {
         if (image == null) {
             throw new IOException("no image at " + input);
         }
-        float ratioX = options.getFloat(PREFIX + "AspectRatioX", 0);
-        float ratioY = options.getFloat(PREFIX + "AspectRatioY", 0);
+        float ratioX = options.getFloat(UCrop.EXTRA_PREFIX + ".AspectRatioX", 0);
+        float ratioY = options.getFloat(UCrop.EXTRA_PREFIX + ".AspectRatioY", 0);
         int width = image.getWidth();
         int height = image.getHeight();
         if (ratioX > 0 && ratioY > 0) {
@@ -58,8 +57,8 @@ public class UCropActivity extends Activity {
             height = Math.min(height, Math.round(width * ratioY / ratioX));
         }
         Bitmap cropped = Bitmap.createBitmap(image, (image.getWidth() - width) / 2, (image.getHeight() - height) / 2, width, height);
-        float scale = Math.min(1f, Math.min((float) options.getInt(PREFIX + "MaxWidth", width) / width,
-                (float) options.getInt(PREFIX + "MaxHeight", height) / height));
+        float scale = Math.min(1f, Math.min((float) options.getInt(UCrop.EXTRA_PREFIX + ".MaxWidth", width) / width,
+                (float) options.getInt(UCrop.EXTRA_PREFIX + ".MaxHeight", height) / height));
         if (scale < 1f) {
             cropped = Bitmap.createScaledBitmap(cropped, Math.round(width * scale), Math.round(height * scale), true);
         }
@@ -67,7 +66,7 @@ public class UCropActivity extends Activity {
             if (out == null) {
                 throw new IOException("cannot open " + output);
             }
-            cropped.compress(Bitmap.CompressFormat.valueOf(options.getString(PREFIX + "CompressionFormat", "JPEG")), 90, out);
+            cropped.compress(Bitmap.CompressFormat.valueOf(options.getString(UCrop.EXTRA_PREFIX + ".CompressionFormat", "JPEG")), 90, out);
         }
     }
 }

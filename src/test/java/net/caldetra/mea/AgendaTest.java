@@ -1,9 +1,6 @@
 package net.caldetra.mea;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 
@@ -105,15 +102,6 @@ public class AgendaTest extends AppTestBase {
     private static String serverData(String list) throws Exception {
         return new JSONObject(call("user-data/3/" + SessionController.getInstance().getLoginData().getIdentifier(), null, null))
                 .getJSONObject("data").getJSONArray(list).toString();
-    }
-
-    /** A finger's tap (down and up) on a view that reads touches rather than clicks. */
-    private static void touch(Device device, String id) throws Exception {
-        View view = device.find(id);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        device.idle();
     }
 
     /** Clicks a view and returns the intent it handed to another app (mail, calendar, share). */

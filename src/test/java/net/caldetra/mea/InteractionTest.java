@@ -7,11 +7,9 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,15 +100,6 @@ public class InteractionTest extends AppTestBase {
         for (String option : options) {
             device.find("\"" + option + "\"").performClick();
         }
-        device.idle();
-    }
-
-    /** A finger's tap (down and up) on a view that reads touches rather than clicks. */
-    private static void touch(Device device, String id) throws Exception {
-        View view = device.find(id);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         device.idle();
     }
 
