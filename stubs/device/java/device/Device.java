@@ -2,41 +2,79 @@ package device;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,12 +85,20 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest (the Application Robolectric creates from it, then the launcher activity of the launch
  * intent) and plays what a person does, one action a line:
  * <pre>
- *   tap ID|"text"        type ID text        back        drawer open|close
- *   scroll ID|"text"     wait (3 s pass)     rotate      push {"message":..,"data":..}
- *   beacon enter|leave REGION_ID             shot NAME   tree (prints the views)   # comment
+ *   tap ID|"text"          type ID|"text" text      back          drawer open|close
+ *   scroll ID|"text"       rate ID STARS            rotate        shot NAME
+ *   wait [Nm] (3 s, or N minutes on the app's clock)                tree (prints the views)
+ *   open LINK              mail ADDRESS (opens the link of the newest mail to it)
+ *   scan TEXT (the scanner on screen decodes it)                    photo W H (the camera's picture)
+ *   grant [PERMISSION…] (answers the app's request, or gives these)  bluetooth on|off
+ *   lock                   unlock                   notifications  notification open|dismiss "text"
+ *   push {"message":..,"data":..}                   beacon enter|leave REGION_ID
+ *   log TAG (the lines the app logged under it)     # comment
+ *   edit FILE "old" "new" (the CMS editor changes a data file of the backend stand-in)
  * </pre>
- * After each step it prints the visible text of the screen. Between steps it idles the main
- * looper, runs the services the app started (as Android would) and waits for background tasks.
+ * After each step it prints the visible text of the screen and the toasts shown meanwhile.
+ * Between steps it idles the main looper, runs the services the app started (as Android would),
+ * hands bound services' binders over and waits for background tasks.
  */
 public class Device {
 
@@ -63,6 +109,10 @@ public class Device {
     private final String mPackage;
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
     private final File mShotDir;
+    /** Intents handed to other apps (camera, mail, calendar), newest last, with the activity that sent each. */
+    private final List<Map.Entry<Activity, Intent>> mHandedOver = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest mAnswered;
+    private int mToastsSeen;
 
     /** The data directory the backend stand-in of this JVM serves. */
     public static Path dataDir() {
@@ -107,6 +157,8 @@ public class Device {
             }
             sServerUrl = new String(Files.readAllBytes(urlFile.toPath())).trim();
             System.setProperty("mea.marketUrl", sServerUrl + "/api");
+            // bindService hands over the service's own binder, as Android does
+            System.setProperty("robolectric.bindRealServices", "true");
         }
         AndroidKeyStoreProvider.install();
         return sServerUrl;
@@ -116,6 +168,8 @@ public class Device {
         mApplication = RuntimeEnvironment.getApplication();
         mPackage = mApplication.getPackageName();
         mShotDir = shotDir;
+        // the phone has Bluetooth LE (switched off)
+        shadowOf(mApplication.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
     /** Starts the launcher activity named by the manifest and waits until the app is idle. */
@@ -155,9 +209,10 @@ public class Device {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            System.out.println("> " + line);
             step(line);
             screen = screen();
-            System.out.println("> " + line + "\n" + screen);
+            System.out.println(screen);
         }
         return screen;
     }
@@ -166,12 +221,14 @@ public class Device {
     public void step(String line) throws Exception {
         String[] parts = line.split("\\s+", 2);
         String arg = parts.length > 1 ? parts[1].trim() : "";
+        mToastsSeen = shadowOf(mApplication).getShownToasts().size();
         switch (parts[0]) {
             case "tap":
                 tap(find(arg));
                 break;
             case "type": {
-                String[] a = arg.split("\\s+", 2);
+                // the field by id, or by its text or hint in quotes
+                String[] a = arg.startsWith("\"") ? arg.split("(?<=.\")\\s+", 2) : arg.split("\\s+", 2);
                 View view = find(a[0]);
                 String text = a.length > 1 ? a[1] : "";
                 if (view instanceof EditText) {
@@ -204,6 +261,11 @@ public class Device {
                 scrollTo(arg);
                 break;
             case "wait":
+                if (arg.endsWith("m")) {
+                    // minutes pass on the app's clock: its delayed work and alarms come due
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg.substring(0, arg.length() - 1))));
+                    break;
+                }
                 // three seconds pass (a person waiting)
                 for (int i = 0; i < 60; i++) {
                     Thread.sleep(50);
@@ -211,11 +273,66 @@ public class Device {
                 }
                 break;
             case "rotate": {
+                // as Android: an activity whose manifest entry handles orientation and screen size
+                // changes is told of the new configuration, any other is recreated
                 boolean landscape = mApplication.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
                 RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
-                controller().configurationChange(new Configuration(mApplication.getResources().getConfiguration()));
+                Configuration config = new Configuration(mApplication.getResources().getConfiguration());
+                int turn = ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE;
+                if ((mApplication.getPackageManager().getActivityInfo(activity().getComponentName(), 0).configChanges & turn) == turn) {
+                    activity().onConfigurationChanged(config);
+                } else {
+                    controller().configurationChange(config);
+                }
                 break;
             }
+            case "rate": {
+                String[] a = arg.split("\\s+");
+                rate((RatingBar) find(a[0]), Integer.parseInt(a[1]));
+                break;
+            }
+            case "open":
+                open(arg);
+                break;
+            case "mail":
+                open(mailedLink(arg));
+                break;
+            case "scan":
+                scan(arg);
+                break;
+            case "grant":
+                grant(arg.isEmpty() ? new String[0] : arg.split("\\s+"));
+                break;
+            case "photo": {
+                String[] a = arg.split("\\s+");
+                photo(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+                break;
+            }
+            case "bluetooth":
+                bluetooth(arg.equals("on"));
+                break;
+            case "lock":
+            case "unlock":
+                lock(parts[0].equals("lock"));
+                break;
+            case "notifications":
+                for (String shown : notifications()) {
+                    System.out.println("notification: " + shown);
+                }
+                break;
+            case "notification": {
+                String[] a = arg.split("\\s+", 2);
+                notification(a[0].equals("open"), a[1].replaceAll("^\"|\"$", ""));
+                break;
+            }
+            case "log":
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(arg)) {
+                    System.out.println(arg + ": " + item.msg);
+                }
+                break;
+            case "edit":
+                edit(arg);
+                break;
             case "push":
                 push(new JSONObject(arg));
                 break;
@@ -236,6 +353,185 @@ public class Device {
                 throw new IllegalArgumentException("unknown action: " + line);
         }
         idle();
+    }
+
+    /** A finger on the middle of a rating bar's n-th star, lifted there. */
+    private void rate(RatingBar bar, int stars) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / bar.getNumStars();
+        touch(bar, x, bar.getHeight() / 2f);
+    }
+
+    /** A finger's tap (down and up) at a point of a view. */
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Opens a link as the system does: the activity whose intent filter takes it (another app's is printed). */
+    public void open(String link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = mApplication.getPackageManager().resolveActivity(intent, 0);
+        if (target == null) {
+            System.out.println("intent for another app: " + intent);
+            return;
+        }
+        start(intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name)));
+    }
+
+    /** The link in the newest mail that the backend stand-in sent to an address (the person's mail app). */
+    private static String mailedLink(String to) throws Exception {
+        try (InputStream in = new URL(startServer() + "/stub/outbox").openStream()) {
+            JSONArray mails = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("mails");
+            for (int i = mails.length() - 1; i >= 0; i--) {
+                if (mails.getJSONObject(i).getString("to").equals(to)) {
+                    return mails.getJSONObject(i).getString("link");
+                }
+            }
+        }
+        throw new IllegalStateException("no mail to " + to);
+    }
+
+    /**
+     * The scanner on screen decodes a code: as the scanner library does, it hands the result to its
+     * handler once and scans on only when the app resumes it.
+     */
+    private void scan(String code) {
+        ZXingScannerView scanner = (ZXingScannerView) first(ZXingScannerView.class);
+        ZXingScannerView.ResultHandler handler = ReflectionHelpers.getField(scanner, "mResultHandler");
+        if (handler == null) {
+            throw new IllegalStateException("the scanner on screen is not scanning\n--- screen ---\n" + screen());
+        }
+        ReflectionHelpers.setField(scanner, "mResultHandler", null);
+        handler.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+    }
+
+    /**
+     * Gives permissions: those named (as in the system settings; "CAMERA" stands for
+     * android.permission.CAMERA), or without names those that the app's open request asks for, as
+     * "Allow" does. An open request is answered.
+     */
+    private void grant(String... names) {
+        Activity activity = activity();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        boolean open = request != null && request != mAnswered;
+        List<String> permissions = new ArrayList<>();
+        for (String name : names) {
+            permissions.add(name.contains(".") ? name : "android.permission." + name);
+        }
+        if (permissions.isEmpty() && !open) {
+            throw new IllegalStateException("the app asks for no permission\n--- screen ---\n" + screen());
+        }
+        if (permissions.isEmpty()) {
+            permissions.addAll(Arrays.asList(request.requestedPermissions));
+        }
+        shadowOf(mApplication).grantPermissions(permissions.toArray(new String[0]));
+        if (open) {
+            mAnswered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = mApplication.checkSelfPermission(request.requestedPermissions[i]);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    /** The camera app takes a picture for the newest request of one: written where it asks, the result handed back. */
+    private void photo(int width, int height) throws Exception {
+        for (int i = mHandedOver.size() - 1; i >= 0; i--) {
+            Intent request = mHandedOver.get(i).getValue();
+            List<Parcelable> offers = new ArrayList<>(Collections.singletonList(request));
+            if (Intent.ACTION_CHOOSER.equals(request.getAction())) {
+                offers.add(request.getParcelableExtra(Intent.EXTRA_INTENT));
+                Parcelable[] initial = request.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+                offers.addAll(Arrays.asList(initial == null ? new Parcelable[0] : initial));
+            }
+            for (Parcelable offer : offers) {
+                if (offer instanceof Intent && MediaStore.ACTION_IMAGE_CAPTURE.equals(((Intent) offer).getAction())) {
+                    Uri output = ((Intent) offer).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    picture.eraseColor(Color.rgb(70, 130, 180));
+                    try (OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
+                            : mApplication.getContentResolver().openOutputStream(output)) {
+                        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    shadowOf(mHandedOver.remove(i).getKey()).receiveResult(request, Activity.RESULT_OK, null);
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no app asked the camera for a picture");
+    }
+
+    /** The newest intent that the app handed to another app (mail, calendar, share, camera), or null. */
+    public Intent handedOver() {
+        return mHandedOver.isEmpty() ? null : mHandedOver.get(mHandedOver.size() - 1).getValue();
+    }
+
+    /** Switches Bluetooth on or off; the system tells the apps. */
+    private void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        mApplication.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
+    /** The power button: locked, the key guard shows and the activity on top stops; unlocked, it comes back. */
+    private void lock(boolean locked) {
+        ShadowKeyguardManager keyguard = shadowOf(mApplication.getSystemService(KeyguardManager.class));
+        keyguard.setinRestrictedInputMode(locked);
+        keyguard.setKeyguardLocked(locked);
+        if (locked) {
+            controller().pause().stop();
+        } else {
+            controller().restart().resume();
+        }
+    }
+
+    /** The system notifications shown: "title | text", with their count when above one. */
+    public List<String> notifications() {
+        List<String> shown = new ArrayList<>();
+        for (StatusBarNotification bar : mApplication.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            shown.add(describe(bar.getNotification()));
+        }
+        return shown;
+    }
+
+    private static String describe(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                + (n.number > 1 ? " (" + n.number + ")" : "");
+    }
+
+    /** Taps a system notification that shows a text (it may cancel itself), or swipes it away. */
+    private void notification(boolean open, String text) throws Exception {
+        NotificationManager manager = mApplication.getSystemService(NotificationManager.class);
+        for (StatusBarNotification bar : manager.getActiveNotifications()) {
+            Notification n = bar.getNotification();
+            if (describe(n).contains(text)) {
+                PendingIntent intent = open ? n.contentIntent : n.deleteIntent;
+                if (intent != null) {
+                    intent.send();
+                }
+                if (!open || (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(bar.getTag(), bar.getId());
+                }
+                return;
+            }
+        }
+        throw new IllegalStateException("no notification shows " + text + ": " + notifications());
+    }
+
+    /** The CMS editor changes a data file of the backend stand-in: FILE "old" "new". */
+    private static void edit(String arg) throws Exception {
+        Matcher edit = Pattern.compile("(\\S+)\\s+\"(.*)\"\\s+\"(.*)\"").matcher(arg);
+        if (!edit.matches()) {
+            throw new IllegalArgumentException("edit FILE \"old\" \"new\": " + arg);
+        }
+        Path file = sDataDir.resolve(edit.group(1));
+        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        if (!text.contains(edit.group(2))) {
+            throw new IllegalStateException("not in " + file + ": " + edit.group(2));
+        }
+        Files.write(file, text.replace(edit.group(2), edit.group(3)).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Delivers a push message to the app's GCM service as the GCM client would. */
@@ -331,9 +627,11 @@ public class Device {
         Intent intent;
         while ((intent = shadowOf(mApplication).getNextStartedActivity()) != null) {
             ComponentName component = intent.getComponent();
+            Activity caller = activity();
             if (component == null || !component.getClassName().startsWith(mPackage)
                     && !component.getPackageName().equals(mPackage)) {
                 System.out.println("intent for another app: " + intent + " " + intent.getExtras());
+                mHandedOver.add(new AbstractMap.SimpleEntry<>(caller, intent));
                 continue;
             }
             boolean clear = (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0;
@@ -345,7 +643,6 @@ public class Device {
                     it.remove();
                 }
             }
-            Activity caller = activity();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(component.getClassName());
             ActivityController<? extends Activity> started = Robolectric.buildActivity(activity, intent).setup();
@@ -399,6 +696,10 @@ public class Device {
         for (View root : roots()) {
             collectText(root, text);
         }
+        List<Toast> toasts = shadowOf(mApplication).getShownToasts();
+        for (Toast toast : toasts.subList(Math.min(mToastsSeen, toasts.size()), toasts.size())) {
+            text.append("toast: ").append((String) ReflectionHelpers.getField(shadowOf(toast), "text")).append('\n');
+        }
         return text.toString();
     }
 
@@ -443,7 +744,10 @@ public class Device {
         return roots;
     }
 
-    /** Finds a shown view by id name, or by its visible text when quoted; the topmost window wins. */
+    /**
+     * Finds a shown view by id name, or by its visible text (as printed; an empty field's hint) when
+     * quoted; the topmost window wins.
+     */
     public View find(String what) {
         List<View> found = new ArrayList<>();
         List<View> roots = roots();
@@ -462,7 +766,9 @@ public class Device {
         }
         if (what.startsWith("\"")) {
             String text = what.substring(1, what.length() - 1);
-            if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+            CharSequence shown = view instanceof EditText && ((EditText) view).length() == 0 ? ((EditText) view).getHint()
+                    : view instanceof TextView ? ((TextView) view).getText() : null;
+            if (shown != null && shown.toString().trim().replace('\n', ' ').equalsIgnoreCase(text)) {
                 found.add(view);
             }
         } else if (view.getId() != View.NO_ID && what.equals(idName(view))) {
@@ -484,7 +790,10 @@ public class Device {
         }
     }
 
-    /** Clicks the view, the nearest clickable view around it, or the list row it stands in. */
+    /**
+     * Clicks the view, the nearest clickable view around it, or the list row it stands in; a check
+     * box toggles, and a control that reads touches gets a finger's down and up.
+     */
     private void tap(View view) {
         View target = view;
         while (target != null) {
@@ -497,6 +806,16 @@ public class Device {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (target instanceof Checkable && target.isClickable()) {
+                // a check box or radio button toggles itself, with or without a listener
+                target.performClick();
+                return;
+            }
+            if (shadowOf(target).getOnTouchListener() != null) {
+                // a control that reads touches rather than clicks
+                touch(target, target.getWidth() / 2f, target.getHeight() / 2f);
                 return;
             }
             if (target.isClickable() && target.performClick()) {

@@ -1,38 +1,21 @@
 package net.caldetra.mea;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.net.Uri;
-import android.provider.MediaStore;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.Duration;
-import java.util.Scanner;
 
-import device.AndroidKeyStoreProvider;
 import jp.wasabeef.richeditor.RichEditor;
 import device.Device;
 import net.caldetra.mea.controll.DatabaseController;
@@ -40,7 +23,6 @@ import net.caldetra.mea.controll.SessionController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.model.entity.login.Profile;
 import net.caldetra.mea.model.greenDao.Note;
-import net.caldetra.mea.services.TicketService;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.activities.CustomSchemeHandler;
 import net.caldetra.mea.view.fragments.ErrorFragment;
@@ -52,7 +34,6 @@ import net.caldetra.mea.util.L;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTestBase {
 
@@ -60,32 +41,6 @@ public class AccountTest extends AppTestBase {
             + "tap splashscreenImage\ntap \"English\"\ntap \"Use this language\"\nwait\ntap splashscreenImage\n";
 
     private static final String LOGIN = "tap \"To login\"\ntype loginMailInput %s\ntype loginPasswordInput %p\ntap loginButton\n";
-
-    /** The newest link the stand-in "mailed" to an address. */
-    private static String mailedLink(String to) throws Exception {
-        try (InputStream in = new URL(Device.startServer() + "/stub/outbox").openStream()) {
-            JSONArray mails = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("mails");
-            for (int i = mails.length() - 1; i >= 0; i--) {
-                if (mails.getJSONObject(i).getString("to").equals(to)) {
-                    return mails.getJSONObject(i).getString("link");
-                }
-            }
-        }
-        throw new AssertionError("no mail to " + to);
-    }
-
-    /** Opens a link as the system would: the activity whose intent filter takes it. */
-    private static Device open(Device device, String link) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0)
-                .activityInfo.getComponentName());
-        return device.start(intent);
-    }
-
-    @BeforeClass
-    public static void deviceKeyStore() {
-        AndroidKeyStoreProvider.install();
-    }
 
     /** The app's process is killed and started again from the launcher; files and the key store stay. */
     private Device restart(Device device) throws Exception {
@@ -107,20 +62,9 @@ public class AccountTest extends AppTestBase {
     @Test
     public void ownProfileIsEditedAndSaved() throws Exception {
         Device device = enter("anna@example.org", "Anna#Summit25");
-        device.play("drawer open\ntap menuEditProfile\n");
-        // a new photo from the camera: the app's chooser offers it, the camera writes where the app asks
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        device.find("editImage").performClick();
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(device.activity()).receiveResult(chooser, Activity.RESULT_OK, null);
-        device.play("type companyValue Caldetra Labs\ntap matchmakingLayout\n");
-        // a tap on the first topic's box (the device's tap reports a check box toggled without a listener as unhandled)
-        device.find("box").performClick();
-        device.play("tap leftMultiPurposeButton\ntap aboutMeValue\n");
+        // a new photo from the camera, which the app's chooser offers once camera and storage are allowed
+        device.play("drawer open\ntap menuEditProfile\ntap editImage\ngrant\nphoto 800 600\n"
+                + "type companyValue Caldetra Labs\ntap matchmakingLayout\ntap box\ntap leftMultiPurposeButton\ntap aboutMeValue\n");
         // the description editor is a web view: its text is set as typing would leave it
         ((RichEditor) device.find("richDescription")).setHtml("<p>Signage for events.</p>");
         String screen = device.play("back\n"
@@ -191,11 +135,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void customSchemeLinksOpenTheirPage() throws Exception {
         Device device = enter("anna@example.org", "Anna#Summit25");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), TicketService.class),
-                Robolectric.buildService(TicketService.class).create().get().onBind(null));
-        open(device, "net.caldetra.mea.gims://3/news");
-        String screen = device.play("wait\n");
+        String screen = device.play("open net.caldetra.mea.gims://3/news\nwait\n");
         assertTrue(screen, screen.contains("Exhibitors: lead scanning"));
         device.start(new Intent("MEA-TicketAction").setClassName(RuntimeEnvironment.getApplication(), CustomSchemeHandler.class.getName()));
         screen = device.play("wait\n");
@@ -238,16 +178,12 @@ public class AccountTest extends AppTestBase {
     @Test
     public void periodicCheckPullsAChangedDataFile() throws Exception {
         Device device = enter("anna@example.org", "Anna#Summit25");
-        Path file = Device.dataDir().resolve("convention-3.json");
-        byte[] original = Files.readAllBytes(file);
+        // the CMS editor renames the news, then ten minutes pass: the update check runs
+        String edit = "convention-3.json \"Welcome to Caldetra Summit\" \"Updated: Welcome to Caldetra Summit\"";
         try {
-            Files.write(file, new String(original, StandardCharsets.UTF_8).replace("\"id\": 521, \"title\": \"Welcome",
-                    "\"id\": 521, \"title\": \"Updated: Welcome").getBytes(StandardCharsets.UTF_8));
-            // ten minutes pass: the update check runs
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-            device.idle();
+            device.play("edit " + edit + "\nwait 10m\n");
         } finally {
-            Files.write(file, original);
+            device.play("edit convention-3.json \"Updated: Welcome\" \"Welcome\"\n");
         }
         assertTrue(DatabaseController.getDaoSession().getNewsDao().load(521L).getTitle().startsWith("Updated: "));
     }
@@ -294,9 +230,8 @@ public class AccountTest extends AppTestBase {
     public void forgotPasswordSetsANewOneThatFollowsThePolicy() throws Exception {
         Device device = launch();
         device.play(START + "tap \"To login\"\ntap loginForgotPassword\ntype mailInput dora@example.org\ntap sendButton\ntap \"OK\"\n");
-        open(device, mailedLink("dora@example.org"));
         // 424 messages: a dictionary word, then the password in use, then a fresh one
-        String screen = device.play("wait\ntype passwordInput caldetra2025\ntype passwordRepeatInput caldetra2025\ntap sendButton\n");
+        String screen = device.play("mail dora@example.org\nwait\ntype passwordInput caldetra2025\ntype passwordRepeatInput caldetra2025\ntap sendButton\n");
         assertTrue(screen, screen.contains(L.get("generalui//label//lbl_pw_not_allowed")));
         screen = device.play("type passwordInput Dora#Summit25\ntype passwordRepeatInput Dora#Summit25\ntap sendButton\n");
         assertTrue(screen, screen.contains(L.get("generalui//label//lbl_already_used_pw")));
@@ -309,9 +244,7 @@ public class AccountTest extends AppTestBase {
     public void registerAndSetPasswordThroughMailedLink() throws Exception {
         Device device = launch();
         device.play(START + "tap \"Create account\"\ntype registrationMailInput carla@example.org\ntap registrationButton\ntap \"OK\"\n");
-        String link = mailedLink("carla@example.org");
-        open(device, link);
-        String screen = device.play("wait\ntype passwordInput Carla#Summit25\ntype passwordRepeatInput Carla#Summit25\ntap sendButton\n"
+        String screen = device.play("mail carla@example.org\nwait\ntype passwordInput Carla#Summit25\ntype passwordRepeatInput Carla#Summit25\ntap sendButton\n"
                 + "type loginMailInput carla@example.org\ntype loginPasswordInput Carla#Summit25\ntap loginButton\n");
         // logged in, the new account is asked for its personal details
         assertTrue(screen, SessionController.getInstance().isLoggedIn() && screen.contains("Personal details"));

@@ -2,14 +2,11 @@ package net.caldetra.mea;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.RatingBar;
 
 import org.json.JSONObject;
 import org.greenrobot.greendao.AbstractDao;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +39,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Agenda jobs J21-J28 played on the device stand-in, and the rules they rest on. The stand-in's
@@ -104,11 +100,10 @@ public class AgendaTest extends AppTestBase {
                 .getJSONObject("data").getJSONArray(list).toString();
     }
 
-    /** Clicks a view and returns the intent it handed to another app (mail, calendar, share). */
+    /** Taps a view and returns the intent it handed to another app (mail, calendar, share). */
     private static Intent handOver(Device device, String id) throws Exception {
-        device.find(id).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        device.idle();
+        device.play("tap " + id + "\n");
+        Intent intent = device.handedOver();
         return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
     }
 
@@ -168,22 +163,14 @@ public class AgendaTest extends AppTestBase {
     @Test
     public void j22FeedbackQuestionAndInteractionLinks() throws Exception {
         Device device = enter("Programme");
-        device.play("tap \"" + KEYNOTE + "\"\n");
-        ((RatingBar) device.find("eventRatingBar")).setRating(4);
-        device.idle();
+        device.play("tap \"" + KEYNOTE + "\"\nrate eventRatingBar 4\n");
         assertTrue(serverData("ratings").contains("{\"event_id\":311,\"er_rating\":4}"));
-        touch(device, "askQuestionButton");
-        device.play("type questionText How do beacons save battery?\ntap questionSend\n");
-        assertEquals(L.get("features//events//eventdetails//label//msg_question_sent"), ShadowToast.getTextOfLatestToast());
-        touch(device, "woiButton");
-        String screen = device.screen();
+        String screen = device.play("tap askQuestionButton\ntype questionText How do beacons save battery?\ntap questionSend\n");
+        assertTrue(screen, screen.contains("toast: " + L.get("features//events//eventdetails//label//msg_question_sent")));
+        screen = device.play("tap woiButton\n");
         assertTrue(screen, screen.contains("More vegan options at lunch"));
-        device.play("back\n");
-        touch(device, "quizButton");
-        assertTrue(device.screen().contains("Warm-up quiz"));
-        device.play("back\n");
-        touch(device, "votingButton");
-        assertTrue(device.screen().contains("Keynote poll"));
+        assertTrue(device.play("back\ntap quizButton\n").contains("Warm-up quiz"));
+        assertTrue(device.play("back\ntap votingButton\n").contains("Keynote poll"));
     }
 
     @Test

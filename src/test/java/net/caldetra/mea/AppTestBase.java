@@ -1,9 +1,5 @@
 package net.caldetra.mea;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -39,15 +35,6 @@ public abstract class AppTestBase {
     /** The app started from its launcher activity, idle. */
     protected Device launch() throws Exception {
         return new Device(new File("target/shots")).launch();
-    }
-
-    /** A finger's tap (down and up) on a view that reads touches rather than clicks. */
-    protected static void touch(Device device, String id) throws Exception {
-        View view = device.find(id);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        device.idle();
     }
 
     /** A collection of the app's own listeners or objects (not of constants such as enums). */

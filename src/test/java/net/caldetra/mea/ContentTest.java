@@ -1,6 +1,5 @@
 package net.caldetra.mea;
 
-import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -161,17 +159,6 @@ public class ContentTest extends AppTestBase {
 
     private static String loadedUrl(Device device) {
         return shadowOf((WebView) device.find("webView")).getLastLoadedUrl();
-    }
-
-    /**
-     * Turns the phone. (Device's "rotate" hands Robolectric a configuration that differs in more
-     * than orientation and screen size, so MainActivity is recreated instead of told.)
-     */
-    private static void rotate(Device device) throws Exception {
-        Configuration config = RuntimeEnvironment.getApplication().getResources().getConfiguration();
-        RuntimeEnvironment.setQualifiers(config.orientation == Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
-        device.activity().onConfigurationChanged(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
-        device.idle();
     }
 
     /** The stored row (the queries update rows with SQL, past the DAO's cached entities). */
@@ -327,9 +314,9 @@ public class ContentTest extends AppTestBase {
         String pin = device.play("tap \"Nordlicht Displays\"\n");
         assertTrue(pin, pin.contains("Show exhibitor"));
         // turned to landscape the map layer shows as an image of its own, back in portrait the map again
-        rotate(device);
+        device.play("rotate\n");
         assertTrue(device.activity() instanceof net.caldetra.mea.view.activities.ImageActivity);
-        rotate(device);
+        device.play("rotate\n");
         assertTrue(device.play("tap poiDeeplink\n").contains("Anna Berger"));
     }
 

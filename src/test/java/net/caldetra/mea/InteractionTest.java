@@ -1,47 +1,27 @@
 package net.caldetra.mea;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Instrumentation;
-import android.app.KeyguardManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
-import device.AndroidKeyStoreProvider;
 import device.Device;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.GamificationController;
 import net.caldetra.mea.controll.SessionController;
 import net.caldetra.mea.database.customQueries.EventRatingQueries;
 import net.caldetra.mea.settings.GlobalPreferences;
-import net.caldetra.mea.view.fragments.QRCodeScannerFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Interaction jobs J44-J50 played on the device stand-in as anna (exhibitor staff), and the rules
@@ -55,18 +35,6 @@ public class InteractionTest extends AppTestBase {
             + "tap loginButton\ntype loginMailInput anna@example.org\ntype loginPasswordInput Anna#Summit25\ntap loginButton\n"
             + "tap \"Caldetra Summit\"\nwait\n";
     private static final String WALL = "drawer open\ntap \"Interaction\"\ntap \"Wall of ideas\"\ntap \"OK\"\ndrawer close\n";
-
-    @BeforeClass
-    public static void phone() {
-        AndroidKeyStoreProvider.install();
-        // bindService hands over the service's own binder, as Android does
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void phoneDone() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
 
     /** Logged in as anna inside Caldetra Summit, then the drawer entries tapped in turn. */
     private Device enter(String... entries) throws Exception {
@@ -93,26 +61,6 @@ public class InteractionTest extends AppTestBase {
         String text = ((TextView) device.find("gamifictionPoints")).getText().toString();
         device.play("drawer close\n");
         return Integer.parseInt(text.split(" ")[0]);
-    }
-
-    /** Taps the options (radio buttons, check boxes) with these texts. */
-    private static void choose(Device device, String... options) throws Exception {
-        for (String option : options) {
-            device.find("\"" + option + "\"").performClick();
-        }
-        device.idle();
-    }
-
-    /** The camera decodes a QR code: the scanner page on screen gets it. */
-    private static String scan(Device device, String code) throws Exception {
-        Fragment page = ((FragmentActivity) device.activity()).getSupportFragmentManager().findFragmentById(R.id.mainView);
-        for (Fragment child : page.getChildFragmentManager().getFragments()) {
-            if (child instanceof QRCodeScannerFragment) {
-                ((QRCodeScannerFragment) child).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
-            }
-        }
-        device.idle();
-        return device.screen();
     }
 
     /** The wall row of a post. */
@@ -142,14 +90,12 @@ public class InteractionTest extends AppTestBase {
     public void j45VotingFromSessionDetailsIsTakenOnce() throws Exception {
         Device device = enter("Programme");
         int before = points(device);
-        device.play("tap \"Opening keynote: Events that listen\"\n");
-        touch(device, "votingButton");
-        choose(device, "Great", "Gamification", "Matchmaking");
-        String screen = device.play("type questionInput Hybrid formats\ntap surveySend\n");
+        String screen = device.play("tap \"Opening keynote: Events that listen\"\ntap votingButton\ntap \"Great\"\ntap \"Gamification\"\n"
+                + "tap \"Matchmaking\"\ntype questionInput Hybrid formats\ntap surveySend\n");
         assertTrue(screen, screen.contains("Agenda Detail"));
         assertEquals(before + 10, points(device));
-        device.play("drawer open\ntap \"Interaction\"\ntap \"Summit survey\"\n");
-        assertEquals("You have already taken part.", ShadowToast.getTextOfLatestToast());
+        screen = device.play("drawer open\ntap \"Interaction\"\ntap \"Summit survey\"\n");
+        assertTrue(screen, screen.contains("toast: You have already taken part."));
     }
 
     @Test
@@ -175,19 +121,15 @@ public class InteractionTest extends AppTestBase {
     @Test
     public void j48ScannerPersonLeadLocationAndBeacons() throws Exception {
         Device device = enter("Interaction", "Scanner");
-        shadowOf(device.activity().getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        device.play("tap giveCameraAccessButton\n");
-        String screen = scan(device, "p2");
+        String screen = device.play("tap giveCameraAccessButton\ngrant\nscan p2\n");
         assertTrue(screen, screen.contains("Scanned successfully!") && screen.contains("Lead") && screen.contains("Ben Schulz"));
-        ((EditText) ((ViewGroup) device.find("dialogViewContainer")).getChildAt(0)).setText("Wants a demo kit");
-        screen = device.play("tap \"Save\"\n");
+        screen = device.play("type \"Note\" Wants a demo kit\ntap \"Save\"\n");
         assertTrue(screen, screen.contains("The lead has been saved."));
-        device.play("wait\n");
-        screen = scan(device, "net.caldetra.mea.gims://3/location/511");
+        screen = device.play("wait\nscan net.caldetra.mea.gims://3/location/511\n");
         assertTrue(screen, screen.contains("Scanned successfully!"));
         assertNotNull(DatabaseController.getDaoSession().getLocationsDao().load(511L).getVisited_ts());
-        device.play("wait\n");
-        assertTrue(scan(device, "https://caldetra.example/badge").contains("This code is not valid."));
+        screen = device.play("wait\nscan https://caldetra.example/badge\n");
+        assertTrue(screen, screen.contains("This code is not valid."));
         screen = device.play("tap \"iBeacon scanner\"\n");
         assertTrue(screen, screen.contains("Beacon search is off."));
     }
@@ -198,25 +140,16 @@ public class InteractionTest extends AppTestBase {
         String screen = device.screen();
         assertTrue(screen, screen.contains("T-3-0001") && screen.contains("Anna Berger") && screen.contains("Caldetra Summit"));
         // the power button: the screen locks and the activity stops
-        Activity activity = device.activity();
-        shadowOf(activity.getApplication().getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnStop(activity);
-        device.play("wait\nwait\n");
-        Notification ticket = shadowOf(activity.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-        assertEquals("Ticket", ticket.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("p1", ticket.extras.getString(Notification.EXTRA_TEXT));
-        screen = device.start(shadowOf(ticket.contentIntent).getSavedIntent()).play("wait\n");
+        device.play("lock\nwait\nwait\n");
+        assertEquals(List.of("Ticket | p1"), device.notifications());
+        screen = device.play("notification open \"Ticket\"\nwait\n");
         assertTrue(screen, screen.contains("T-3-0001"));
     }
 
     @Test
     public void j50SessionRating() throws Exception {
         Device device = enter("Programme");
-        device.play("scroll \"Expert round table\"\ntap \"Expert round table\"\n");
-        ((RatingBar) device.find("eventRatingBar")).setRating(5);
-        String screen = device.play("wait\n");
+        String screen = device.play("scroll \"Expert round table\"\ntap \"Expert round table\"\nrate eventRatingBar 5\nwait\n");
         assertTrue(screen, screen.contains("Your rating: 5 of 5"));
         assertEquals(5, (int) new EventRatingQueries().getUserEventRating(319L).getRate());
     }
@@ -225,10 +158,8 @@ public class InteractionTest extends AppTestBase {
     public void votingOpensOnlyInItsWindow() throws Exception {
         Device device = enter("Programme");
         ((ViewGroup) device.find("dayContainer")).getChildAt(2).performClick();
-        device.play("wait\ntap \"Closing and awards\"\n");
-        touch(device, "votingButton");
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("This voting is open from "));
-        assertTrue(device.screen().contains("Agenda Detail"));
+        String screen = device.play("wait\ntap \"Closing and awards\"\ntap votingButton\n");
+        assertTrue(screen, screen.contains("toast: This voting is open from ") && screen.contains("Agenda Detail"));
     }
 
     @Test

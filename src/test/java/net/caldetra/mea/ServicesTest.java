@@ -1,17 +1,8 @@
 package net.caldetra.mea;
 
-import android.Manifest;
 import android.app.AppOpsManager;
-import android.app.KeyguardManager;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -19,17 +10,13 @@ import android.view.View;
 import com.google.android.gcm.GCMRegistrar;
 import com.joshdholtz.sentry.Sentry;
 
-import org.altbeacon.beacon.service.BeaconService;
-import org.altbeacon.beacon.service.ScanJob;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.piwik.sdk.TrackMe;
 import org.piwik.sdk.Tracker;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -38,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import device.AndroidKeyStoreProvider;
 import device.Device;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.model.greenDao.Notifications;
@@ -59,12 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ServicesTest extends AppTestBase {
 
-    private final Context mApp = RuntimeEnvironment.getApplication();
+    /** Beacon hints switched on in the settings: the positioning modal asks for the location and switches Bluetooth on. */
+    private static final String BEACONS_ON = "drawer open\ntap \"Settings\"\ntap \"Show hints when you are near a beacon\"\n"
+            + "tap positioningEnable\ngrant\nwait\n";
 
-    @BeforeClass
-    public static void deviceKeyStore() {
-        AndroidKeyStoreProvider.install();
-    }
+    private final Context mApp = RuntimeEnvironment.getApplication();
 
     /** A start path of stubs/device, without its screenshots. */
     private static String path(String name) throws Exception {
@@ -86,15 +71,13 @@ public class ServicesTest extends AppTestBase {
         }
     }
 
-    private void lockScreen() {
-        shadowOf((KeyguardManager) mApp.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
-    }
-
-    /** Texts of the system notifications shown. */
-    private List<String> notifications() {
+    /** Texts of the system notifications shown, but the ticket that a locked phone shows. */
+    private static List<String> notifications(Device device) {
         List<String> texts = new ArrayList<>();
-        for (Notification n : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            texts.add(shadowOf(n).getContentText() + (n.number > 1 ? " (" + n.number + ")" : ""));
+        for (String shown : device.notifications()) {
+            if (!shown.startsWith("Ticket | ")) {
+                texts.add(shown.substring(shown.indexOf(" | ") + 3));
+            }
         }
         return texts;
     }
@@ -119,24 +102,6 @@ public class ServicesTest extends AppTestBase {
         JSONObject last = pushes.getJSONObject(pushes.length() - 1);
         assertEquals(GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()), last.getString("token"));
         return "push " + new JSONObject().put("message", last.getString("message")).put("data", new JSONObject(last.getString("data"))) + "\n";
-    }
-
-    /**
-     * A phone with Bluetooth LE switched on and the location permission given. The beacon library's
-     * services are declared as its manifest would merge them (the app's manifest lacks them).
-     */
-    private void bluetoothOn() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(mApp.getPackageManager()).addServiceIfNotPresent(new ComponentName(mApp, BeaconService.class));
-        ServiceInfo scanJob = new ServiceInfo();
-        scanJob.packageName = mApp.getPackageName();
-        scanJob.name = ScanJob.class.getName();
-        scanJob.metaData = new Bundle();
-        scanJob.metaData.putInt("immediateScanJobId", 208352939);
-        scanJob.metaData.putInt("periodicScanJobId", 208352940);
-        shadowOf(mApp.getPackageManager()).addOrUpdateService(scanJob);
     }
 
     /** Reference ids of the pushes or beacon hints of a type stored for the notification centre, oldest first. */
@@ -190,13 +155,10 @@ public class ServicesTest extends AppTestBase {
     public void chatPushFromAnotherPersonShowsAndDismissingClearsItsList() throws Exception {
         Device device = start("start-path.txt");
         assertTrue(GCMRegistrar.isRegisteredOnServer(mApp));
-        lockScreen();
-        device.play(chatFromBen("See you at the keynote?") + chatFromBen("Room 2?"));
-        assertTrue(notifications().toString(), notifications().get(0).matches("Ben Schulz: Room 2\\? \\([2-9]\\)"));
-        Notification chat = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        mApp.startService(shadowOf(chat.deleteIntent).getSavedIntent());
-        device.play("wait\n" + chatFromBen("Coffee later?"));
-        assertEquals(List.of("Ben Schulz: Coffee later?"), notifications());
+        device.play("lock\n" + chatFromBen("See you at the keynote?") + chatFromBen("Room 2?"));
+        assertTrue(notifications(device).toString(), notifications(device).get(0).matches("Ben Schulz: Room 2\\? \\([2-9]\\)"));
+        device.play("notification dismiss \"Room 2?\"\nwait\n" + chatFromBen("Coffee later?"));
+        assertEquals(List.of("Ben Schulz: Coffee later?"), notifications(device));
     }
 
     /**
@@ -207,18 +169,15 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void beaconRegionsGiveHintsAndTrackingWhileSwitchedOn() throws Exception {
         Device device = start("start-path.txt");
-        bluetoothOn();
         closeUpdateNotice(device);
-        device.play("drawer open\ntap \"Settings\"\ntap \"Show hints when you are near a beacon\"\ntap positioningEnable\nwait\n"
-                + "beacon enter 551");
+        device.play(BEACONS_ON + "beacon enter 551");
         waitFor(device, "Welcome to the Main Hall - the keynote starts at 9:00.");
         // Anna is an exhibitor: the hint for exhibitors comes too
         waitFor(device, "Exhibitors: the stand crew briefing is at the info desk.");
-        lockScreen();
-        device.play("beacon leave 551\nbeacon enter 552\nbeacon leave 552");
-        assertEquals(List.of("Thanks for visiting Hall B! Rate the exhibitors in the app."), notifications());
+        device.play("lock\nbeacon leave 551\nbeacon enter 552\nbeacon leave 552");
+        assertEquals(List.of("Thanks for visiting Hall B! Rate the exhibitors in the app."), notifications(device));
         assertEquals(4, requests("/beacon-tracking/3/"));
-        device.play("tap \"Show hints when you are near a beacon\"");
+        device.play("unlock\ntap \"Show hints when you are near a beacon\"");
         assertFalse(((Main) mApp).isBeaconControllerInit());
     }
 
@@ -230,27 +189,24 @@ public class ServicesTest extends AppTestBase {
     public void settingsAndSystemDialogs() throws Exception {
         String[] path = path("start-path.txt").split("(?=type loginMailInput)");
         Device device = launch();
-        device.play(path[0]);
-        device.find("rightMultiPurposeButton").performClick();
-        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        device.play(path[0] + "tap rightMultiPurposeButton\n");
+        Intent mail = device.handedOver().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@caldetra.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         device.play(path[1] + "\nwait");
         closeUpdateNotice(device);
 
-        device.play("drawer open\ntap \"Settings\"\ntap \"Receive news and chat messages\"\ntap \"Content version\"\nwait");
-        assertEquals("Synchronization finished", ShadowToast.getTextOfLatestToast());
-        lockScreen();
-        device.play(push("general", "s-1", "Doors open at 8:00", ""));
-        assertEquals(List.of(), notifications());
-        String screen = device.play("tap \"English (EN)\"\ntap \"Deutsch (DE)\"\ntap \"Use this language\"\nwait");
+        String screen = device.play("drawer open\ntap \"Settings\"\ntap \"Receive news and chat messages\"\ntap \"Content version\"");
+        assertTrue(screen, screen.contains("toast: Synchronization finished"));
+        device.play("lock\n" + push("general", "s-1", "Doors open at 8:00", ""));
+        assertEquals(List.of(), notifications(device));
+        screen = device.play("unlock\ntap \"English (EN)\"\ntap \"Deutsch (DE)\"\ntap \"Use this language\"\nwait");
         assertTrue(screen, screen.contains("Veranstaltung verlassen"));
 
         // write access to the system settings not given (yet)
         shadowOf((AppOpsManager) mApp.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), mApp.getPackageName(), AppOpsManager.MODE_ERRORED);
-        device.play("drawer open\ntap \"Ticket\"");
-        device.find("positiveButton").performClick();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction());
+        device.play("drawer open\ntap \"Ticket\"\ntap positiveButton");
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, device.handedOver().getAction());
     }
 
     /**
@@ -280,14 +236,12 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void developerToolsPinCanvasAndBeaconSimulation() throws Exception {
         Device device = start("start-path.txt");
-        bluetoothOn();
         closeUpdateNotice(device);
-        device.play("drawer open\ntap \"Developer tools\"\ntap \"PIN canvas\"\ntype pinCodeNumbers 2468\nback");
+        String screen = device.play("drawer open\ntap \"Developer tools\"\ntap \"PIN canvas\"\ntype pinCodeNumbers 2468\nback");
         assertEquals("pin 2468", ShadowLog.getLogsForTag("CanvasFragment").get(0).msg);
-        device.play("tap \"Enter beacon region 551 (100/1)\"");
-        assertEquals("Beacon monitoring is off", ShadowToast.getTextOfLatestToast());
-        device.play("drawer open\ntap \"Settings\"\ntap \"Show hints when you are near a beacon\"\ntap positioningEnable\nwait\n"
-                + "drawer open\ntap \"Developer tools\"\ntap \"Enter beacon region 551 (100/1)\"\ntap \"Leave beacon region 551 (100/1)\"\n"
+        screen = device.play("tap \"Enter beacon region 551 (100/1)\"");
+        assertTrue(screen, screen.contains("toast: Beacon monitoring is off"));
+        device.play(BEACONS_ON + "drawer open\ntap \"Developer tools\"\ntap \"Enter beacon region 551 (100/1)\"\ntap \"Leave beacon region 551 (100/1)\"\n"
                 + "tap \"Enter beacon region 551 (100/1)\"");
         assertEquals(List.of("571", "573", "571", "573"), stored("BEACON"));
     }
@@ -325,19 +279,19 @@ public class ServicesTest extends AppTestBase {
         closeUpdateNotice(device);
         device.play(push("general", "r-1", "Doors open at 8:00", ",\"reference_id\":\"77\""));
         waitFor(device, "Doors open at 8:00");
-        lockScreen();
-        device.play(push("news", "r-2", "News", ",\"reference_id\":\"522\"") + push("news", "r-2", "News", ",\"reference_id\":\"522\"")
+        device.play("lock\n" + push("news", "r-2", "News", ",\"reference_id\":\"522\"") + push("news", "r-2", "News", ",\"reference_id\":\"522\"")
                 + push("news", "r-3", "News", ",\"reference_id\":\"523\"")
                 + push("chat", "r-4", "Ben Schulz: Hi", ",\"from_id\":\"p2\",\"to_id\":\"p1\",\"not_id\":9")
                 + push("survey", "r-5", "Vote now", "") + "wait");
         assertEquals(1, Collections.frequency(stored("NEWS"), "522"));
         assertFalse(stored("NEWS").contains("523"));
         assertEquals(List.of(), stored("CHAT"));
-        assertTrue(notifications().toString(), notifications().size() == 1 && notifications().get(0).startsWith("Workshop seats are limited"));
+        assertTrue(notifications(device).toString(), notifications(device).size() == 1
+                && notifications(device).get(0).startsWith("Workshop seats are limited"));
         int centre = requests("/notifications/3/");
         device.play(push("reminder", "r-6", "Keynote in 15 minutes", ",\"reference_id\":\"321\",\"meta\":\"block\"") + "wait");
         assertEquals(centre + 1, requests("/notifications/3/"));
-        assertEquals(1, notifications().size());
+        assertEquals(1, notifications(device).size());
     }
 
     /**
@@ -347,10 +301,8 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void beaconHintsFollowWindowGroupExitAndCoolDown() throws Exception {
         Device device = start("guest-path.txt");
-        bluetoothOn();
         closeUpdateNotice(device);
-        device.play("drawer open\ntap \"Settings\"\ntap \"Show hints when you are near a beacon\"\ntap positioningEnable\nwait\n"
-                + "beacon enter 551\nbeacon leave 551\nbeacon enter 551\nbeacon enter 552\nbeacon leave 552");
+        device.play(BEACONS_ON + "beacon enter 551\nbeacon leave 551\nbeacon enter 551\nbeacon enter 552\nbeacon leave 552");
         assertEquals(List.of("571", "572"), stored("BEACON"));
     }
 

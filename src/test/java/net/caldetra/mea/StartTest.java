@@ -1,6 +1,5 @@
 package net.caldetra.mea;
 
-import android.Manifest;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -15,13 +14,9 @@ import net.caldetra.mea.network.RequestDefinitions;
 import net.caldetra.mea.settings.AppSettings;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.fragments.DashboardFragment;
-import net.caldetra.mea.view.fragments.EventCodeScannerFragment;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,7 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start path: marketplace, instance splash, login or guest access, convention overview, sync
@@ -116,15 +110,7 @@ public class StartTest extends AppTestBase {
     /** J2: a scanned event code is redeemed like a typed one. */
     @Test
     public void marketplaceRedeemsScannedCode() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Device device = launch();
-        device.play("tap \"Later\"\ntap scannerButton");
-        EventCodeScannerFragment scanner = null;
-        for (Fragment fragment : ((FragmentActivity) device.activity()).getSupportFragmentManager().getFragments()) {
-            scanner = fragment instanceof EventCodeScannerFragment ? (EventCodeScannerFragment) fragment : scanner;
-        }
-        scanner.handleResult(new Result("net.caldetra.mea.gims://redeem/PARTNER25", null, null, BarcodeFormat.QR_CODE));
-        String screen = device.play("wait");
+        String screen = launch().play("tap \"Later\"\ntap scannerButton\ntap \"Allow camera access\"\ngrant\nscan net.caldetra.mea.gims://redeem/PARTNER25\nwait\n");
         assertTrue(screen, screen.contains("Caldetra Partner Days") && screen.contains("Enter event"));
     }
 
