@@ -369,7 +369,7 @@ public class Device {
     }
 
     /** Opens a link as the system does: the activity whose intent filter takes it (another app's is printed). */
-    public void open(String link) throws Exception {
+    private void open(String link) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo target = mApplication.getPackageManager().resolveActivity(intent, 0);
         if (target == null) {

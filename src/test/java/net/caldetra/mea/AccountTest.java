@@ -26,7 +26,6 @@ import net.caldetra.mea.model.greenDao.Note;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.activities.CustomSchemeHandler;
 import net.caldetra.mea.view.fragments.ErrorFragment;
-import net.caldetra.mea.view.fragments.ProfileControllerFragment;
 import net.caldetra.mea.controll.manager.MeaUpdateManager;
 import net.caldetra.mea.controll.manager.MeaUserManager;
 import net.caldetra.mea.util.L;
