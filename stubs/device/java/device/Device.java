@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -44,7 +45,10 @@ import com.google.zxing.Result;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,6 +97,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   grant [PERMISSION…] (answers the app's request, or gives these)  bluetooth on|off
  *   lock                   unlock                   notifications  notification open|dismiss "text"
  *   push {"message":..,"data":..}                   beacon enter|leave REGION_ID
+ *   beacon range REGION_ID METRES (a beacon of that region is seen that far off while ranging)
  *   log TAG (the lines the app logged under it)     # comment
  *   edit FILE "old" "new" (the CMS editor changes a data file of the backend stand-in)
  * </pre>
@@ -195,10 +200,20 @@ public class Device {
     private ActivityController<? extends Activity> controller() {
         for (int i = mControllers.size() - 1; i > 0; i--) {
             if (mControllers.get(i).get().isFinishing()) {
-                mControllers.remove(i);
+                end(mControllers.remove(i));
             }
         }
         return mControllers.get(mControllers.size() - 1);
+    }
+
+    /**
+     * Ends an activity as Android does: through the rest of its lifecycle to destroyed, then its
+     * windows go, with the dialogs that it left open (leaked windows).
+     */
+    private void end(ActivityController<? extends Activity> controller) {
+        IBinder token = controller.get().getActivityToken();
+        controller.close();
+        WindowManagerGlobal.getInstance().closeAll(token, controller.get().getClass().getName(), "Activity");
     }
 
     /** Plays a script and returns the screen text after the last step. */
@@ -338,7 +353,11 @@ public class Device {
                 break;
             case "beacon": {
                 String[] a = arg.split("\\s+");
-                beacon(a[0].equals("enter"), Long.parseLong(a[1]));
+                if (a[0].equals("range")) {
+                    range(Long.parseLong(a[1]), Double.parseDouble(a[2]));
+                } else {
+                    beacon(a[0].equals("enter"), Long.parseLong(a[1]));
+                }
                 break;
             }
             case "shot":
@@ -551,17 +570,50 @@ public class Device {
         if (controller == null) {
             throw new IllegalStateException("beacons are off: no beacon controller");
         }
+        controller.getClass().getMethod(enter ? "didEnterRegion" : "didExitRegion", Region.class).invoke(controller, region(regionId));
+    }
+
+    /**
+     * Reports, as the beacon library does while it ranges, a beacon of that region seen at that
+     * distance: handed to the app's range notifiers once for each ranged region that it matches.
+     */
+    public void range(long regionId, double metres) throws Exception {
+        BeaconManager manager = BeaconManager.getInstanceForApplication(mApplication);
+        Beacon beacon = new RangedBeacon(new Beacon.Builder().setIdentifiers(region(regionId).getIdentifiers()).build(), metres);
+        boolean ranged = false;
+        for (Region region : new ArrayList<>(manager.getRangedRegions())) {
+            if (region.matchesBeacon(beacon)) {
+                ranged = true;
+                for (RangeNotifier notifier : new ArrayList<>(manager.getRangingNotifiers())) {
+                    notifier.didRangeBeaconsInRegion(Collections.singletonList(beacon), region);
+                }
+            }
+        }
+        if (!ranged) {
+            throw new IllegalStateException("no region that matches beacon region " + regionId + " is being ranged");
+        }
+    }
+
+    /** A beacon as the library's service reports it, with the distance that it worked out. */
+    private static class RangedBeacon extends Beacon {
+        RangedBeacon(Beacon beacon, double metres) {
+            super(beacon);
+            mDistance = metres;
+        }
+    }
+
+    /** The library region of a beacon region of the app's database. */
+    private Region region(long regionId) throws Exception {
         Object daoSession = Class.forName(mPackage + ".controll.DatabaseController").getMethod("getDaoSession").invoke(null);
         Object dao = daoSession.getClass().getMethod("getBeaconRegionDao").invoke(daoSession);
         Object region = dao.getClass().getMethod("load", Object.class).invoke(dao, regionId);
         if (region == null) {
             throw new IllegalStateException("no beacon region " + regionId);
         }
-        Region r = new Region(String.valueOf(regionId),
+        return new Region(String.valueOf(regionId),
                 Identifier.parse((String) region.getClass().getMethod("getUuid").invoke(region)),
                 Identifier.fromInt(((Number) region.getClass().getMethod("getMajor").invoke(region)).intValue()),
                 Identifier.fromInt(((Number) region.getClass().getMethod("getMinor").invoke(region)).intValue()));
-        controller.getClass().getMethod(enter ? "didEnterRegion" : "didExitRegion", Region.class).invoke(controller, r);
     }
 
     /** Saves a PNG of the window (Robolectric native graphics) under the shot directory. */
@@ -639,8 +691,8 @@ public class Device {
                 ActivityController<? extends Activity> old = it.next();
                 if (!old.get().isFinishing() && (clear && old.get().getClass().getName().equals(component.getClassName())
                         || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
-                    old.pause().stop().destroy();
                     it.remove();
+                    end(old);
                 }
             }
             @SuppressWarnings("unchecked")

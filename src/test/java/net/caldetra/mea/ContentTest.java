@@ -25,7 +25,6 @@ import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.database.customQueries.ChatQueries;
 import net.caldetra.mea.database.customQueries.NewsQueries;
 import net.caldetra.mea.database.customQueries.NotificationQueries;
-import net.caldetra.mea.database.customQueries.ProductQueries;
 import net.caldetra.mea.model.greenDao.DaoSession;
 import net.caldetra.mea.model.greenDao.News;
 
@@ -318,17 +317,6 @@ public class ContentTest extends AppTestBase {
         assertTrue(device.activity() instanceof net.caldetra.mea.view.activities.ImageActivity);
         device.play("rotate\n");
         assertTrue(device.play("tap poiDeeplink\n").contains("Anna Berger"));
-    }
-
-    @Test
-    public void productsByBeaconDistance() throws Exception {
-        Device device = open("Products");
-        assertTrue(device.screen().matches("(?s).*Products near you.*Smart badge.*Event kiosk.*Print service.*"));
-        // what the beacon ranging writes
-        ProductQueries.getInstance().updateProductDistanceOnBeaconRegion(552, 1.2f);
-        ProductQueries.getInstance().updateProductDistanceOnBeaconRegion(551, 4.5f);
-        String sorted = device.play("tap leftMultiPurposeButton\n");
-        assertTrue(sorted, sorted.matches("(?s).*Event kiosk.*1\\.2 m.*Smart badge.*4\\.5 m.*Print service.*"));
     }
 
     @Test

@@ -182,6 +182,22 @@ public class ServicesTest extends AppTestBase {
     }
 
     /**
+     * J38 and J48: inside a region the beacon library ranges its beacons; the products list sorts
+     * by the distances reported, nearest first, and the scanner's iBeacon page lists each beacon.
+     */
+    @Test
+    public void productsByBeaconDistance() throws Exception {
+        Device device = start("start-path.txt");
+        closeUpdateNotice(device);
+        device.play(BEACONS_ON + "beacon enter 551\nbeacon enter 552\nbeacon range 551 4\nbeacon range 552 1.5\n");
+        String sorted = device.play("drawer open\ntap \"Products\"\ndrawer close\ntap leftMultiPurposeButton\n");
+        assertTrue(sorted, sorted.matches("(?s).*Event kiosk.*1\\.5 m.*Smart badge.*4\\.0 m.*Print service.*"));
+        String listed = device.play("drawer open\ntap \"Interaction\"\ntap \"Scanner\"\ndrawer close\ntap \"iBeacon scanner\"\n"
+                + "beacon range 551 3\nwait\n");
+        assertTrue(listed, listed.contains("f7826da6-4fa2-4e98-8024-bc5b71e0893e  3.0 m"));
+    }
+
+    /**
      * J53: the support mail from the login mask; the ticket asks for the brightness permission;
      * in the settings push off, a manual sync and the switch to German.
      */
