@@ -577,7 +577,7 @@ public class Device {
      * Reports, as the beacon library does while it ranges, a beacon of that region seen at that
      * distance: handed to the app's range notifiers once for each ranged region that it matches.
      */
-    public void range(long regionId, double metres) throws Exception {
+    private void range(long regionId, double metres) throws Exception {
         BeaconManager manager = BeaconManager.getInstanceForApplication(mApplication);
         Beacon beacon = new RangedBeacon(new Beacon.Builder().setIdentifiers(region(regionId).getIdentifiers()).build(), metres);
         boolean ranged = false;
