@@ -79,6 +79,7 @@ public class ErrorbarController {
         view.setAlpha(0f);
         view.setVisibility(View.VISIBLE);
         view.animate().alpha(1f).setDuration(FADE_DURATION).start();
+        mHandler.removeCallbacksAndMessages(null);
         if (mAutohide) {
             mHandler.postDelayed(new Runnable() {
                 @Override
