@@ -164,7 +164,7 @@ public class NetworkController implements NetworkControllerListener, UserListene
                 DownloadTask gvTask = new DownloadTask(currentAction, mInterruptionCb);
                 gvTask.setPriority(10);
                 mRunningNetworkTasks.put(currentAction, gvTask);
-                gvTask.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+                gvTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
             case getOfflineData:
                 DownloadTask godTask = new DownloadTask(currentAction, mInterruptionCb);
@@ -674,7 +674,7 @@ public class NetworkController implements NetworkControllerListener, UserListene
             else {
                 if (mCurrentAction.equals(EEventType.getOfflineDataVersion)) {
                     Log.e(TAG, "currentAction if offline version " + result);
-                    GlobalPreferences.getInstance().setVersionOffline(Integer.getInteger(result, -1), GlobalPreferences.getInstance().getCurrentConventionString());
+                    GlobalPreferences.getInstance().setVersionOffline(parseVersion(result), GlobalPreferences.getInstance().getCurrentConventionString());
                 }
 
                 NetworkController.this.networkTaskFinished(mCurrentAction, result);
@@ -732,6 +732,14 @@ public class NetworkController implements NetworkControllerListener, UserListene
         }
 
         countdown.run();
+    }
+
+    private static int parseVersion(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private boolean alreadyInPending(EEventType currentAction) {
