@@ -82,15 +82,19 @@ public class SessionController {
      * skipped.
      */
     private synchronized void notifyListener() {
-        for (UserListener userListener : userListenerList) {
+        for (UserListener userListener : copyUserListeners()) {
             if (userListener != null) {
                 userListener.profileUpdated(mLoginData.getProfile());
             }
         }
     }
 
+    private static synchronized List<UserListener> copyUserListeners() {
+        return new ArrayList<>(userListenerList);
+    }
+
     private synchronized void notifyUserChanged(String oldUser, String newUser) {
-        for (UserListener userListener : userListenerList) {
+        for (UserListener userListener : copyUserListeners()) {
             if (userListener != null) {
                 userListener.userHasChanged(oldUser, newUser);
             }
@@ -142,9 +146,6 @@ public class SessionController {
         boolean loginSuccess = false;
         SentryHelper.BreadCrumbBuilder breadCrumbBuilder = new SentryHelper.BreadCrumbBuilder();
         breadCrumbBuilder.add("login");
-        // Fetched before checkAndSetUser, so the login data below is stored in the preferences
-        // object of the user current on entry.
-        MeaUserManager.UserPreferences currentUserPreferences = MeaUserManager.getInstance().getCurrentUserPreferences();
         // Captured before any switch so a changed user id can be reported at the end, on success
         // and on failure.
         String oldUser = MeaUserManager.getInstance().getCurrentUserId(), newUser;
@@ -157,16 +158,17 @@ public class SessionController {
                 Log.d(TAG, "*** Restored previous session id after setup-connection ***");
             }
 
-            // The user is switched before the identifier check; when that check fails and no login
-            // was active, logout does nothing and this user stays selected.
-            MeaUserManager.getInstance().checkAndSetUser(loginData.getProfile().getMemberId());
-
             String sessionId = loginData.getIdentifier();
             if(sessionId != null){
 
                 mLoggedIn = true;
                 GlobalPreferences.getInstance().setMemberIdForService(loginData.getProfile().getMemberId());
                 stopNoLoginSession();
+                // The user is switched only after the identifier check and after the no-login session
+                // is stopped.
+                MeaUserManager.getInstance().checkAndSetUser(loginData.getProfile().getMemberId());
+                // Fetched after checkAndSetUser, so the login data below is stored for the member.
+                MeaUserManager.UserPreferences currentUserPreferences = MeaUserManager.getInstance().getCurrentUserPreferences();
                 // Must be set before notifyListener, which reads the profile from mLoginData.
                 mLoginData = loginData;
                 currentUserPreferences.setLoginData(loginData);
@@ -304,6 +306,9 @@ public class SessionController {
      */
     private void setGCMLogoutRequestListener(final @Nullable BaseRequest.CallbackWithParams callbackWithParams){
         if (callbackWithParams != null) {
+            if (gcmListener != null) {
+                GCMController.get().removeGCMListener(gcmListener);
+            }
             gcmListener = new GCMListener() {
                 @Override
                 public void onRegistered() {
