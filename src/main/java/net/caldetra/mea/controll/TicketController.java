@@ -56,8 +56,8 @@ public class TicketController implements UserListener {
 
     public void createTicketService() {
         Log.d(TAG, "create TicketService");
-        // A new connection object is created on every call, even when the service is not started.
-        ticketServiceConnection = new ServiceConnection() {
+        // A new connection object is created on every call but only kept when the service is started.
+        final ServiceConnection connection = new ServiceConnection() {
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -76,17 +76,20 @@ public class TicketController implements UserListener {
 
         // check for tickets and start if existing
         if (new TicketQueries().shouldStartTicketService() && ticketService == null &&
-                SessionController.getInstance().isLoggedIn() && !serviceBound) {
+                SessionController.getInstance().isLoggedIn() && !serviceBound && ticketServiceConnection == null) {
             Context appContext = Controller.getInstance().getCurrentApplication();
 
             Intent ticketServiceIntent = new Intent(appContext, TicketService.class);
 
             try {
                 // Starting before binding keeps the service running after unbind until
-                // stopService. Exceptions are swallowed, leaving serviceBound false.
+                // stopService. Exceptions are logged, leaving serviceBound false.
+                ticketServiceConnection = connection;
                 appContext.startService(ticketServiceIntent);
                 appContext.bindService(ticketServiceIntent, ticketServiceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
+                ticketServiceConnection = null;
+                Log.w(TAG, "starting TicketService failed: " + e);
             }
         }
     }
@@ -112,6 +115,7 @@ public class TicketController implements UserListener {
             // onServiceDisconnected is not called for an explicit unbind, so the flag is cleared
             // here.
             serviceBound = false;
+            ticketServiceConnection = null;
 
             ticketService = null;
         }
