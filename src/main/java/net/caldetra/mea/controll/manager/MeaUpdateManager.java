@@ -59,6 +59,7 @@ public class MeaUpdateManager implements NetworkControllerListener {
     // Set to keep track of all Running Updates
     private static Set<EEventType> runningUpdates = new HashSet<>();
     private boolean chatUpdateRunning = false;
+    private Long pendingChatTimestamp = null;
     private boolean notificationUpdateRunning = false;
     private List<EEventType> mVersionUpdates = new ArrayList<>();
     private static boolean updateAlertAlreadyShowing = false;
@@ -143,10 +144,10 @@ public class MeaUpdateManager implements NetworkControllerListener {
                             if (!chatUpdateRunning) {
                                 Log.d(TAG, "need chat sync");
                                 chatUpdateRunning = true;
-                                // The timestamp is stored before the request goes out, and
+                                // The timestamp is stored once the request has completed, and
                                 // chatUpdateRunning blocks a second request until the callback or
                                 // cancel clears it.
-                                GlobalPreferences.getInstance().setChatTimestamp(newChatTimestamp, GlobalPreferences.getInstance().getCurrentConventionString());
+                                pendingChatTimestamp = newChatTimestamp;
                                 sendConversationsRequest();
                             }
                         }
@@ -357,7 +358,7 @@ public class MeaUpdateManager implements NetworkControllerListener {
 
     /**
      * Requires a selected convention, a logged-in session and canPullChat(). chatUpdateRunning is
-     * set here and cleared by the callback or cancel.
+     * set here and cleared by the callback or cancel, or at once when no request is sent.
      */
     public void sendConversationsRequest() {
 
@@ -381,6 +382,10 @@ public class MeaUpdateManager implements NetworkControllerListener {
              conversationReq.setCallback(new BaseRequest.Callback() {
                  @Override
                  public void callback() {
+                     if (pendingChatTimestamp != null) {
+                         globalPrefs.setChatTimestamp(pendingChatTimestamp, conventionId);
+                         pendingChatTimestamp = null;
+                     }
                      chatUpdateRunning = false;
                  }
              });
@@ -388,6 +393,7 @@ public class MeaUpdateManager implements NetworkControllerListener {
             conversationReq.setCancelCallback(new BaseRequest.CancelCallback() {
                 @Override
                 public void onCancelled() {
+                    globalPrefs.setLastChatPull(lastPull, conventionId);
                     chatUpdateRunning = false;
                 }
             });
@@ -395,6 +401,8 @@ public class MeaUpdateManager implements NetworkControllerListener {
             // Runs on the thread pool instead of the serial default executor, so it can proceed
             // alongside other AsyncTasks.
             conversationReq.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            this.chatUpdateRunning = false;
         }
     }
 
@@ -424,8 +432,8 @@ public class MeaUpdateManager implements NetworkControllerListener {
     }
 
     /**
-     * Compares the server's version string with the installed one. Example: "2.1" vs "2.1.1"
-     * becomes "21" and "21.1", then "21.0" and "21.1", so 21.1 > 21.0 shows an update.
+     * Compares the server's version string with the installed one, number by number. Example:
+     * "2.1.1" vs "2.1" compares 2, 1, 1 with 2, 1, 0, so "2.1.1" shows an update.
      */
     public static void checkAppUpdate(String result) {
         // The flag is static and never reset here, so the update notice is created at most once
@@ -468,7 +476,7 @@ public class MeaUpdateManager implements NetworkControllerListener {
             }
 
             if (newV != -1 && oldV != -1) {
-                if (newV > oldV) {
+                if (isVersionNewer(originNewAppVersionFormat, Controller.getInstance().getFullVersion())) {
                     update = true;
                 }
             }
@@ -517,6 +525,23 @@ public class MeaUpdateManager implements NetworkControllerListener {
                 }
             }
         }
+    }
+
+    private static boolean isVersionNewer(String newVersion, String oldVersion) {
+        String[] newParts = newVersion.split("\\.");
+        String[] oldParts = oldVersion.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(newParts.length, oldParts.length); i++) {
+                long newPart = i < newParts.length ? Long.parseLong(newParts[i].trim()) : 0L;
+                long oldPart = i < oldParts.length ? Long.parseLong(oldParts[i].trim()) : 0L;
+                if (newPart != oldPart) {
+                    return newPart > oldPart;
+                }
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        return false;
     }
 
 }
