@@ -392,7 +392,7 @@ public class MeaUserManager implements UserListener {
 
         public void setUserEmail(String email) {
             String encryptedEmail;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && isKeystoreEnabled()) {
                 encryptedEmail = encryptString(email);
             } else {
                 String key = mCurrentUserPreferences.getString(USER_KEY, "");
@@ -403,7 +403,7 @@ public class MeaUserManager implements UserListener {
 
         public void setUserPassword(String password) {
             String encryptedPW;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && isKeystoreEnabled()) {
                 encryptedPW = encryptString(password);
             } else {
                 String key = mCurrentUserPreferences.getString(USER_KEY, "");
@@ -418,7 +418,7 @@ public class MeaUserManager implements UserListener {
 
         private void setSessionIdentifier(String identifier) {
             String encryptedIdentifier;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && isKeystoreEnabled()) {
                 encryptedIdentifier = encryptString(identifier);
             } else {
                 String key = mCurrentUserPreferences.getString(USER_KEY, "");
@@ -437,8 +437,8 @@ public class MeaUserManager implements UserListener {
 
         private void initUserPreferences(String userID) {
             mCurrentUserPreferences = Controller.getInstance().getCurrentApplication().getSharedPreferences(userID, Context.MODE_PRIVATE);
-            // From JELLY_BEAN_MR2 on, no per-user AES key is created, and the keystore key is
-            // shared by all users.
+            // From JELLY_BEAN_MR2 on, a per-user AES key is created only when key generation
+            // fails, and the keystore key is shared by all users.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 createNewKey();
             } else {
@@ -455,7 +455,7 @@ public class MeaUserManager implements UserListener {
         /**
          * Migration order matters: the flag is cleared first so the getters read the old values
          * through the AES branch, then set so later reads use the keystore. The setters on
-         * JELLY_BEAN_MR2 and later always use encryptString, whatever the flag says.
+         * JELLY_BEAN_MR2 and later use encryptString only while the flag is set.
          */
         public void switchToKeyStore() {
             setKeystoreEnabled(false);
@@ -549,6 +549,9 @@ public class MeaUserManager implements UserListener {
                 setKeystoreEnabled(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mCurrentUserPreferences.getString(USER_KEY, "").equals("")) {
+                    mCurrentUserPreferences.edit().putString(USER_KEY, AESEncryption.getInstance().generateAESKey()).apply();
+                }
             }
 
         }
@@ -645,12 +648,13 @@ public class MeaUserManager implements UserListener {
                     return new String(bytes, 0, bytes.length, "UTF-8");
                 }
             } catch (Exception e) {
-                // KeyPermanentlyInvalidatedException and UserNotAuthenticatedException both extend
-                // InvalidKeyException, so this block also runs for them the first time. The key is
+                // KeyPermanentlyInvalidatedException extends InvalidKeyException, so this block
+                // also runs for it the first time; UserNotAuthenticatedException is left to the
+                // credential prompt below. The key is
                 // then recreated from the keystoreFailed builder, which does not require user
                 // authentication. Because the flag is set here, this recovery runs at most once
                 // until the flag is reset.
-                if (e instanceof InvalidKeyException && !GlobalPreferences.getInstance().isKeystoreFailed()) {
+                if (e instanceof InvalidKeyException && !(e instanceof UserNotAuthenticatedException) && !GlobalPreferences.getInstance().isKeystoreFailed()) {
                     Log.e(TAG, "InvalidKeyException: " + e.getMessage());
                     GlobalPreferences.getInstance().setKeystoreFailed(true);
                     deleteKey();
