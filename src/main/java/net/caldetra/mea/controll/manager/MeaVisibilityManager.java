@@ -41,7 +41,7 @@ public class MeaVisibilityManager {
     // Checks if the "Kicks-User-After-Absence-Time" Logic is enable or not
     private static boolean BACKGROUND_CODE_ENABLED = false;
 
-    private boolean mIsInBackground;
+    private volatile boolean mIsInBackground;
     private long mStartTime = 0;
     private long mEndTime = 0;
 
