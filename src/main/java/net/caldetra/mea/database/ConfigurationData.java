@@ -210,7 +210,7 @@ public class ConfigurationData extends DatabaseController {
                 // A density-specific image from "images", keyed by AppSettings.densityName, takes
                 // priority over the single "image" URL.
                 if (jSplashscreen != null && !jSplashscreen.optString("image").equals("null")) {
-                    if (!jSplashscreen.optString("images").equals("null")){
+                    if (jSplashscreen.optJSONObject("images") != null){
                         JSONObject images = jSplashscreen.optJSONObject("images");
                         mGlobalPreferences.setSplashscreenImage(RequestDefinitions.pageURL + images.optString(AppSettings.densityName));
                     } else {
