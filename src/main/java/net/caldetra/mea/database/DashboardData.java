@@ -82,7 +82,7 @@ public class DashboardData extends DatabaseController {
     private int color(String key, int fallback) {
         try {
             return mData.isNull(key) ? fallback : Color.parseColor(mData.optString(key));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             return fallback;
         }
     }
