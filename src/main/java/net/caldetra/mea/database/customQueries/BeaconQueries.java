@@ -50,7 +50,7 @@ public class BeaconQueries extends BaseQueries {
      */
     public List<ContextHint> getRegionContextHints(long regionID, BeaconTracking.Type type, boolean ignoreCoolDown) {
         List<ContextHint> contextHints = new ArrayList<>();
-        String SELECT_CONTEXTHINTS = "SELECT * "
+        String SELECT_CONTEXTHINTS = "SELECT DISTINCT CONTEXT_HINT.* "
                 + "FROM CONTEXT_HINT"
                 + " LEFT OUTER JOIN ContextHint_have_UserGroup"
                 + " ON CONTEXT_HINT." + ContextHintDao.Properties.Id.columnName
