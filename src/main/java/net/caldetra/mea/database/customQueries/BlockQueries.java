@@ -357,8 +357,9 @@ public class BlockQueries extends BaseQueries {
                 sqlQuery = getBlockSQL(sqlQuery,rawWhere,"");
 
 
+                Cursor cursor = null;
                 try{
-                    Cursor cursor = mDaoSession.getDatabase().rawQuery(sqlQuery, new String[]{});
+                    cursor = mDaoSession.getDatabase().rawQuery(sqlQuery, new String[]{});
                     if(cursor.moveToFirst()) {
                         do {
                             Block currentBlock = DatabaseController.getDaoSession().getBlockDao().queryDeep("WHERE T." + BlockDao.Properties.Convention_id.columnName + " =? AND T." + BlockDao.Properties.Id.columnName + " =?" ,mGlobalPrefs.getCurrentConventionString(),String.valueOf(cursor.getLong(0))).get(0);
@@ -370,6 +371,10 @@ public class BlockQueries extends BaseQueries {
 
                 } catch (Exception e)   {
                     Log.e(TAG, "error while selecting blocks by day-id and category-id");
+                } finally {
+                    if(null != cursor && !cursor.isClosed()){
+                        cursor.close();
+                    }
                 }
                 break;
         }
@@ -702,8 +707,9 @@ public class BlockQueries extends BaseQueries {
 
         List<EventData> parentList = new ArrayList<>();
         List<String> parentIdList = new ArrayList<>();
+        Cursor cursor = null;
         try{
-            Cursor cursor = mDaoSession.getDatabase().rawQuery(getSearchBlocksSQLStatement(false,catIn,isPlaner,isBooking,terms), conditionArgs);
+            cursor = mDaoSession.getDatabase().rawQuery(getSearchBlocksSQLStatement(false,catIn,isPlaner,isBooking,terms), conditionArgs);
             if(cursor.moveToFirst()){
                 do{
                     parentIdList.add(String.valueOf(cursor.getLong(0)));
@@ -719,6 +725,10 @@ public class BlockQueries extends BaseQueries {
 
         } catch (Exception e){
 
+        } finally {
+            if(null != cursor && !cursor.isClosed()){
+                cursor.close();
+            }
         }
         if(!isBooking){
             List<CustomEvent> customEventList = getCustomEventsBySearch(terms);
@@ -735,7 +745,7 @@ public class BlockQueries extends BaseQueries {
 
         List<EventData> childList = new ArrayList<>();
         try{
-            Cursor cursor = mDaoSession.getDatabase().rawQuery(getSearchBlocksSQLStatement(true,catIn,isPlaner,isBooking, terms), conditionArgs);
+            cursor = mDaoSession.getDatabase().rawQuery(getSearchBlocksSQLStatement(true,catIn,isPlaner,isBooking, terms), conditionArgs);
             if(cursor.moveToFirst()){
                 do{
                     EventData blockData = new EventData(mDaoSession.getDayDao().load(cursor.getLong(13)), mDaoSession.getBlockDao().loadDeep(cursor.getLong(0)), mDaoSession.getEventDao().loadDeep(cursor.getLong(12)), Boolean.valueOf(cursor.getString(4))) {
@@ -750,6 +760,10 @@ public class BlockQueries extends BaseQueries {
 
         } catch (Exception e){
 
+        } finally {
+            if(null != cursor && !cursor.isClosed()){
+                cursor.close();
+            }
         }
 
         // add the parent block of every child whose parent was not found
@@ -1179,8 +1193,7 @@ public class BlockQueries extends BaseQueries {
         sqlQuery += " OR Block_have_UserGroup."+BlockHaveUserGroupDao.Properties.UserGroup_id.columnName+" IS NULL )";
 
         if(subSessions){
-            sqlQuery +=" AND (blocks." + BlockDao.Properties.Parent_id.columnName + " IS NULL OR " +
-                    "blocks." + BlockDao.Properties.Parent_id.columnName + " =? )";
+            sqlQuery +=" AND blocks." + BlockDao.Properties.Parent_id.columnName + " !=? ";
         }
 
 
@@ -1343,11 +1356,12 @@ public class BlockQueries extends BaseQueries {
     private List<Block> queryBlockDeep(String sqlQuery, String[] conditions){
 
         List<Block> result = new ArrayList<>();
+        Cursor cursor = null;
         try{
-            Cursor cursor = mDaoSession.getDatabase().rawQuery(sqlQuery, conditions);
+            cursor = mDaoSession.getDatabase().rawQuery(sqlQuery, conditions);
             if(null != cursor && cursor.moveToFirst()) {
                 do {
-                    Block currentBlock = mBlockDao.queryDeep("WHERE T." + BlockDao.Properties.Convention_id.columnName + " =? AND T." + BlockDao.Properties.Id.columnName + " =?" ,mGlobalPrefs.getCurrentConventionString(),String.valueOf(cursor.getLong(0))).get(0);
+                    Block currentBlock = mBlockDao.loadDeep(cursor.getLong(0));
 
                     if(null != currentBlock){
                         result.add(currentBlock);
@@ -1360,6 +1374,11 @@ public class BlockQueries extends BaseQueries {
             }
 
         } catch (Exception e)   {
+            Log.e(TAG, "error while selecting blocks");
+        } finally {
+            if(null != cursor && !cursor.isClosed()){
+                cursor.close();
+            }
         }
         return result;
     }
