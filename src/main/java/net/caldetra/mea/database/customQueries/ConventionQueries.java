@@ -90,11 +90,11 @@ public class ConventionQueries extends BaseQueries {
         if (conventionId == null) {
             return TimeZone.getDefault().getID();
         }
-        // The convention row must exist. unique() returns null when nothing matches, and
-        // getTimezone() is then called on null.
-        return mConventionDao.queryBuilder()
+        // unique() returns null when nothing matches; the device default zone is used then.
+        Convention convention = mConventionDao.queryBuilder()
                 .where(ConventionDao.Properties.Id.eq(conventionId))
-                .unique().getTimezone();
+                .unique();
+        return convention != null ? convention.getTimezone() : TimeZone.getDefault().getID();
     }
 
     /**
@@ -208,8 +208,7 @@ public class ConventionQueries extends BaseQueries {
      */
     public Profile addConventionProfileToProfile(Profile userprofile) {
         Log.w("ConventionQueries", "addConventionProfileToProfile");
-        // This may be null. It is dereferenced below whenever chat or email is enabled, so a
-        // profile row must exist in that case.
+        // This may be null. The chat and email flags are then set to null below.
         ConventionProfile conventionProfile = getConventionProfile(userprofile.getMemberId());
 
         // With matchmaking off, both tag lists are set to null rather than to empty lists.
@@ -234,13 +233,13 @@ public class ConventionQueries extends BaseQueries {
 
         // Disabled features set the flag to null, so stale values on the profile are cleared.
         if(GlobalPreferences.getInstance().getChatEnabled()){
-            userprofile.setChat(conventionProfile.getChat_allowed());
+            userprofile.setChat(conventionProfile != null ? conventionProfile.getChat_allowed() : null);
         }else {
             userprofile.setChat(null);
         }
 
         if(GlobalPreferences.getInstance().getUserProfileEmailEnabled()){
-            userprofile.setEmailFlag(conventionProfile.getEmail_allowed());
+            userprofile.setEmailFlag(conventionProfile != null ? conventionProfile.getEmail_allowed() : null);
         }else {
             userprofile.setEmailFlag(null);
         }
@@ -341,7 +340,7 @@ public class ConventionQueries extends BaseQueries {
             queryBuilder.where(ConventionDao.Properties.UserGroup_id.isNull());
         }
         // The most recently ended conventions come first.
-        queryBuilder.orderRaw("end DESC, name ASC, lower(name) ASC");
+        queryBuilder.orderRaw("end DESC, lower(name) ASC, name ASC");
         return queryBuilder.list();
     }
 
