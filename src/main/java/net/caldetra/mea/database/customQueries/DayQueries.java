@@ -24,8 +24,7 @@ public class DayQueries extends BaseQueries {
     private DayDao mDayDao = mDaoSession.getDayDao();
 
     /**
-     * Fixed when the singleton is created. Later calls keep comparing against that date, even
-     * after the calendar day has changed.
+     * Fixed when the singleton is created. Queries compare against the date at call time.
      */
     private String mToday = Format.DAY_FORMAT.format(new Date());
 
@@ -88,7 +87,7 @@ public class DayQueries extends BaseQueries {
         try {
             // limit(1) keeps unique() from throwing when several rows share today's date. Any
             // exception leaves the result null.
-            currentDay = mDayDao.queryBuilder().where(DayDao.Properties.Day_date.eq(mToday), DayDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionString())).limit(1).unique();
+            currentDay = mDayDao.queryBuilder().where(DayDao.Properties.Day_date.eq(Format.DAY_FORMAT.format(new Date())), DayDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionString())).limit(1).unique();
         } catch (Exception e) {
             Log.e(TAG, "error while select current day from db");
         }
@@ -106,7 +105,7 @@ public class DayQueries extends BaseQueries {
 
     public List<Day> getCurrentAndFollowingDays() {
         List<Day> result = new ArrayList<>();
-        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), mToday};
+        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), Format.DAY_FORMAT.format(new Date())};
         String selCFD = "SELECT " + DayDao.Properties.Id.columnName + "," +
                 DayDao.Properties.Day_date.columnName +
                 " FROM days" +
@@ -134,7 +133,7 @@ public class DayQueries extends BaseQueries {
 
     public List<Long> getFollowingDays() {
         List<Long> result = new ArrayList<>();
-        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), mToday};
+        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), Format.DAY_FORMAT.format(new Date())};
         // Strictly after today, so today is left out. No ORDER BY, so the order is not defined.
         String selCFD = "SELECT " + DayDao.Properties.Id.columnName +
                 " FROM days" +
