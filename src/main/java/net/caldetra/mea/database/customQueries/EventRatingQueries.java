@@ -100,6 +100,10 @@ public class EventRatingQueries extends BaseQueries {
     public float getEventRatingOfGuest(long eventId, String conventionId){
         Event event = mDaoSession.getEventDao().queryBuilder().where(EventDao.Properties.Id.eq(eventId),EventDao.Properties.Convention_id.eq(conventionId)).unique();
 
+        if(event == null) {
+            return 0f;
+        }
+
         return event.getUserRating();
     }
 
