@@ -91,7 +91,7 @@ public class ExhibitorQueries extends BaseQueries{
     }
 
     public int deleteExhibitorsByConventionIds(List<Long> conventionIds) {
-        sTag = sTag.concat(" Delete");
+        String tag = sTag.concat(" Delete");
         int returnCode = -1;
         QueryBuilder<Exhibitor> exhibitorQueryBuilder = sExhibitorDao.queryBuilder();
 
@@ -108,7 +108,7 @@ public class ExhibitorQueries extends BaseQueries{
             deleteQuery.executeDeleteWithoutDetachingEntities();
             returnCode = 0;
         }catch (Exception e){
-            Log.d(sTag, e.toString());
+            Log.d(tag, e.toString());
         }
         return returnCode;
     }
