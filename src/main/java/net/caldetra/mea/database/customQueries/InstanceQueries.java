@@ -208,7 +208,11 @@ public class InstanceQueries extends BaseQueries {
             if (isRedeemed) {
                 JSONObject data1;
                 data1 = new JSONObject(json);
-                instancesList.add(parseJsonInstance(data1, true));
+                Instances redeemedInstance = parseJsonInstance(data1, true);
+                if (redeemedInstance == null) {
+                    throw new JSONException("Instance without valid id");
+                }
+                instancesList.add(redeemedInstance);
             } else {
                 for (Instances currentOldInstance : instancesDao.loadAll()) {
                     oldPkList.add(currentOldInstance.getId());
@@ -221,6 +225,9 @@ public class InstanceQueries extends BaseQueries {
                     current = data.getJSONObject(i);
 
                     Instances currentInstance = parseJsonInstance(current, false);
+                    if (currentInstance == null) {
+                        throw new JSONException("Instance without valid id");
+                    }
                     retainList.add(currentInstance.getId());
                     instancesList.add(currentInstance);
                 }
@@ -273,6 +280,7 @@ public class InstanceQueries extends BaseQueries {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            return null;
         }
 
         return instances;
