@@ -179,6 +179,9 @@ public class NoteQueries extends BaseQueries {
 
                     Note newNote = new Note();
                     Event event = this.mDaoSession.getEventDao().load(current.getEvent_id());
+                    if (event == null) {
+                        continue;
+                    }
                     newNote.setEvent(event);
                     newNote.setText(current.getText());
                     newNote.setTime(current.getTime());
