@@ -22,11 +22,14 @@ public class ReminderQueries extends BaseQueries {
 
     public static ReminderQueries getInstance(){
         // The valid flag and the user id are only set here, on each call. A call while logged out,
-        // or with no current convention, leaves the previous values in place.
+        // or with no current convention, marks the data invalid and clears the user id.
         if  (SessionController.getInstance().isLoggedIn()
                 && !GlobalPreferences.getInstance().getCurrentConventionString().isEmpty()){
             mDataValid = true;
             currentUserId = SessionController.getInstance().getLoginData().getProfile().getMemberId();
+        } else {
+            mDataValid = false;
+            currentUserId = null;
         }
 
         if (instance == null){
