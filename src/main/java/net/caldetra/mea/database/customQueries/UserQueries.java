@@ -144,6 +144,18 @@ public class UserQueries extends BaseQueries {
      * ignored.
      */
     public void updateMyPlanner(List<String> updateList, long convention_id) {
+        List<Event> clearedEvents = new ArrayList<>();
+        for (Block plannerBlock : mDaoSession.getBlockDao().queryBuilder().where(BlockDao.Properties.InPlaner.eq(true),
+                BlockDao.Properties.Convention_id.eq(convention_id)).list()) {
+            Event plannerEvent = plannerBlock.getEvent();
+            if (plannerEvent != null) {
+                plannerEvent.setIsInPlanner(false);
+                clearedEvents.add(plannerEvent);
+            }
+        }
+        if (!clearedEvents.isEmpty()) {
+            mDaoSession.getEventDao().updateInTx(clearedEvents);
+        }
         resetMyPlannerBlocks();
 
         if (updateList != null && !updateList.isEmpty()) {
@@ -255,6 +267,7 @@ public class UserQueries extends BaseQueries {
         if (c != null && !c.isClosed()) {
             c.close();
         }
+        mDaoSession.getBlockDao().detachAll();
     }
 
     /**
