@@ -71,10 +71,14 @@ public class ViewServer implements Runnable {
         try (ServerSocket socket = new ServerSocket(PORT, 10, InetAddress.getByName("127.0.0.1"))) {
             while (!Thread.currentThread().isInterrupted()) {
                 try (Socket client = socket.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()), 1024);
-                    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(client.getOutputStream()), 8 * 1024);
-                    answer(in.readLine(), out);
-                    out.flush();
+                    try {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()), 1024);
+                        BufferedWriter out = new BufferedWriter(new OutputStreamWriter(client.getOutputStream()), 8 * 1024);
+                        answer(in.readLine(), out);
+                        out.flush();
+                    } catch (IOException e) {
+                        Log.w(TAG, "view server client failed: " + e.getMessage());
+                    }
                 }
             }
         } catch (IOException e) {
