@@ -158,8 +158,7 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkCon
                 final JSONObject json = new JSONObject(data);
 
                 // check duplicates so we don't process the same push twice or more
-                if(receivedMsg.get(json.getString(MESSAGE_ID)) == null) {
-                    receivedMsg.put(json.getString(MESSAGE_ID), System.currentTimeMillis()); // save to holder so we can decide if we should process or skip
+                if(markReceived(json.getString(MESSAGE_ID))) { // save to holder so we can decide if we should process or skip
                     GCMIntentService.context = context;
                     PushData pushData = new PushData(json, message, data) {
                         @Override
@@ -194,7 +193,9 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkCon
                     };
 
                     if (!pushData.inValidPush) {
-                        pendingPushList.add(pendingPushList.size(), pushData);
+                        synchronized (pendingPushList) {
+                            pendingPushList.add(pendingPushList.size(), pushData);
+                        }
                         pushHandler.post(pushRunnable); // run push handler -> non blocking way to let handle push in a new thread
                     } else {
                         Log.w(TAG, "received invalid push");
@@ -364,17 +365,19 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkCon
                         public void run() {
                             // Keys are collected first and removed afterwards, so the map is not
                             // changed while it is being iterated.
-                            List<String> toRemove = new ArrayList<>();
-                            Iterator<Map.Entry<String, Long>> iterator = receivedMsg.entrySet().iterator();
-                            while (iterator.hasNext()) {
-                                Map.Entry<String, Long> el = iterator.next();
-                                if (now - el.getValue() >= MIN_INTERVAL) {
-                                    toRemove.add(el.getKey());
+                            synchronized (receivedMsg) {
+                                List<String> toRemove = new ArrayList<>();
+                                Iterator<Map.Entry<String, Long>> iterator = receivedMsg.entrySet().iterator();
+                                while (iterator.hasNext()) {
+                                    Map.Entry<String, Long> el = iterator.next();
+                                    if (now - el.getValue() >= MIN_INTERVAL) {
+                                        toRemove.add(el.getKey());
+                                    }
                                 }
-                            }
 
-                            for (String id : toRemove)
-                                receivedMsg.remove(id);
+                                for (String id : toRemove)
+                                    receivedMsg.remove(id);
+                            }
                         }
                     });
                     t.setPriority(Thread.MAX_PRIORITY); // Increase it's priority
@@ -382,6 +385,16 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkCon
                 }
             }
         }, 5, 10, TimeUnit.SECONDS); // first run after 5 seconds, then every 10 seconds
+	}
+
+	private static boolean markReceived(String id) {
+		synchronized (receivedMsg) {
+			if (receivedMsg.get(id) != null) {
+				return false;
+			}
+			receivedMsg.put(id, System.currentTimeMillis());
+			return true;
+		}
 	}
 
 	/**
@@ -460,6 +473,7 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkCon
 					 sendOfflineDataReq(pushData.mConventionId);
 				}
 			}, 0, TimeUnit.SECONDS);
+            worker.shutdown();
 		}
 		if (!syncingUserData && pushData.needUserDataSync()) {
 			syncingUserData = true;
