@@ -86,10 +86,10 @@ public abstract class EventData {
         for (int i = 0; i < blockCategories.size(); i++) {
             // we dont want add the,+ whitespace after the last element
             if (blockCategories.get(i) != null) {
-                catBuilder.append(blockCategories.get(i).getName());
-                if (i != blockCategories.size() - 1) {
+                if (catBuilder.length() > 0) {
                     catBuilder.append(", ");
                 }
+                catBuilder.append(blockCategories.get(i).getName());
             }
         }
 
@@ -145,6 +145,10 @@ public abstract class EventData {
             // Null persons are skipped, while title and first name must be non-null and the first
             // name non-empty for substring(0, 1).
             if (speakersList.get(i) != null) {
+                if (sbSpeakers.length() > 0) {
+                    sbSpeakers.append(", ");
+                    speakerExportBuilder.append(", ");
+                }
                 String title = speakersList.get(i).getTitle();
                 String firstName = speakersList.get(i).getFirstname();
                 String lastName = speakersList.get(i).getLastname();
@@ -187,10 +191,6 @@ public abstract class EventData {
                     speakerExportBuilder.append(firstName);
                     speakerExportBuilder.append(" ");
                     speakerExportBuilder.append(lastName);
-                }
-                if(i != ehsListSize - 1){
-                    sbSpeakers.append(", ");
-                    speakerExportBuilder.append(", ");
                 }
             }
         }
