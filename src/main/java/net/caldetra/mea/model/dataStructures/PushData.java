@@ -94,11 +94,12 @@ public abstract class PushData {
                 // message text follows the first colon; keep colons inside the text
                 mMessage = mMessage.split(":", 2)[1];
                 // The sender's name is the text before the first colon: its first word becomes the
-                // first name, its second word the last name. A one-word name makes split(" ")[1]
-                // throw, as does a message without a colon above.
+                // first name, its second word the last name. A one-word name gives an empty last
+                // name, while a message without a colon throws above.
                 String FullName = messagePush.split(":")[0];
-                String FirstName = FullName.split(" ")[0];
-                String LastName = FullName.split(" ")[1];
+                String[] nameParts = FullName.split(" ");
+                String FirstName = nameParts[0];
+                String LastName = nameParts.length > 1 ? nameParts[1] : "";
 
                 this.mLink = "chat-detail/" + this.mFromId + "/" + FullName;
                 ConventionProfile conventionProfile = DatabaseController.getDaoSession().getConventionProfileDao().queryBuilder().where(ConventionProfileDao.Properties.Person_id.eq(this.mToId), ConventionProfileDao.Properties.Convention_id.eq(this.mConventionId)).unique();
