@@ -99,7 +99,7 @@ public class Profile implements Serializable{
 		// Throws when there is no nested profile, while getPersonTicket falls back to this
 		// object's own field.
 		if(getUserProfile() == null) throw new NullPointerException("UserProfile is null");
-		this.personTicket = getUserProfile().getPersonTicket();
+		this.personTicket = personTicket;
 	}
 
 	public String getPersonTicket() {
