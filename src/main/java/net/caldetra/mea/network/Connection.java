@@ -216,10 +216,10 @@ public final class Connection {
      * @return this
      */
     public Connection post() {
-        // Only URLs containing this API prefix may post a null body. Every other URL throws when
-        // setRequestBody() was not called first.
+        // Only URLs containing this API prefix may omit the body; an empty one is posted. Every
+        // other URL throws when setRequestBody() was not called first.
         if (reqUrl.contains(RequestDefinitions.marketURL)) {
-            this.okRequestBuilder.post(requestBody);
+            this.okRequestBuilder.post(requestBody != null ? requestBody : RequestBody.create(null, new byte[0]));
         } else {
             if (requestBody != null) {
                 this.okRequestBuilder.post(requestBody);
@@ -352,6 +352,7 @@ public final class Connection {
         if(!okCall.isExecuted()) {
             try {
                 Response response = okCall.execute();
+                try {
 
                 // Negative codes are internal: -78 handshake failure, -89 timeout, -69
                 // interrupted, -1 any other I/O failure.
@@ -382,6 +383,7 @@ public final class Connection {
 
                         } catch (IOException ignore) {
                             ignore.printStackTrace();
+                            throw ignore;
                         }
 
                         Log.d(TAG, "*** Request Success: " + this.reqUrl + " | Status Code: " + statusCode + " | ElapsedTime: " + (System.currentTimeMillis() - startTime));
@@ -392,7 +394,9 @@ public final class Connection {
                 }
                 // The body is closed once the callbacks return, so runnables must finish with the
                 // stream synchronously.
-                response.body().close();
+                } finally {
+                    response.body().close();
+                }
             } catch (SSLHandshakeException ignore) {
                 statusCode = -78;
                 parseError(statusCode, "SSL handshake exception",  null);
@@ -403,6 +407,8 @@ public final class Connection {
                 statusCode = -69;
                 parseError(statusCode, "Thread Interrupted",  null);
             } catch (IOException ex) {
+                statusCode = -1;
+                parseError(statusCode, "IO exception", null);
             }
         }
         return statusCode;
@@ -484,7 +490,10 @@ public final class Connection {
                         // separate parts.
                         String[] cookieRawArray = cookieManager.getCookie(url.toString()).split("[,;]");
                         for (int i = 0; i < cookieRawArray.length; i++) {
-                            cookies.add(Cookie.parse(url, cookieRawArray[i].trim()));
+                            Cookie parsedCookie = Cookie.parse(url, cookieRawArray[i].trim());
+                            if (parsedCookie != null) {
+                                cookies.add(parsedCookie);
+                            }
                         }
                     }
                     android.webkit.CookieSyncManager.getInstance().stopSync();
@@ -704,7 +713,11 @@ public final class Connection {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 // getting the raw file
                 InputStream caInput = new BufferedInputStream(context.getAssets().open("certificates/ca.crt"));
-                ca = cf.generateCertificate(caInput);
+                try {
+                    ca = cf.generateCertificate(caInput);
+                } finally {
+                    caInput.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.w(tag, e.toString());
