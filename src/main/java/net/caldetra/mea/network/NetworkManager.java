@@ -89,18 +89,18 @@ public class NetworkManager implements ConventionListener.ConventionState, UserL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                interruptionHandler = new ScheduledThreadPoolExecutor(AppSettings.maxCores);
+                final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(AppSettings.maxCores);
                 // Starting 5 ms after creation and then every 10 ms, each tick recreates the first
                 // queued class through its public no-argument constructor and calls execute(). The
                 // class is removed even if it could not be created.
-                interruptionHandler.scheduleAtFixedRate(new Runnable() {
+                executor.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
                         Log.e(TAG, "run");
                         synchronized (interruptedRequest) {
                             if (interruptedRequest.size() == 0) {
                                 // The handler shuts down once no interrupted requests remain.
-                                interruptionHandler.shutdown();
+                                executor.shutdown();
                             }
 
                             // re-execute one interrupted request per tick
@@ -123,14 +123,20 @@ public class NetworkManager implements ConventionListener.ConventionState, UserL
                                     e.printStackTrace();
                                 } catch (InvocationTargetException e) {
                                     e.printStackTrace();
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
                                 }
                                 i.remove();
                             }
                         }
                     }
                 }, 5l, 10l, TimeUnit.MILLISECONDS);
+                synchronized (interruptedRequest) {
+                    interruptionHandler.shutdown();
+                    interruptionHandler = executor;
+                }
             }
-        }).run();
+        }).start();
     }
 
     @Override
