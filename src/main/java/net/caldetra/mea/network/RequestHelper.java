@@ -72,9 +72,8 @@ public class RequestHelper implements UserListener {
     private boolean mUserChanged = false;
 
     /**
-     * sessionId is empty when nobody is logged in. In that case updateRequest never rewrites the
-     * URL during recovery, because it refuses an empty old id. The instance also registers itself
-     * as a UserListener here.
+     * sessionId is empty when nobody is logged in. The instance also registers itself as a
+     * UserListener here.
      */
     public RequestHelper(){
         sessionId = SessionController.getInstance().isLoggedIn() ? SessionController.getInstance().getLoginData()
@@ -631,7 +630,7 @@ public class RequestHelper implements UserListener {
                     Log.d(TAG, "*** Session recovery | re-login success ***");
 
                     //update session id in passed request and, if given, also in post parameters
-                    request = updateRequest(request, sessionId, newSessionID);
+                    request = updateRequest(request, oldSessionID, newSessionID);
                     postParams = updatePostParams(postParams, newSessionID);
                     //store new session id
                     sessionId = newSessionID;
@@ -639,11 +638,12 @@ public class RequestHelper implements UserListener {
                     Sentry.addBreadcrumb("Network", breadCrumbBuilder.build());
 
                     //retry http request that caused the recovery with the updated values
+                    response.setLength(0);
                     switch (lastRequestCode) {
                         // Codes map as follows: 0 GET, 1 POST with string body, 2 PUT, 3 multipart
                         // POST, 4 JSON object POST, 5 JSON array POST. Any other code falls out of
-                        // the switch and the method returns 401. The response builder already
-                        // holds the 401 body when the retry appends to it.
+                        // the switch and the method returns 401. The response builder is cleared
+                        // of the 401 body before the retry appends to it.
                         case 0:
                             return makeGetRequest(request, response, newSessionID, true);
                         case 1:
