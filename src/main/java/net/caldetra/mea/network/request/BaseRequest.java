@@ -285,6 +285,7 @@ public abstract class BaseRequest<PARAMS, PROGRESS, RESULT> extends AsyncTask<PA
         if(mTimeoutLimit > 0) {
             ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(AppSettings.maxCores);
             scheduledThreadPoolExecutor.schedule(timeoutRunnable, mTimeoutLimit, TimeUnit.MILLISECONDS);
+            scheduledThreadPoolExecutor.shutdown();
         }
         // The minimum-time check in onPostExecute measures from here, after the indicator was set
         // up.
@@ -323,8 +324,8 @@ public abstract class BaseRequest<PARAMS, PROGRESS, RESULT> extends AsyncTask<PA
                 // cancel(true) interrupts the worker thread. This flag keeps that from being
                 // reported as a normal interruption.
                 ignoreInterruption = true;
-                self.cancel(true);
                 mResult = (RESULT) new Integer(-89);
+                self.cancel(true);
             }
         }
     };
@@ -371,6 +372,7 @@ public abstract class BaseRequest<PARAMS, PROGRESS, RESULT> extends AsyncTask<PA
         }
 
         long elapsedTime = System.currentTimeMillis() - mStartTime;
+        boolean deliveryDelayed = false;
 
 
         // Results are delivered only to a live activity whose state is not saved, unless
@@ -379,6 +381,7 @@ public abstract class BaseRequest<PARAMS, PROGRESS, RESULT> extends AsyncTask<PA
             if(elapsedTime < minRunTime && mLoadingIndicatorType != null && !mIgnoreMinTime){
                 // Delivery is delayed by the remaining minimum time. For example, a 300 ms request
                 // waits another 700 ms.
+                deliveryDelayed = true;
                 new AsyncTimer().execute(elapsedTime, aVoid);
             } else {
                 validateResult();
@@ -389,8 +392,10 @@ public abstract class BaseRequest<PARAMS, PROGRESS, RESULT> extends AsyncTask<PA
             }
         }
 
-        // Runs in every branch, including when delivery was postponed by AsyncTimer.
-        hideLoadingIndicator();
+        // Skipped when delivery was postponed, because AsyncTimer hides the indicator itself.
+        if(!deliveryDelayed) {
+            hideLoadingIndicator();
+        }
         super.onPostExecute(mResult);
     }
 
@@ -761,10 +766,11 @@ public abstract class BaseRequest<PARAMS, PROGRESS, RESULT> extends AsyncTask<PA
         protected Void doInBackground(Object... params) {
             try{
                 long timeOfReq = (Long) params[0];
-                Timer defaultTimer = new Timer();
+                final Timer defaultTimer = new Timer();
                 TimerTask defaultTimerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        defaultTimer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
