@@ -20,7 +20,8 @@ import net.caldetra.mea.view.fragments.MainMenuFragment;
 
 /**
  * Fetches the message history with one chat partner and stores it in the local chat table. The
- * result string is "200", the 401 message, or "" when no one is logged in.
+ * result string is "200", the 401 message, any other status as its number, or "" when no one is
+ * logged in.
  */
 public abstract class ChatDetailRequest extends BaseRequest<String, Void, String>{
 
@@ -40,9 +41,10 @@ public abstract class ChatDetailRequest extends BaseRequest<String, Void, String
         // without checking it.
         if (SessionController.getInstance().isLoggedIn() && SessionController.getInstance().getLoginData() != null) {
             int status = sendRequest(params[0]);
-            // Only 401 gets its own result. Every other status, including -1 or 500, is returned
-            // as "200".
+            // Only 401 gets its own result. Every other status apart from 200, including -1 or 500,
+            // is returned as its number.
             if (status == 401) return m401ErrorMessage.toString();
+            if (status != 200) return String.valueOf(status);
         }
         else return "";
         return "200";
