@@ -42,8 +42,9 @@ public abstract class ChatOverviewRequest extends BaseRequest<Void, Void, Object
 
         // The result type depends on the status: List<String> of partners on 200, m401ErrorMessage
         // on 401, and otherwise the status boxed as Integer. That Integer is -1 when there was no
-        // login data.
-        return responseCode == 200 ? updateDB() : responseCode == 401 ? m401ErrorMessage : responseCode;
+        // login data, and 200 when the body of a 200 response could not be read.
+        List<String> partners = responseCode == 200 ? updateDB() : null;
+        return partners != null ? partners : responseCode == 401 ? m401ErrorMessage : responseCode;
     }
 
     @Override
@@ -63,13 +64,14 @@ public abstract class ChatOverviewRequest extends BaseRequest<Void, Void, Object
         List<Chat> importList = new ArrayList<>();
         List<String> chatPartner = new ArrayList<>();
 
-        // A body that does not map leaves chatList empty. The returned partner list is then empty
-        // and no rows are written.
+        // A body that does not map returns null and no rows are written.
         try {
             chatList = om.readValue(response.toString(),
                     new TypeReference<List<ChatResponse>>() {
                     });
         } catch (Exception e) {
+            Log.d(TAG, "Chat overview response could not be read: " + e);
+            return null;
         }
 
         for (ChatResponse chatMessage : chatList) {
