@@ -42,8 +42,8 @@ public abstract class LoginRequest extends BaseRequest<String, Void, ProfileResp
             // params[0] is the username and params[1] the password. Both must be present.
             int status = login(params[0], params[1]);
             if(status == 200){
-                // If the body does not map, null is returned and the notifier gets neither success
-                // nor failure.
+                // If the body does not map, null is returned and the notifier is told the login
+                // failed.
                 try {
                     ret = mapper.readValue(response.toString(), ProfileResponse.class);
                     if(mNotifier != null){
@@ -51,7 +51,11 @@ public abstract class LoginRequest extends BaseRequest<String, Void, ProfileResp
                         if(ret.isPasswordExpired()) mNotifier.onExpiredPassword();
                         mNotifier.loginSuccess(ret);
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Log.e(TAG, "login response handling failed: " + e);
+                    ret = null;
+                    if(mNotifier != null) mNotifier.loginFailed(status);
+                }
             } else {
                 // Status -69 produces no loginFailed call and no log line.
                 if(mNotifier != null && status != -69){
