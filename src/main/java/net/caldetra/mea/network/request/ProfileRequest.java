@@ -273,7 +273,8 @@ public abstract class ProfileRequest extends BaseRequest<Profile, Void, ProfileR
                 Log.d(TAG, mProfileType.toString() + " success");
                 // For every type except global, a returned e-mail differing from the session's
                 // shows a notice. Toasts need the UI thread, hence runOnUiThread.
-                if(!(mProfileType.equals(EProfileViewType.global))) {
+                if(!(mProfileType.equals(EProfileViewType.global))
+                        && mProfileResponse.getProfile().getEmail() != null) {
                     if (!mProfileResponse.getProfile().getEmail().equals(SessionController.getInstance().getLoginData().getProfile().getEmail())) {
                         Controller.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                             @Override
