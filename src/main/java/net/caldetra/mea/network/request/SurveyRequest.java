@@ -49,6 +49,7 @@ public abstract class SurveyRequest extends BaseRequest<Long, Void, Integer> {
                 url += "/" + eventId;
             }
 
+            final boolean[] parseFailed = {false};
             status = connection.url(url)
                     .setResponseRunnable(new Network.ResponseRunnable() {
                                 @Override
@@ -71,6 +72,7 @@ public abstract class SurveyRequest extends BaseRequest<Long, Void, Integer> {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        parseFailed[0] = true;
                                     }
                                 }
 
@@ -95,6 +97,9 @@ public abstract class SurveyRequest extends BaseRequest<Long, Void, Integer> {
                             })
                     .get()
                     .connect();
+            if (parseFailed[0]) {
+                status = -1;
+            }
         }
         return status;
     }
