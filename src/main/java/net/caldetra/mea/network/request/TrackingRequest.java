@@ -20,7 +20,7 @@ public abstract class TrackingRequest extends BaseRequest<Object, Void, String> 
         currentConventionId = String.valueOf(params[1]);
 
         // A 401 yields the base class's 401 message instead of a response body.
-        String status = sendRequest(beaconTracking) == 401 ? m401ErrorMessage.toString() : response.toString();
+        String status = sendRequest(beaconTracking) == 401 ? m401ErrorMessage.toString() : mResponse.toString();
         return status;
     }
 
