@@ -561,7 +561,7 @@ public abstract class UserDataRequest extends BaseRequest<UserDataRequest.Params
                 String appointmentTitle = appointmentObject.optString("title");
                 String appointmentText = appointmentObject.optString("text");
                 String appointmentStart = appointmentObject.optString("start");
-                String appointmentEnd = appointmentObject.optString("end", "");
+                String appointmentEnd = appointmentObject.has("end") && appointmentObject.isNull("end") ? null : appointmentObject.optString("end", "");
                 // Kept as a string, matching CustomEvent's setter.
                 String appointmentModifiedTS = appointmentObject.optString("modified_unix_ts");
 
