@@ -30,7 +30,7 @@ public abstract class VotingRequest extends BaseRequest<ArrayList<Answer>, Void,
     private Question mQuestions;
     private String mParticipation;
     /**
-     * reset to 0 at the start of send() and then replaced by the result of connect()
+     * reset to 0 at the start of send(); replaced by the result of connect() once the body is built
      */
     private Integer mStatusCode;
     private Context mContext;
@@ -45,7 +45,7 @@ public abstract class VotingRequest extends BaseRequest<ArrayList<Answer>, Void,
 
     /**
      * participation must be non-null: it is compared to "once" inside the build loop, and a throw
-     * there sends the body as built so far
+     * there means nothing is sent
      */
     public VotingRequest(Context context, String participation){
                 mContext = context;
@@ -131,11 +131,13 @@ public abstract class VotingRequest extends BaseRequest<ArrayList<Answer>, Void,
             mParams.put(sVoting, postParameters);
             mParams.put(sVotingId, survey_id);
         } catch (Exception e) {
-            //the request is sent with whatever was built so far
+            //the request is not sent when the body could not be built completely
+            e.printStackTrace();
+            return mStatusCode;
         }
 
 
-        // the url is built after the body, so it is extended even if building the body failed
+        // the url is built after the body, so it is only extended once the body is complete
         url += "/votings/" + currentConventionId + "/" + authId;
 
         mStatusCode = connection.url(url)
