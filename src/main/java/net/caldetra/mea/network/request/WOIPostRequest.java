@@ -38,8 +38,8 @@ public abstract class WOIPostRequest extends BaseRequest<WOIPostRequest.WoiPostP
         // the convention segment comes from the preferences string, not from currentConventionId
         url += "/wall-of-ideas/" + GlobalPreferences.getInstance().getCurrentConventionString() + "/" + authId + "/" + params[0].postWallId;
         MultipartBody.Builder requestBody = new MultipartBody.Builder()
-                                                                                           .setType(MultipartBody.FORM)
-                                                                                           .addFormDataPart("text", params[0].postContent);
+                                                                                           .setType(MultipartBody.FORM);
+        if (params[0].postContent != null) { requestBody.addFormDataPart("text", params[0].postContent); }
 
         // image and parent_id parts are only added when set; the container leaves them null for a
         // blank image or no parent
