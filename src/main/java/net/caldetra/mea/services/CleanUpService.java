@@ -64,13 +64,16 @@ public class CleanUpService extends Service implements CleanUpNotifier {
             return Service.START_NOT_STICKY;
         }
 
-        // Stored for clean(), which reads it on the worker thread.
-        CleanUpService.intent = intent;
+        // Handed to clean() on the worker thread, stored under the same lock that clean() holds.
+        final Intent startIntent = intent;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                clean();
+                synchronized (CleanUpService.this) {
+                    CleanUpService.intent = startIntent;
+                    clean();
+                }
             }
         }).start();
 
