@@ -206,7 +206,7 @@ public class TicketService extends Service {
                             Looper.prepare();
                         }
                         // The first check runs one second after start.
-                        handler.postDelayed(creationRunnable, 1000);
+                        resume();
 
                     }
                 }).build().run();
