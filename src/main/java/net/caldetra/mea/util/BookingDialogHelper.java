@@ -24,12 +24,12 @@ public class BookingDialogHelper {
     }
 
     /**
-     * Holds the block id from the most recent createBookingDialog call. Both the request and the
-     * success reload use this field.
+     * Holds the block id of the most recently confirmed dialog. sendBookingRequest reads it once
+     * when it starts, and the request and the success reload use that copy.
      */
     static private long blockId;
 
-    public static Dialog createBookingDialog(long blockId, final BookingHelperCb bookingHelperCallback) {
+    public static Dialog createBookingDialog(final long blockId, final BookingHelperCb bookingHelperCallback) {
         BookingDialogHelper.blockId = blockId;
 
         // The block must exist locally, because getIsBooked is called on it directly.
@@ -63,6 +63,7 @@ public class BookingDialogHelper {
             public void onPositiveButtonClicked() {
                 // Uses the block loaded when the dialog was built, so the action sent matches the
                 // text the dialog showed.
+                BookingDialogHelper.blockId = blockId;
                 if (block.getIsBooked()) {
                     sendBookingRequest(BookingRequest.eType.DELETE, bookingHelperCallback);
                 } else {
@@ -109,10 +110,12 @@ public class BookingDialogHelper {
     }
 
     private static void sendBookingRequest(final BookingRequest.eType type, final BookingHelperCb bookingHelperCallback) {
+        final long requestBlockId = blockId;
         BookingRequest bookingRequest = new BookingRequest() {
             @Override
             protected void interrupted() {
                 // Each interruption sends the same request again with the same type and callback.
+                blockId = requestBlockId;
                 sendBookingRequest(type, bookingHelperCallback);
             }
         };
@@ -123,7 +126,7 @@ public class BookingDialogHelper {
                 // block unchanged.
                 int code = (int) status;
                 if (code == 200) {
-                    Block block = DatabaseController.getDaoSession().getBlockDao().load(blockId);
+                    Block block = DatabaseController.getDaoSession().getBlockDao().load(requestBlockId);
 
                     if (type.equals(BookingRequest.eType.POST)) {
                         // POST marks the block both booked and in the planner, and DELETE clears
@@ -151,8 +154,8 @@ public class BookingDialogHelper {
             @Override
             public void onError(int statusCode, String statusMessage, String errorMsg) {
                 try {
-                    // errorMsg must be JSON. Otherwise the exception is only printed and the user
-                    // sees nothing.
+                    // errorMsg should be JSON. Otherwise the exception is printed and the user
+                    // sees the generic booking-failed toast.
                     JSONObject json = new JSONObject(errorMsg);
                     // A missing "message" gives "". That matches no 409 case, so such a 409 shows
                     // nothing.
@@ -219,10 +222,20 @@ public class BookingDialogHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Only a server answer gets the toast; internal codes (-69 is re-sent by
+                    // interrupted()) still show nothing, as before.
+                    if (statusCode > 0) {
+                        Utils.runInUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(Controller.getInstance().getCurrentActivity(), L.get("Features//Events//EventDetails//Label//lbl_booking_failed"), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 }
             }
         });
 
-        bookingRequest.execute(type, blockId);
+        bookingRequest.execute(type, requestBlockId);
     }
 }
