@@ -20,7 +20,7 @@ public final class CustomFilter {
                 if(i<=1&&txt.length()<=1){
                     txt = "";
                 } else {
-                    int emojiCharCount = 2;
+                    int emojiCharCount = Math.min(2, txt.length() - i);
                     String txtPart1 = txt.substring(0,i);
                     String txtPart2 = txt.substring((i+emojiCharCount),txt.length());
                     txt = txtPart1 + txtPart2;
@@ -52,12 +52,12 @@ public final class CustomFilter {
                                 // if it is at beginning or is one sign after last emoji
                                 source = "";
                             } else {
-                                int emojiCharCount = 1;
-                                // Removes two chars when the match lies within two chars of end,
-                                // otherwise one. Example: "ab" + surrogate pair, end 4, i 2 gives
-                                // "ab".
+                                int emojiCharCount = Character.isHighSurrogate(currentChar) ? 2 : 1;
+                                // Removes two chars for a surrogate pair or when the match lies within
+                                // two chars of end, otherwise one, never past end. Example: "ab" +
+                                // surrogate pair, end 4, i 2 gives "ab".
                                 if(end<=i+2){
-                                    emojiCharCount= 2;
+                                    emojiCharCount= Math.min(2, end - i);
                                 }
 
                                 String txtPart1 = source.toString().substring(0,i);
