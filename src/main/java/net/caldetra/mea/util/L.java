@@ -112,6 +112,7 @@ public class L {
 				}
 			}
 		} catch (final Exception e) {
+			Log.e(TAG, "Could not load localization data: " + e);
 		}
 		Log.info(TAG, "*** Language Initialize Time = " + (System.currentTimeMillis() - start) + " ***");
 	}
@@ -169,6 +170,7 @@ public class L {
 
 			}
 		} catch (final Exception e) {
+			Log.e(TAG, "Could not set localization data: " + e);
 		}
 		Log.info(TAG, "*** Set Language Data Time = " + (System.currentTimeMillis() - start) + " ***");
 	}
@@ -182,9 +184,11 @@ public class L {
 			final JSONObject localizationObject = new JSONObject(preferences.getLocalizationData());
 			if (containsLanguageKey(localizationObject, languageKey)) {
 				preferences.setCurrentLanguage(languageKey, conventionId);
+				sIsGlobalRequest = false;
 				set(localizationObject, false, conventionId);
 			}
 		} catch (final Exception e) {
+			Log.e(TAG, "Could not change language to " + languageKey + ": " + e);
 		}
 		Log.info(TAG, "*** Change Language To: " + languageKey + " | Time = " + (System.currentTimeMillis() - start) + " ***");
 	}
