@@ -1,5 +1,6 @@
 package net.caldetra.mea.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentManager;
@@ -64,7 +65,11 @@ public class LinkToWebView extends LinkMovementMethod {
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
             ViewController.getInstance().changeFragment(url, mOpenExtern, false, true);
         } else {
-            widget.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                widget.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Sentry.addBreadcrumb("Navigation", "no app for link: " + url);
+            }
         }
     }
 }
