@@ -90,6 +90,7 @@ public class MeaDialogHelper {
 
         // A new Dialog is built on every call, replacing the one in the static field.
         dialog = new Dialog(activity);
+        final Dialog shownDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.mea_dialog_layout);
 
@@ -156,7 +157,7 @@ public class MeaDialogHelper {
                     // The callback runs before this check, so calling blockDismiss(true) inside it
                     // keeps the dialog open for that click.
                     if (!mBlockDismiss) {
-                        dialog.dismiss();
+                        shownDialog.dismiss();
                     }
                 }
             });
@@ -176,7 +177,7 @@ public class MeaDialogHelper {
                         buttonCallbacks.onNegativeButtonClicked();
                     }
                     // The negative button always dismisses, whatever mBlockDismiss holds.
-                    dialog.dismiss();
+                    shownDialog.dismiss();
                 }
             });
             negativeButton.setVisibility(View.VISIBLE);
