@@ -79,8 +79,11 @@ public class MeaGlide {
     }
 
     public void into(DrawableImageViewTarget target) {
-        // mOptions is not defaulted here, so apply() must come first. The listener is not attached
-        // on this path.
+        if (mOptions == null) {
+            mOptions = new RequestOptions();
+        }
+
+        // The listener is not attached on this path.
         if(mUrl != null && !mUrl.isEmpty() && !mUrl.equals("null")) {
 
             Glide.with(mContext)
