@@ -94,15 +94,34 @@ public class MigrationHelper {
         List<String> oldColumns = Arrays.asList(cursor.getColumnNames());
         cursor.close();
 
+        List<String> notNull = new ArrayList<>();
+        Cursor info = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
+        while (info.moveToNext()) {
+            if (info.getInt(info.getColumnIndex("notnull")) == 1
+                    && info.isNull(info.getColumnIndex("dflt_value"))
+                    && info.getInt(info.getColumnIndex("pk")) == 0) {
+                notNull.add(info.getString(info.getColumnIndex("name")));
+            }
+        }
+        info.close();
+
         List<String> common = new ArrayList<>();
+        List<String> filled = new ArrayList<>();
         for (String column : newColumns) {
             if (oldColumns.contains(column)) {
                 common.add("\"" + column + "\"");
+            } else if (notNull.contains(column)) {
+                filled.add("\"" + column + "\"");
             }
         }
         if (!common.isEmpty()) {
+            List<String> values = new ArrayList<>(common);
+            for (String column : filled) {
+                common.add(column);
+                values.add("0");
+            }
             String columns = TextUtils.join(",", common);
-            db.execSQL("INSERT INTO \"" + table + "\" (" + columns + ") SELECT " + columns + " FROM \"" + table + TEMP_SUFFIX + "\"");
+            db.execSQL("INSERT INTO \"" + table + "\" (" + columns + ") SELECT " + TextUtils.join(",", values) + " FROM \"" + table + TEMP_SUFFIX + "\"");
         }
         db.execSQL("DROP TABLE \"" + table + TEMP_SUFFIX + "\"");
     }
