@@ -166,7 +166,7 @@ public class PiwikTracker {
                     || mTrackHelper == null) {
 
                 //but only if server/id is set
-                if( !mPiwikServer.isEmpty() && mPiwikID != -1 ) {
+                if( !mPiwikServer.isEmpty() && mPiwikID != -1 && context != null ) {
                     // Uses the context stored by an earlier initTracker call. Only trackScreenView
                     // supplies a fresh one.
                     initTracker(context, mPiwikServer, mPiwikID);
