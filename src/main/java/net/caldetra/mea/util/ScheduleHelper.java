@@ -103,7 +103,7 @@ public class ScheduleHelper {
             }
             // Reset MyPlanner Blocks before updating
             UserQueries.getInstance().resetMyPlannerBlocks();
-            sBlockDao.updateInTx(updateBlocks);
+            sBlockDao.insertOrReplaceInTx(updateBlocks);
             sEventDao.updateInTx(updateEvents);
             // The counter is refreshed only when the menu fragment already exists, so this call
             // never creates it.
