@@ -448,7 +448,7 @@ public class Utils {
 					// to the first "</li></ol>" is rewritten. Every <li> outside it, including the
 					// <ul> items, stays unchanged.
 					int indexFirstOl = newContent.indexOf("<ol><li>");
-					int indexEndOl = newContent.indexOf("</li></ol>");
+					int indexEndOl = newContent.indexOf("</li></ol>") + "</li>".length();
 
 					String toTransform = newContent.subSequence(indexFirstOl, indexEndOl).toString()
 							.replaceAll("<li>", "<customli>")
@@ -1232,15 +1232,15 @@ public class Utils {
 		if (today == 0) {
 			if (timeDifference < ONE_MIN_AGO_MIN) {
 				timeText = now;
-			} else if (timeDifference > ONE_MIN_AGO_MIN && timeDifference < ONE_MIN_AGO_MAX) {
+			} else if (timeDifference >= ONE_MIN_AGO_MIN && timeDifference <= ONE_MIN_AGO_MAX) {
 				timeText = min_ago;
-			} else if (timeDifference > X_MIN_AGO_MIN && timeDifference < X_MIN_AGO_MAX) {
+			} else if (timeDifference >= X_MIN_AGO_MIN && timeDifference <= X_MIN_AGO_MAX) {
 				// Integer division truncates before rounding, so 179 s gives 2 minutes and 10 799
 				// s gives 2 hours.
 				timeText = String.format(mins_ago, Math.round(timeDifference / 60L));
-			} else if (timeDifference > ONE_HOUR_AGO_MIN && timeDifference < ONE_HOUR_AGO_MAX) {
+			} else if (timeDifference >= ONE_HOUR_AGO_MIN && timeDifference <= ONE_HOUR_AGO_MAX) {
 				timeText = hour_ago;
-			} else if (timeDifference > X_HOUR_AGO_MIN && timeDifference < X_HOUR_AGO_MAX) {
+			} else if (timeDifference >= X_HOUR_AGO_MIN && timeDifference <= X_HOUR_AGO_MAX) {
 				timeText = String.format(hours_ago, Math.round(timeDifference / 3600L));
 			} else {
 				timeText = outFormat.format(new Date(postTimeInMs));
