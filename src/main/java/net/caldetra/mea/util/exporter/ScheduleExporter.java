@@ -29,7 +29,7 @@ public class ScheduleExporter {
     }
 
     private static String getEventTitleFormat() {
-        return "<style=\"font-size:0.75rem;\">%s</style>";
+        return "<span style=\"font-size:0.75rem;\">%s</span>";
     }
 
     private static String getEventTimeFormat(boolean endtime) {
@@ -144,6 +144,7 @@ public class ScheduleExporter {
         final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.setType("text/html");
+        emailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, L.get("features//myplanner//mail//lbl_email_subject"));
         // The HTML is turned into styled text, so tags such as <br> become line breaks in the mail
         // body.
