@@ -39,6 +39,8 @@ public class WeatherBitFeed {
 
     public boolean parseFeed(final String weatherFeed) {
         mWeatherList.clear();
+        mWeatherDateList.clear();
+        mWeatherDayList.clear();
         try {
             final JSONObject json = new JSONObject(weatherFeed);
             final JSONObject info = json.optJSONObject("info");
@@ -64,7 +66,7 @@ public class WeatherBitFeed {
                 calcDateDayTimeFromTimestamp(weatherItem);
                 mWeatherList.add(weatherItem);
             }
-
+            return true;
         } catch (JSONException e) {
             // A malformed entry stops the loop; entries added before it remain in mWeatherList.
             e.printStackTrace();
