@@ -298,6 +298,12 @@ public class InternalUserSync {
                                         profileTag.addAll(searchTags);
                                         profileTag.addAll(normalTags);
 
+                                        if (profileTag.isEmpty() && meProfile.getUserProfile() != null && meProfile.getUserProfile().getSearchTags() != null
+                                                && meProfile.getUserProfile().getHasTags() != null && tagsQuery.list().size() != 0) {
+                                            qb.buildDelete().executeDeleteWithoutDetachingEntities();
+                                            flagFlushed = true;
+                                        }
+
                                         for (String tag : profileTag) {
                                             // Each list() call runs the query again. flagFlushed
                                             // makes sure the stored rows are deleted at most once.
@@ -324,9 +330,9 @@ public class InternalUserSync {
                                             }
                                         }
 
-                                        // New rows are built only when stored rows existed or have
-                                        // just been deleted.
-                                        if (flagFlushed || tagsQuery.list().size() != 0) {
+                                        // New rows are built only when no stored rows remain, because
+                                        // none existed or they have just been deleted.
+                                        if (flagFlushed || tagsQuery.list().size() == 0) {
 
                                             for (String search : searchTags) {
                                                 phtTags.add(new PersonHasTags(meProfile.getMemberId(), Long.valueOf(search), "searchTag", GlobalPreferences.getInstance().getCurrentConventionLong()));
@@ -337,9 +343,9 @@ public class InternalUserSync {
                                             }
                                         }
 
-                                        // Rows are written only after a flush. They are inserted
+                                        // Rows are written only when built. They are inserted
                                         // in a single transaction.
-                                        if (!phtTags.isEmpty() && flagFlushed) {
+                                        if (!phtTags.isEmpty()) {
 
                                             DatabaseController.getDaoSession().getPersonHasTagsDao().insertOrReplaceInTx(phtTags);
                                         }
@@ -352,6 +358,7 @@ public class InternalUserSync {
 
                             } catch(Exception e) {
                                 if (cb != null && cb[0] != null) { cb[0].failed(); }
+                                return;
                             }
 
                             Log.b(TAG, "--- sync database with profile DONE - ElapsedTime: " + String.valueOf(System.currentTimeMillis() - startTime) + " ---");
