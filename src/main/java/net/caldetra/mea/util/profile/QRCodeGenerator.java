@@ -25,8 +25,8 @@ import net.caldetra.mea.view.activities.MainActivity;
  */
 public class QRCodeGenerator {
     /**
-     * The task reads these fields when it runs, so a second generate call can change what an
-     * earlier pending task encodes.
+     * The task reads the image and listener fields when it finishes, so a second generate call
+     * can change where an earlier pending task delivers its result.
      */
     private String mMemberId;
     private ImageView mImage;
@@ -36,7 +36,7 @@ public class QRCodeGenerator {
         this.qrCodeGeneratorListener = qrCodeGeneratorListener;
         this.mMemberId = memberId;
         // Tasks run on the shared pool instead of AsyncTask's default serial executor.
-        new generateQRTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new generateQRTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, memberId);
     }
 
     /**
@@ -45,7 +45,7 @@ public class QRCodeGenerator {
     public void generate(ImageView image, String memberId){
         mImage = image;
         this.mMemberId = memberId;
-        new generateQRTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new generateQRTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, memberId);
     }
 
     private class generateQRTask extends AsyncTask<Object, Object, Bitmap> {
@@ -67,7 +67,7 @@ public class QRCodeGenerator {
 
             try {
                 QRCodeWriter qrCodeWriter = new QRCodeWriter();
-                BitMatrix bitMatrix = qrCodeWriter.encode(mMemberId, BarcodeFormat.QR_CODE, mWidth, mHeight, hintsMap);
+                BitMatrix bitMatrix = qrCodeWriter.encode((String) params[0], BarcodeFormat.QR_CODE, mWidth, mHeight, hintsMap);
                 int[] pixels = new int[mWidth * mHeight];
 
                 for (int y = 0; y < mHeight; y++) {
