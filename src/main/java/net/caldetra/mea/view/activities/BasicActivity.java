@@ -160,6 +160,13 @@ public abstract class BasicActivity extends AppCompatActivity implements Navigat
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        Log.d(TAG, "onDestroy");
+        mIsDestroyed = true;
+        super.onDestroy();
+    }
+
     // -----------------------------------------------------------------------------------------------------------------
     // Listener
     // -----------------------------------------------------------------------------------------------------------------
