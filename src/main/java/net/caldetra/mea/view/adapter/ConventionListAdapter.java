@@ -344,6 +344,7 @@ public class ConventionListAdapter extends BaseAdapter {
                 ((LinearLayout.LayoutParams)holder.languageFlag.getLayoutParams()).leftMargin = (int)Utils.convertDpToPixel(6.0f);
             }
 
+            holder.conventionDivider.setVisibility(View.GONE);
             // Only the first row of each group gets a header. When there are no upcoming
             // conventions, both conditions hit position 0 and the row gets the past label.
             if (position == 0 || position == mPastDividerPosition) {
