@@ -84,6 +84,10 @@ public class SwipeLayout extends FrameLayout {
         mListeners.add(listener);
     }
 
+    public void removeSwipeListener(SwipeListener listener) {
+        mListeners.remove(listener);
+    }
+
     /** Turns dragging on or off; open() and close() work either way. */
     public void setSwipeEnabled(boolean swipeEnabled) {
         mSwipeEnabled = swipeEnabled;

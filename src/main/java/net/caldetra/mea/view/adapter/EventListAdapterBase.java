@@ -301,7 +301,7 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
                     }
                 };
 
-                Reminder tempSubReminder = ReminderQueries.getInstance().getReminderForBlock(tempBlockId);
+                Reminder tempSubReminder = currentEventData.mIsCustomEvent ? ReminderQueries.getInstance().getReminderForCustomEvent(tempBlockId) : ReminderQueries.getInstance().getReminderForBlock(tempBlockId);
                 subReminderHelperCb.onReminderUpdate(tempSubReminder);
                 final BookingDialogHelper.BookingHelperCb subBookingCallback = new BookingDialogHelper.BookingHelperCb() {
                     @Override
@@ -327,10 +327,11 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
 
                 // Same swipe life cycle as for sessions: refresh the reminder on open, wire the
                 // action buttons while open, clear them on close.
-                subViewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                subViewHolder.swipeLayout.removeSwipeListener(subViewHolder.swipeListener);
+                subViewHolder.swipeLayout.addSwipeListener(subViewHolder.swipeListener = new SwipeLayout.SwipeListener() {
                     @Override
                     public void onStartOpen(SwipeLayout layout) {
-                        Reminder tempSubReminder = ReminderQueries.getInstance().getReminderForBlock(subIdCopy);
+                        Reminder tempSubReminder = currentEventData.mIsCustomEvent ? ReminderQueries.getInstance().getReminderForCustomEvent(subIdCopy) : ReminderQueries.getInstance().getReminderForBlock(subIdCopy);
                         subReminderHelperCb.onReminderUpdate(tempSubReminder);
                     }
 
@@ -743,7 +744,8 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
                 // onStartOpen reloads the reminder so the icon reflects changes made since the
                 // bind. onOpen wires the three action buttons and onClose unwires them, so they
                 // respond only while the row is open.
-                viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                viewHolder.swipeLayout.removeSwipeListener(viewHolder.swipeListener);
+                viewHolder.swipeLayout.addSwipeListener(viewHolder.swipeListener = new SwipeLayout.SwipeListener() {
                     @Override
                     public void onStartOpen(SwipeLayout layout) {
                         Reminder tempReminder;
@@ -1391,6 +1393,7 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
         ImageView myPlanerActionIcon;
         FrameLayout bookingActionIconLayout;
         ImageView bookingActionIcon;
+        SwipeLayout.SwipeListener swipeListener;
 
         LinearLayout view;
         public SessionViewHolder(View view) {
@@ -1453,6 +1456,7 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
         ImageView myPlanerActionIcon;
         FrameLayout bookingActionIconLayout;
         ImageView bookingActionIcon;
+        SwipeLayout.SwipeListener swipeListener;
 
         public SubSessionViewHolder(View view) {
             super(view);
