@@ -213,22 +213,26 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
      * public instances give [my_events, i1, i2, null], size 4.
      */
     private void initLists(){
+        fillLists(mInstanceList);
+    }
+
+    private void fillLists(List<Object> target){
         //init instances - both listView.
         List<Instances> myInstances = InstanceQueries.get().getPrivateInstances();
         List<Instances> pubInstances = InstanceQueries.get().getPublicInstance();
 
-        mInstanceList.clear();
+        target.clear();
         if(myInstances.size() > 0){
-            mInstanceList.add(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.my_events));
-            mInstanceList.addAll(myInstances);
+            target.add(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.my_events));
+            target.addAll(myInstances);
         }
         if(pubInstances.size() > 0){
-            mInstanceList.add(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.public_events));
-            mInstanceList.addAll(pubInstances);
+            target.add(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.public_events));
+            target.addAll(pubInstances);
         }
 
         //add null for footerView
-        mInstanceList.add(null);
+        target.add(null);
 
     }
 
@@ -254,10 +258,9 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
                     filteredResults.add(null);
                 } else {
-                    initLists();
-                    // This is the adapter's own list object, not a copy, so publishResults assigns
-                    // the same reference back.
-                    filteredResults = mInstanceList;
+                    // The full grouped list is built into a new list object, and publishResults
+                    // swaps it in on the UI thread.
+                    fillLists(filteredResults);
                 }
 
                 FilterResults results = new FilterResults();
