@@ -235,7 +235,7 @@ public class SponsorImageAdapter extends BaseAdapter {
 						}
 					});
                 	
-                	if(sponsor.getLink().contains(mActivity.getResources().getString(R.string.custom_schema))) {
+                	if(sponsor.getLink().startsWith(mActivity.getResources().getString(R.string.custom_schema))) {
                         // TODO check for custom android:scheme
                         String[] split = sponsor.getLink().split("://");
                         ViewController.getInstance().deepLinkNavigation(split[1]);
