@@ -694,6 +694,8 @@ public class WOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             updateControl.pause();
         }
 
+        final boolean liked = !pCurrentPost.getLikeable();
+
 
         // On interruption the whole request is sent again with the same wall and post. That call
         // pauses the update control again.
@@ -709,13 +711,13 @@ public class WOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void callback(Object params) {
                 int resultCode = (Integer) params;
 
-                // Any result other than 200 sets the post likeable again, lowers its count by one,
+                // Any result other than 200 undoes the local like or unlike, restores its count,
                 // saves it and redraws. Either way the paused updates resume with 0.
                 if (resultCode != 200) {
 
-                    // undo like
-                    pCurrentPost.setLikeable(true);
-                    pCurrentPost.setLikes(pCurrentPost.getLikes() - 1);
+                    // undo like or unlike
+                    pCurrentPost.setLikeable(liked);
+                    pCurrentPost.setLikes(pCurrentPost.getLikes() + (liked ? -1 : 1));
 
                     DatabaseController.getDaoSession().getWoiPostDao().update(pCurrentPost);
                     notifyDataSetChanged();
