@@ -214,10 +214,11 @@ public abstract class WoiCommentsAdapter extends RecyclerView.Adapter<RecyclerVi
                 final OriginPostViewHolder originViewHolder = ((OriginPostViewHolder) holder);
 
                 //Create PersonDetail for ANONYMOUS if there is none
+                Person displayPerson = originPerson;
                 if(originPerson == null){
-                    originPerson = new Person();
-                    originPerson.setFirstname(L.get("features//wallofidea//label//lbl_anonymous"));
-                    originPerson.setLastname("");
+                    displayPerson = new Person();
+                    displayPerson.setFirstname(L.get("features//wallofidea//label//lbl_anonymous"));
+                    displayPerson.setLastname("");
                     originViewHolder.name.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -239,7 +240,7 @@ public abstract class WoiCommentsAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
 
                 //Set Person name
-                originViewHolder.name.setText(buildPersonName(originPerson));
+                originViewHolder.name.setText(buildPersonName(displayPerson));
                 originViewHolder.name.setTextColor(colors.getFontColor());
                 originViewHolder.name.setTypeface(Typeface.DEFAULT_BOLD);
 
@@ -318,7 +319,7 @@ public abstract class WoiCommentsAdapter extends RecyclerView.Adapter<RecyclerVi
                             // prepared post text.
                             PictureFragment fragment = new PictureFragment(RequestDefinitions.pageURL + originPost.getImage() , String.valueOf(Utils.prepareContent(originPost.getText())));
                             // Hides a keyboard that was shown implicitly before the picture opens.
-                            imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                             // Tablets add a full-screen fragment on top. Phones replace the
                             // current fragment.
                             if(Utils.isTablet(context))
@@ -633,7 +634,7 @@ public abstract class WoiCommentsAdapter extends RecyclerView.Adapter<RecyclerVi
                 }else{
                     viewHolder.answerBtn.setVisibility(View.GONE);
                 }
-                viewHolder.answerBtn.setTextColor(colors.getLighterFontColor());
+                viewHolder.answerBtn.setTextColor(current.getId() == selectedPostId ? colors.getCorporateLinkColor() : colors.getLighterFontColor());
                 viewHolder.answerBtn.setText(L.get("features//wallofidea//button//btn_answer"));
 
                 final boolean finalIsAnswer = isAnswer;
