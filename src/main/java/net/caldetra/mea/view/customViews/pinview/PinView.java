@@ -2,6 +2,7 @@ package net.caldetra.mea.view.customViews.pinview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -60,6 +61,7 @@ public class PinView extends LinearLayout {
     private int pinSpacing;
     private int drawablePadding;
     private Drawable leftDrawable;
+    private int defStyleAttr;
 
     /**
      * Set only by setXmlAttrs or initBuilder. onAttachedToWindow throws while this is false.
@@ -84,12 +86,14 @@ public class PinView extends LinearLayout {
     public PinView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
+        this.defStyleAttr = defStyleAttr;
         setXmlAttrs(attrs, 0);
     }
 
     public PinView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
+        this.defStyleAttr = defStyleAttr;
         setXmlAttrs(attrs, defStyleRes);
     }
 
@@ -153,7 +157,7 @@ public class PinView extends LinearLayout {
      * @param defStylesRes  styles.xml defined pin attributes
      */
     private void setXmlAttrs(AttributeSet attrs, int defStylesRes) {
-        TypedArray pinAttrs = context.obtainStyledAttributes(attrs, R.styleable.PinView , defStylesRes, 0);
+        TypedArray pinAttrs = context.obtainStyledAttributes(attrs, R.styleable.PinView , defStyleAttr, defStylesRes);
 
         // indices into R.styleable.PinView
         int inputType = pinAttrs.getInt(2, PinViewInputType.textAndNumbers.ordinal());
@@ -163,7 +167,7 @@ public class PinView extends LinearLayout {
         allCaps = pinAttrs.getBoolean(0, false);
         visiblePins = pinAttrs.getBoolean(8, false);
         pinCount = pinAttrs.getInteger(4, 0);
-        pinColor = pinAttrs.getInteger(3, android.R.color.black);
+        pinColor = pinAttrs.getInteger(3, Color.BLACK);
         pinSpacing = pinAttrs.getInteger(7, 0);
         focusOnAttached = pinAttrs.getBoolean(1, true);
 
@@ -176,7 +180,11 @@ public class PinView extends LinearLayout {
                 android.R.attr.background
         };
         TypedArray linearLayoutAttrs = context.obtainStyledAttributes(attrs, linearLayoutAttrsSet, 0, 0);
-        setBackgroundColor(linearLayoutAttrs.getColor(0, android.R.color.white));
+        TypedValue backgroundValue = linearLayoutAttrs.peekValue(0);
+        if (backgroundValue == null || (backgroundValue.type >= TypedValue.TYPE_FIRST_COLOR_INT
+                && backgroundValue.type <= TypedValue.TYPE_LAST_COLOR_INT)) {
+            setBackgroundColor(linearLayoutAttrs.getColor(0, Color.WHITE));
+        }
         // Values are read before recycle, because a recycled TypedArray must not be used again.
         linearLayoutAttrs.recycle();
 
@@ -244,7 +252,7 @@ public class PinView extends LinearLayout {
                 if (visiblePins) {
                     inputTypes[0] = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 } else {
-                    inputTypes[0] = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    inputTypes[0] = InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 }
                 inputTypes[1] = InputType.TYPE_CLASS_TEXT;
                 if (allCaps) inputTypes[2] = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
