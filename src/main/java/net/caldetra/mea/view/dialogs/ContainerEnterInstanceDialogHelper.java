@@ -137,6 +137,9 @@ public class ContainerEnterInstanceDialogHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                if (dialog == dialogInterface) {
+                    dialog = null;
+                }
                 hasAccess = false;
                 instance = null;
                 instanceId = null;
@@ -227,6 +230,7 @@ public class ContainerEnterInstanceDialogHelper {
      */
     private static void sendCodeRedeemRequest(String code) {
         final String codeFinal = code;
+        final Dialog requestDialog = dialog;
 
         // Hide keyboard if visible
         if (Utils.isKeyboardVisible(dialog.getContext())) {
@@ -237,7 +241,9 @@ public class ContainerEnterInstanceDialogHelper {
             @Override
             protected void interrupted() {
                 // If interrupted send it again
-                sendCodeRedeemRequest(codeFinal);
+                if (dialog != null) {
+                    sendCodeRedeemRequest(codeFinal);
+                }
             }
         };
 
@@ -246,15 +252,15 @@ public class ContainerEnterInstanceDialogHelper {
         redeemRequest.setCallbackWithParams(new BaseRequest.CallbackWithParams() {
             @Override
             public void callback(Object response) {
-                dialog.findViewById(R.id.enterInstanceLayout).setVisibility(View.VISIBLE);
-                dialog.findViewById(R.id.loadingProgressCircle).setVisibility(View.GONE);
+                requestDialog.findViewById(R.id.enterInstanceLayout).setVisibility(View.VISIBLE);
+                requestDialog.findViewById(R.id.loadingProgressCircle).setVisibility(View.GONE);
 
                 // The response is an HTTP status code. Only 200 counts as a successful redeem.
                 int responseCode = (int) response;
                 // Redeem was not successful
                 if (responseCode != 200) {
-                    dialog.findViewById(R.id.errorLabel).setVisibility(View.VISIBLE);
-                    Utils.toggleKeyboard(1, 0, dialog.getContext());
+                    requestDialog.findViewById(R.id.errorLabel).setVisibility(View.VISIBLE);
+                    Utils.toggleKeyboard(1, 0, requestDialog.getContext());
                 } else {
                     // Redeem was successful
                     GlobalPreferences.getInstance().addInstanceCode(codeFinal);
