@@ -159,7 +159,7 @@ public class LeaveInstanceDialogHelper {
                 @Override
                 public void onLeaveInstance(long instanceId) {
                     // Unregisters itself first so it reacts to only one leave.
-                    InstanceController.get().removeInstanceLister(instanceListener);
+                    InstanceController.get().removeInstanceLister(this);
                     instanceListener = null;
                     if (leaveInstanceDialogCallbacks != null) {
                         // The callback runs before the dismiss, while the dialog is still showing.
