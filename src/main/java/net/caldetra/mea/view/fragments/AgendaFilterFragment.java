@@ -94,7 +94,7 @@ public class AgendaFilterFragment extends MeaFragment {
             @Override
             public void onClick(View v) {
                 // onLiveFilterActivated runs before updateFilter whenever the running filter was
-                // ticked in this dialog.
+                // ticked in this dialog and is still selected.
                 if(isLiveActive){
                     mCallback.onLiveFilterActivated();
                 }
@@ -164,8 +164,7 @@ public class AgendaFilterFragment extends MeaFragment {
         MeaRegularTextView roomFilterTextView = (MeaRegularTextView) mLayout.findViewById(R.id.roomFilterLabel);
         roomFilterTextView.setText(L.get("features//schedule//label//lbl_room"));
         roomFilterTextView.setTextColor(mColors.getLighterFontColor());
-        // mRoomCounter counts every room the query returns, including ones skipped by the room
-        // match in addRoomItemToFilter.
+        // mRoomCounter counts only the rooms that pass the room match in addRoomItemToFilter.
         if(mRoomCounter == 0){
             roomFilterTextView.setVisibility(View.GONE);
             mLayout.findViewById(R.id.roomContainer).setVisibility(View.GONE);
@@ -337,6 +336,15 @@ public class AgendaFilterFragment extends MeaFragment {
         roomContainer.removeAllViews();
 
         List<Block> blockList = BlockQueries.getInstance().getBlockRooms();
+        if (mScheduleContext != null && mScheduleContext.room != null) {
+            List<Block> matchingRooms = new ArrayList<>();
+            for (Block block : blockList) {
+                if (block.getRoom().equals(mScheduleContext.room)) {
+                    matchingRooms.add(block);
+                }
+            }
+            blockList = matchingRooms;
+        }
         mRoomCounter = blockList.size();
         for (int i = 0; i < mRoomCounter; i++) {
             final Block currentBlock = blockList.get(i);
@@ -440,6 +448,9 @@ public class AgendaFilterFragment extends MeaFragment {
                 LinearLayout sliderContainer = (LinearLayout) mLayout.findViewById(R.id.sliderContainer);
                 // Removes this exact FilterData instance, whichever list position it is in.
                 mActiveFilter.remove(data);
+                if (data.getName().equals(L.get("features//schedule//label//lbl_currently_running"))) {
+                    isLiveActive = false;
+                }
                 sliderContainer.removeView(item);
                 updateCounter();
             }
@@ -464,7 +475,7 @@ public class AgendaFilterFragment extends MeaFragment {
                 if (tv.getText().toString().equals(name)) {
                     for (int a = 0; a < mActiveFilter.size(); a++) {
                         FilterData current = mActiveFilter.get(a);
-                        if (current.getIcon().equals(icon) && current.getName().equals(name)) {
+                        if (icon.equals(current.getIcon()) && current.getName().equals(name)) {
                             mActiveFilter.remove(a);
                             break;
                         }
