@@ -44,7 +44,7 @@ public class CachedPdfFragment extends MeaFragment implements NetworkControllerL
 
 
     private static final String TAG = "CachedPdfFragment";
-    private static String mName;
+    private String mName;
 
     private MeaConnectionManager mMeaConnectionManager;
 
@@ -55,10 +55,10 @@ public class CachedPdfFragment extends MeaFragment implements NetworkControllerL
     private String mPdfUrl;
     private static final String DOC_ID = "docId";
     private static final String PDF_URL = "pdfUrl";
-    private static PDFView pdfview;
+    private PDFView pdfview;
     private boolean mIsUrl = false;
     private File mDocumentFile;
-    private static ProgressBar loadingProgressCircle;
+    private ProgressBar loadingProgressCircle;
     private boolean mBackFromPdfActivity;
     private boolean mLandscape = false;
 
