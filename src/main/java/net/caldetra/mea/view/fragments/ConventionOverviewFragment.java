@@ -3,6 +3,7 @@ package net.caldetra.mea.view.fragments;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -58,6 +59,7 @@ public class ConventionOverviewFragment extends MeaFragment implements UserListe
     private View mLayout;
     private List<Integer> mTabbedNavigation = new ArrayList<>();
     private HashMap<EEventType, Boolean> mConventionConfigSyncStatus = new HashMap<>(2);
+    private final Handler mProfileButtonHandler = new Handler(Looper.getMainLooper());
     /**
      * Defaults to "all" and is replaced only by a usable id string, either from the constructor or
      * from a deep link.
@@ -469,16 +471,18 @@ public class ConventionOverviewFragment extends MeaFragment implements UserListe
             @Override
             public void onClick(View v) {
                 // The button is swapped for a no-op for 2000 ms, so repeated taps cannot add
-                // several profile fragments. It is then re-enabled.
+                // several profile fragments. It is re-enabled if still logged in.
                 disableProfileButton();
                 mViewController.addFragment(new ProfileControllerFragment(EProfileViewType.profile_global), true, true, true);
 
-                new Handler().postDelayed(new Runnable()
+                mProfileButtonHandler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        enableProfileButton();
+                        if (SessionController.getInstance().isLoggedIn()) {
+                            enableProfileButton();
+                        }
                     }
                 }, 2000);
 
@@ -537,6 +541,7 @@ public class ConventionOverviewFragment extends MeaFragment implements UserListe
         MeaColor.getInstance().removeUpdateColorsNotifier(this);
         MeaUserManager.getInstance().removeUserListener(this);
         mNetworkController.removeNetworkListener(this);
+        mProfileButtonHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
