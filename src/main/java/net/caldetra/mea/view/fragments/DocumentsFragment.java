@@ -22,10 +22,10 @@ public class DocumentsFragment extends MeaFragment implements NetworkControllerL
     private static final String TAG = "DocumentsFragment";
     private View mLayout;
     /**
-     * Static, so the name is shared by every instance: setName on one changes the title the others
-     * show in onStart.
+     * Held per instance, so setName on one changes only the title that instance shows in
+     * onStart.
      */
-    private static String mName;
+    private String mName;
     /**
      * -1 means no event filter: all documents are listed, and this is the value the no-argument
      * constructor keeps.
