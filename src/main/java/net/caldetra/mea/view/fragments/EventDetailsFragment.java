@@ -118,6 +118,8 @@ public class EventDetailsFragment extends MeaFragment implements NetworkControll
 
     private NotificationController mNotificationController;
 
+    private ViewTreeObserver.OnScrollChangedListener mScrollChangedListener;
+
     private List<EventsHaveVotings> mListEventsHaveVotings = new ArrayList<>();
     private List<EventsHaveWalls> mListEventsHaveWalls = new ArrayList<>();
     private List<Quiz> mListEventsHaveQuiz = new ArrayList<>();
@@ -355,13 +357,13 @@ public class EventDetailsFragment extends MeaFragment implements NetworkControll
 
             ScheduleFragment.setBackFromEventDetailsTrue(mBlock.getDay());
 
-            // Removed in onPause. addOverlay and removeOverlay take it out and put it back while a
+            // Removed in onStop. addOverlay and removeOverlay take it out and put it back while a
             // note is edited.
             mNetworkController.addNetworkListener(this);
 
             // Handle Title bar behaviour
             final ScrollView scrollView = (ScrollView) mLayout.findViewById(R.id.eventDetailScrollView);
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            mScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
                 private boolean isEventName = false;
 
@@ -380,7 +382,8 @@ public class EventDetailsFragment extends MeaFragment implements NetworkControll
                         isEventName = !isEventName;
                     }
                 }
-            });
+            };
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(mScrollChangedListener);
         } else{
             errorHandling();
         }
@@ -1028,10 +1031,10 @@ public class EventDetailsFragment extends MeaFragment implements NetworkControll
             quizButton.startAnimation(getAnimationWithOffset(offset));
         }
 
-        // Stores the offset reached after the chain, so the animation end handler can tell which
-        // run finished last. With all four buttons visible the offsets are 0, 100, 200 and 300 ms
-        // and this is 300, so the quiz button's end hides the bar.
-        mMaxOffset = offset;
+        // Stores the offset of the last button in the chain, so the animation end handler can tell
+        // which run finished last. With all four buttons visible the offsets are 0, 100, 200 and
+        // 300 ms and this is 300, so the quiz button's end hides the bar.
+        mMaxOffset = quizButton.getVisibility() == View.VISIBLE ? offset : offset - 100;
     }
 
     private AnimationSet getAnimationWithOffset(final int offset){
@@ -1504,6 +1507,7 @@ public class EventDetailsFragment extends MeaFragment implements NetworkControll
 
         // Add files
         fileContainer.removeAllViews();
+        fileContainer.setVisibility(View.GONE);
         if(isFilesActive){
             filesLabel.setText(L.get("features//events//eventdetails//label//lbl_files").replace("%@", String.valueOf(documents.size())));
             filesLabel.setTextColor(mColors.getLighterFontColor());
@@ -2178,7 +2182,7 @@ public class EventDetailsFragment extends MeaFragment implements NetworkControll
             header.setBackgroundColor(mColors.getBackgroundColor());
         }
 
-        if (mEvent.getNote() != null && !mEvent.getNote().getDeleted()) {
+        if (mEvent.getNotes() && mEvent.getNote() != null && !mEvent.getNote().getDeleted()) {
             mLayout.findViewById(R.id.eventInfoLayout).setVisibility(View.VISIBLE);
 
             final Note note = mEvent.getNote();
@@ -2317,15 +2321,25 @@ public class EventDetailsFragment extends MeaFragment implements NetworkControll
 
     @Override
     public void onPause() {
-        mNetworkController.removeNetworkListener(this);
         // Cleared on pause; onStart creates it again before the note buttons can use it.
         noteDismissListener = null;
         super.onPause();
     }
 
     @Override
+    public void onStop() {
+        mNetworkController.removeNetworkListener(this);
+        if (mScrollChangedListener != null) {
+            mLayout.findViewById(R.id.eventDetailScrollView).getViewTreeObserver().removeOnScrollChangedListener(mScrollChangedListener);
+            mScrollChangedListener = null;
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
+        mNotificationController.removeNotificationButtonListener(this);
         noteDismissListener = null;
         super.onDestroyView();
     }
