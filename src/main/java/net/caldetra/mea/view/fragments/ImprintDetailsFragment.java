@@ -28,14 +28,14 @@ public class ImprintDetailsFragment extends MeaFragment {
     private static final String TAG = "ImprintDetailsFragment";
     private View mImprintLayout;
     /**
-     * These are static, so every instance writes the same five fields. updateView runs later in
+     * Each instance keeps its own five fields. updateView runs later in
      * the same onStart that assigns them, so it works on the views of the instance being started.
      */
-    private static ScrollView mImprintScrollView;
-    private static ScrollView mPolicyScrollView;
-    private static ScrollView mTermsScrollView;
-    private static ScrollView mCookieScrollView;
-    private static ScrollView mRealizationScrollView;
+    private ScrollView mImprintScrollView;
+    private ScrollView mPolicyScrollView;
+    private ScrollView mTermsScrollView;
+    private ScrollView mCookieScrollView;
+    private ScrollView mRealizationScrollView;
 
     /**
      * The id is stored in the arguments bundle so it survives when the fragment is re-created. Ids
@@ -212,8 +212,8 @@ public class ImprintDetailsFragment extends MeaFragment {
         ceoText.setMovementMethod(new LinkToWebView(mActivity.getSupportFragmentManager(), "Realization", "ConventionId: " + mGlobalPreferences.getCurrentConventionString()));
 
 
-        // This must run after the scroll view fields above are assigned, or it reads views left by
-        // another instance or null.
+        // This must run after the scroll view fields above are assigned, or it reads stale views
+        // or null.
         updateView();
 
         super.onStart();
