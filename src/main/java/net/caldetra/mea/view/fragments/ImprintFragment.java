@@ -83,7 +83,7 @@ public class ImprintFragment extends MeaFragment {
         }
         mTabbedNavigation.add(5);
         mFromConvention = false;
-        mCurrentSelection = mTabbedNavigation.indexOf(preSelection);
+        mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(preSelection));
     }
 
     /**
@@ -117,7 +117,7 @@ public class ImprintFragment extends MeaFragment {
         mImprintLayout = inflater.inflate(R.layout.imprint, container, false);
         mImprintLayout.setBackgroundColor(mColors.getBackgroundColor());
 
-        // The "tab" argument writes fixed positions 0 to 4. A value matching no case leaves
+        // The "tab" argument selects the position of the named section, or 0 if it is absent. A value matching no case leaves
         // mCurrentSelection unchanged. "realization" falls back to position 0 when realization is
         // not shown.
         if (getArguments() != null) {
@@ -131,14 +131,14 @@ public class ImprintFragment extends MeaFragment {
                     mCurrentSelection = 1;
                     break;
                 case "terms":
-                    mCurrentSelection = 2;
+                    mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(2));
                     break;
                 case "cookie":
-                    mCurrentSelection = 3;
+                    mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(3));
                     break;
                 case "realization":
                     if (mGlobalPreferences.getBrandingShowRealization()) {
-                        mCurrentSelection = 4;
+                        mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(4));
                     } else mCurrentSelection = 0;
                     break;
             }
