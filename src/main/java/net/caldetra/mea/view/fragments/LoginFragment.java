@@ -145,7 +145,7 @@ public class LoginFragment extends MeaFragment implements BackButtonListener, Ne
 		
 		mMailLabel.setText(L.get("features//userprofile//label//lbl_email"));
 		mMailInputField.setHint(L.get("features//login//label//lbl_placeholder_email"));
-		mMailInputField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		mMailInputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		
 		if (Utils.hasContent(tempMail)) {
 			mMailInputField.setText(tempMail);
@@ -181,7 +181,7 @@ public class LoginFragment extends MeaFragment implements BackButtonListener, Ne
 						public void run() {
 							mShowPasswordIcon.setBackgroundResource(R.drawable.pw_invisible);
 							mShowPasswordLabel.setText(L.get("features//userprofile//label//lbl_hide_password"));
-							mPasswordInputField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							mPasswordInputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							mPasswordInputField.setSelection(mPasswordInputField.length());
 						}
 					});
@@ -332,6 +332,7 @@ public class LoginFragment extends MeaFragment implements BackButtonListener, Ne
 								break;
 							default:
 								Log.ee(TAG, "login error - " + status);
+								showError(L.get("generalui//alert//alerttitle//alert_title_error"));
 								break;
 						}
 					}
@@ -478,12 +479,13 @@ public class LoginFragment extends MeaFragment implements BackButtonListener, Ne
 		@Override
 		protected Void doInBackground(Object... params) {
 			final long timeOfReq = (long) params[0];
-			Timer defaultTimer;
+			final Timer defaultTimer;
 			TimerTask defaultTimerTask;
 			defaultTimer = new Timer();
 			defaultTimerTask = new TimerTask() {
 				@Override
 				public void run() {
+					defaultTimer.cancel();
 					Utils.runInUiThread(new Runnable() {
 						@Override
 						public void run() {
