@@ -276,9 +276,12 @@ public class MainMenuFragment implements MenuSetupNotifier, MenuVisibilityNotifi
     }
 
     public synchronized static void reset(){
-        // Drops only the reference and isMenuCreated. Registered notifiers, the color listener and
-        // the static gamification state remain.
+        // Drops the reference and isMenuCreated, and deregisters the instance from color updates.
+        // Registered notifiers and the static gamification state remain.
         Log.e(TAG, "reset " + sInstance);
+        if(sInstance != null){
+            MeaColor.getInstance().removeUpdateColorsNotifier(sInstance);
+        }
         sInstance = null;
         MainMenuFragment.isMenuCreated = false;
     }
@@ -1083,9 +1086,9 @@ public class MainMenuFragment implements MenuSetupNotifier, MenuVisibilityNotifi
             Log.e(TAG, "aborting menu setup while in global context");
             Sentry.addBreadcrumb("Application", "try build menu in global context");
         } else {
-            sInstance.mConventionImage.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            sInstance.mConventionImage.measure(View.MeasureSpec.makeMeasureSpec(sInstance.mLayoutView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             // Stored so the spacer can fall back to it while the image reports a height of 0.
-            final int conventionImageHeight = sInstance.mConventionImage.getHeight();
+            final int conventionImageHeight = sInstance.mConventionImage.getHeight() != 0 ? sInstance.mConventionImage.getHeight() : sInstance.mConventionImage.getMeasuredHeight();
             sInstance.sImgHeight = conventionImageHeight;
 
             final RelativeLayout navHeader = (RelativeLayout) sInstance.mLayoutView.findViewById(R.id.nav_header);
@@ -1094,6 +1097,7 @@ public class MainMenuFragment implements MenuSetupNotifier, MenuVisibilityNotifi
             // The spacer and everything chained after it (gamification row, menu entries,
             // menuIsCreated) are added once per build. A header rebuild from
             // updateProfileInformation reaches this point again and must not duplicate them.
+            final boolean wasMenuCreated = isMenuCreated;
             if (!sInstance.sMenuSpacerStatus) {
                 sInstance.sMenuSpacerStatus = true;
                 addMenuConventionSpacer();
@@ -1101,7 +1105,7 @@ public class MainMenuFragment implements MenuSetupNotifier, MenuVisibilityNotifi
 
             // Reached on a header rebuild after the menu is complete. menuIsCreated then runs a
             // pending profile refresh or notifies the listeners.
-            if(isMenuCreated){
+            if(wasMenuCreated){
                 Log.d(TAG, "trigger menu is created from pre draw");
                 menuIsCreated();
             }
@@ -1462,7 +1466,7 @@ public class MainMenuFragment implements MenuSetupNotifier, MenuVisibilityNotifi
         if (sInstance.mMenuItemContainer != null && sInstance.mMenuItemContainer.getChildCount() > 0){
             // The first child whose tag equals the key is highlighted. No match leaves nothing
             // highlighted.
-            for (int i = 0; i < sInstance.mMenuItemContainer.getChildCount()-1; i ++) {
+            for (int i = 0; i < sInstance.mMenuItemContainer.getChildCount(); i ++) {
                 if(!(sInstance.mMenuItemContainer.getChildAt(i) == null || sInstance.mMenuItemContainer.getChildAt(i).getTag() == null)){
                     if(sInstance.mMenuItemContainer.getChildAt(i).getTag().equals(entryMenuKey)){
                         setActiveStateForEntry(sInstance.mMenuItemContainer.getChildAt(i));
