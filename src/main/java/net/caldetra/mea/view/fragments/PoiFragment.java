@@ -198,9 +198,9 @@ public class PoiFragment extends MeaFragment implements NetworkControllerListene
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Assumes mMarkerMap already holds a marker for this POI id, which
+                    // Does nothing until mMarkerMap holds a marker for this POI id, which
                     // addPoiPoints provides once the image is loaded.
-                    if (mPoiImage != null) {
+                    if (mPoiImage != null && mMarkerMap.get(current.getId()) != null) {
                         // The marker is forced visible even if markers were hidden with the FAB;
                         // closing the pin hides it again.
                         mMarkerMap.get(current.getId()).setVisibility(View.VISIBLE);
@@ -859,7 +859,7 @@ public class PoiFragment extends MeaFragment implements NetworkControllerListene
                 bitmap = addBitmapBorder(bitmap, BITMAP_BORDER);
                 return bitmap;
             } catch (InterruptedException e) {
-                addPoiImage();
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             } catch (ExecutionException e) {
                 e.printStackTrace();
