@@ -91,6 +91,11 @@ public class ProfileDescriptionFragment extends MeaFragment implements BackButto
         final MeaMenuIconTextView ulList = (MeaMenuIconTextView) mLayout.findViewById(R.id.action_insert_bullets);
 
         // Set right color to symbols
+        changeButtonState(b, false);
+        changeButtonState(u, false);
+        changeButtonState(i, false);
+        changeButtonState(olList, false);
+        changeButtonState(ulList, false);
         if (mEditor.getHtml().endsWith("</b></div>") || mEditor.getHtml().endsWith("</b>")){
             changeButtonState(b, true);
         }
