@@ -104,6 +104,7 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
     private MeaRegularEditText mPassword;
     private MeaRegularEditText mPasswordRepeat;
     private TextWatcher mTextWatcher;
+    private TextWatcher mPwInputObserver;
     private ProfileCallbacks mProfileCallbacks;
     private PermissionHelper mPermissionHelper = new PermissionHelper();
     private ProfileActions profileAction = ProfileActions.none;
@@ -1129,6 +1130,7 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
             public void onClick(View v) {
                 // Notifications, user data and the session are cleared before any view change, and
                 // stay-logged is turned off.
+                final String logoutSessionId = mSessionController.isLoggedIn() ? mSessionController.getLoginData().getIdentifier() : null;
                 NotificationQueries.getInstance().deleteNotifications();
 
                 GlobalPreferences.getInstance().resetNewsSync();
@@ -1154,8 +1156,8 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
                     mGlobalPreferences.setCurrentConvention("");
                 }
 
-                if(mSessionController.isLoggedIn()) {
-                    sendLogoutRequest(mSessionController.getLoginData().getIdentifier());
+                if(logoutSessionId != null) {
+                    sendLogoutRequest(logoutSessionId);
                 }
 
                 mCachingHelper.resetCache();
@@ -1222,7 +1224,7 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
 
         };
 
-        TextWatcher pwInputObserver = new TextWatcher() {
+        mPwInputObserver = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
@@ -1254,8 +1256,8 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
         // The password fields get their own watcher, so each password edit also refreshes the
         // show/hide toggle.
         mEmail.addTextChangedListener(mTextWatcher);
-        mPassword.addTextChangedListener(pwInputObserver);
-        mPasswordRepeat.addTextChangedListener(pwInputObserver);
+        mPassword.addTextChangedListener(mPwInputObserver);
+        mPasswordRepeat.addTextChangedListener(mPwInputObserver);
         mTitle.addTextChangedListener(mTextWatcher);
         mFirstName.addTextChangedListener(mTextWatcher);
         mLastName.addTextChangedListener(mTextWatcher);
@@ -1312,8 +1314,8 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
                 eyeIcon.setImageResource(R.drawable.pw_invisible);
                 showPW.setText(L.get("features//userprofile//label//lbl_hide_password"));
 
-                mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                mPasswordRepeat.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPasswordRepeat.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 eyeIcon.setImageResource(R.drawable.pw_visible);
                 showPW.setText(L.get("features//userprofile//label//lbl_show_password"));
@@ -1351,6 +1353,11 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
                     mPasswordRepeat.getText().toString());
 
             mCachingHelper.setInfoBarCache(mCallbacks.getError());
+
+            if(mPwInputObserver != null) {
+                mPassword.removeTextChangedListener(mPwInputObserver);
+                mPasswordRepeat.removeTextChangedListener(mPwInputObserver);
+            }
 
             mCallbacks.error("");
         }
@@ -1631,8 +1638,8 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
     }
 
     /**
-     * Gallery-only picker, used when the camera permission is denied. mOutputFileUri is not reset
-     * here and keeps whatever showPopup last set.
+     * Gallery-only picker, used when the camera permission is denied. mOutputFileUri keeps
+     * whatever showPopup last set, or gets the same temporary file if it is not set yet.
      */
     public Intent showExternalStorage(){
         Intent k ;
@@ -1645,6 +1652,9 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
             k.setType("image/*");
             k.addCategory(Intent.CATEGORY_OPENABLE);
 
+        }
+        if(mOutputFileUri == null) {
+            mOutputFileUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/mea_temporay_camera_person_photo.png"));
         }
         k.putExtra(MediaStore.EXTRA_OUTPUT, mOutputFileUri);
         return k;
@@ -2069,9 +2079,8 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
             super.doInBackground(objects);
             StringBuilder response = new StringBuilder();
 
-            // The call is skipped if the session is no longer logged in when the request runs. The
-            // response text is not read.
-            if (mSessionController.isLoggedIn()) {
+            // The call is skipped if no session id was given. The response text is not read.
+            if (sessionId != null) {
 
                 mRequestHelper.makeGetRequest(RequestDefinitions.pageURL + "/conference/api/me/logout", response, sessionId);
             }
