@@ -308,10 +308,10 @@ public class ScannerOverviewFragment extends MeaFragment implements INotificatio
             switch (mTabbedNavigation.get(position)) {
 
                 case qrcode:
-                    pageTitle = L.get(L.get("features//scanner//label//lbl_qr_scanner"));
+                    pageTitle = L.get("features//scanner//label//lbl_qr_scanner");
                     break;
                 case beacon:
-                    pageTitle = L.get(L.get("features//scanner//label//lbl_ibeacon"));
+                    pageTitle = L.get("features//scanner//label//lbl_ibeacon");
                     break;
             }
 
