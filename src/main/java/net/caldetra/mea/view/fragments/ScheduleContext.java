@@ -87,6 +87,8 @@ public class ScheduleContext {
             }
 
             if (params.length > 3) {
+                if (params.length < 6)
+                    throw new IllegalArgumentException("invalid deeplink");
                 this.isPlannerOnly = params[3].equals("1");
                 this.isFilterAvailable = params[4].equals("1");
                 this.isAppointmentAvailable = params[5].equals("1");
