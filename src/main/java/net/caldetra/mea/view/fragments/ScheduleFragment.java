@@ -109,6 +109,7 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
     }
 
     private IOnResume iOnResume;
+    private RecyclerView.OnScrollListener mDayBarScrollListener;
 
     private HorizontalScrollView mDaySelection;
 
@@ -159,10 +160,6 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
         if(getArguments() != null && getArguments().getBoolean("fromDetail")) {
             mComeFromEventDeatil = true;
         }
-        if (mEventHasChanged){
-            refreshDayList();
-        }
-
         mScheduleView = inflater.inflate(R.layout.schedule, container, false);
         mScheduleView.setBackgroundColor(mColors.getBackgroundColor());
         return mScheduleView;
@@ -226,6 +223,10 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
         // Needs mEventList, mDaySelection and mEventAdapter already set, because it sets day
         // padding on the adapter and adds a scroll listener to the list.
         dayMenuControl();
+        if (mEventHasChanged){
+            mEventHasChanged = false;
+            refreshDayList();
+        }
 
         // Runs once per convention: the flag is cleared first. The first day that is today or
         // later becomes the selected day and is saved as the agenda day. If every day is in the
@@ -487,7 +488,7 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
             AutoCompleteTextView tv = (AutoCompleteTextView) searchView.findViewById(textViewId);
 
             // The search text field is found through the platform id android:id/search_src_text.
-            if (!tv.toString().trim().isEmpty()) {
+            if (!tv.getText().toString().trim().isEmpty()) {
                 // Re-apply the current search text
                 mEventAdapter.getFilter().filter(tv.getText());
             }
@@ -542,8 +543,10 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
         public void run() {
 
             boolean hasUnCatFilter = false;
+            AgendaFilterHelper.FilterData unCatExportFilter = null;
             if (scheduleContext.isCatPreFiltered() && scheduleContext.cats.contains(0L)) {
-                mFilterList.add(new AgendaFilterHelper.FilterData(null, AgendaFilterHelper.UNCATEGORIZED_FILTER, null, mColors.getLighterBackgroundColor(), AgendaFilterHelper.eType.CATEGORY));
+                unCatExportFilter = new AgendaFilterHelper.FilterData(null, AgendaFilterHelper.UNCATEGORIZED_FILTER, null, mColors.getLighterBackgroundColor(), AgendaFilterHelper.eType.CATEGORY);
+                mFilterList.add(unCatExportFilter);
                 hasUnCatFilter = true;
             }
 
@@ -552,7 +555,13 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
             // or null list gives false.
             boolean showCat = scheduleContext.isCatPreFiltered() && (scheduleContext.cats.size() > 1 || !hasUnCatFilter);
 
-            new ScheduleExporter(mActivity).prepareEmailContent(BlockQueries.getInstance().getExportList(mEventAdapter.getFilterList(), mDaysList, showCat));
+            try {
+                new ScheduleExporter(mActivity).prepareEmailContent(BlockQueries.getInstance().getExportList(mEventAdapter.getFilterList(), mDaysList, showCat));
+            } finally {
+                if (unCatExportFilter != null) {
+                    mFilterList.remove(unCatExportFilter);
+                }
+            }
         }
     };
 
@@ -866,7 +875,10 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
 
 
         if (!Utils.isTablet(mActivity)) {
-            mEventList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (mDayBarScrollListener != null) {
+                mEventList.removeOnScrollListener(mDayBarScrollListener);
+            }
+            mDayBarScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -892,7 +904,8 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
                         }
                     }
                 }
-            });
+            };
+            mEventList.addOnScrollListener(mDayBarScrollListener);
         }
     }
 
