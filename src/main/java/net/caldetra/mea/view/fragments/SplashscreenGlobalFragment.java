@@ -617,8 +617,8 @@ public class SplashscreenGlobalFragment extends MeaFragment implements NetworkCo
     @Override
     public void onPause() {
         hideSmallSpinner();
-        // Network callbacks are received only between onStart and onPause, and a pending text fade
-        // is cancelled here.
+        // Network callbacks stop here until onResume registers again, and a pending text fade is
+        // cancelled.
         mNetworkController.removeNetworkListener(this);
         if((mDisplayTextHandler != null)  && (mDisplayTextRunnable != null)){
             mDisplayTextHandler.removeCallbacks(mDisplayTextRunnable);
@@ -642,12 +642,15 @@ public class SplashscreenGlobalFragment extends MeaFragment implements NetworkCo
             switch (deepResult){
                 case "401TokenHandling":
                     buildDialogWithText(L.get("features//register//label//lbl_token_invalid"));
+                    deepResult = "";
                     break;
                 case "404TokenHandling":
                     buildDialogWithText(L.get("features//register//label//lbl_token_not_found"));
+                    deepResult = "";
                     break;
                 case "409TokenHandling":
                     buildDialogWithText(L.get("features//register//label//lbl_token_invalid"));
+                    deepResult = "";
                     break;
                 default:
                     isSetupDeeplink = true;
@@ -671,7 +674,7 @@ public class SplashscreenGlobalFragment extends MeaFragment implements NetworkCo
             case downloadConfigurationPictures: {
                 // The view is only rebuilt when the image or its position changed, or when it was
                 // never initialized, so a second download does not rescale the same image.
-                if (mOldBgHash.intValue() != mGlobalPreferences.getSplashscreenImage().hashCode() || ! mOldPosition.equals (mGlobalPreferences.getSplashscreenPosition())|| !mAlreadyInitialized){
+                if (mOldBgHash.intValue() != mGlobalPreferences.getSplashscreenImage().hashCode() || mOldPosition == null || ! mOldPosition.equals (mGlobalPreferences.getSplashscreenPosition())|| !mAlreadyInitialized){
                     mGlobalPreferences = GlobalPreferences.getInstance();
                     initializeView();
                     MeaUpdateManager.checkAppUpdate(GlobalPreferences.getInstance().getAppVersion());
@@ -743,6 +746,7 @@ public class SplashscreenGlobalFragment extends MeaFragment implements NetworkCo
     @Override
     public void onResume() {
         super.onResume();
+        mNetworkController.addNetworkListener(this);
         // A pending deep link setup waits for the language to be chosen, because the token request
         // depends on it. reloadConfig then resumes it.
         if (!mGlobalPreferences.getDeeplinkSetup().isEmpty()) {
