@@ -45,6 +45,7 @@ public class SyncConventionDataFragment extends MeaFragment {
     private boolean appProgressFinished = false;
     private boolean eventProgressFinished = false;
     private boolean personProgressFinished = false;
+    private boolean closingStarted = false;
 
     @Override
     public String getName() {
@@ -182,8 +183,8 @@ public class SyncConventionDataFragment extends MeaFragment {
                eventProgressLabel.setTextColor(mColors.getCorporateContrastColor());
                eventCheckmark.setColorFilter(mColors.getCorporateContrastColor(), PorterDuff.Mode.SRC_ATOP);
 
-               // eventProgressFinished may already be true here. In that case this call takes the
-               // plain-progress branch and does not show the checkmark.
+               // eventProgressFinished may already be true here. A progress of 100 still shows the
+               // checkmark.
                updateEventDataPress(mEventProgress);
 
                personLabel.setText(L.get("generalui//label//lbl_person_data"));
@@ -255,8 +256,8 @@ public class SyncConventionDataFragment extends MeaFragment {
     }
 
     /**
-     * Only the first call at or above 100 shows the checkmark and triggers enableClosing. Later
-     * calls just set the bar and the hidden label.
+     * Every call at or above 100 shows the checkmark and triggers enableClosing. Lower values
+     * just set the bar and the label.
      */
     public void updateEventDataPress(final int progress) {
         mGlobalPreferences.setSyncProgressOfflineData(progress);
@@ -270,7 +271,7 @@ public class SyncConventionDataFragment extends MeaFragment {
                 @Override
                 public void run() {
 
-                    if (progress >= 100 && !eventProgressFinished) {
+                    if (progress >= 100) {
                         // Clamp the display to 100 even if a larger value is reported.
                         eventProgressBar.setProgress((float) 100.0);
                         eventProgressLabel.setVisibility(View.GONE);
@@ -287,8 +288,8 @@ public class SyncConventionDataFragment extends MeaFragment {
     }
 
     /**
-     * Same as the event update, except every call at or above 100 marks the part finished and
-     * calls enableClosing again.
+     * Same as the event update: every call at or above 100 marks the part finished and calls
+     * enableClosing.
      */
     public void updatePersonDataPress(final int progress) {
         mGlobalPreferences.setSyncProgressPersonData(progress);
@@ -324,7 +325,8 @@ public class SyncConventionDataFragment extends MeaFragment {
      * so the Handler below is bound to the main looper.
      */
     private void enableClosing() {
-        if (mLayout != null && appProgressFinished && eventProgressFinished && personProgressFinished) {
+        if (mLayout != null && appProgressFinished && eventProgressFinished && personProgressFinished && !closingStarted) {
+            closingStarted = true;
             final MeaRegularTextView syncLabel = (MeaRegularTextView) mLayout.findViewById(R.id.syncLabel);
             final MeaRegularTextView pleaseWaitLabel = (MeaRegularTextView) mLayout.findViewById(R.id.pleaseWaitLabel);
             final ProgressBar progressBar = (ProgressBar) mLayout.findViewById(R.id.syncProgressCircle);
