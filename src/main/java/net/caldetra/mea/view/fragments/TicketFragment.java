@@ -96,6 +96,7 @@ public class TicketFragment extends MeaFragment implements BackButtonListener{
         // canWrite() only exists from API 23, so older versions write directly without asking.
         if(Build.VERSION.SDK_INT < 23) {
             // 255 is the top of the system brightness range 0–255.
+            android.provider.Settings.System.putInt(mActivity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             android.provider.Settings.System.putInt(mActivity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 255);
         } else {
             // Without write access the user is asked only once. After that the ticket opens at
@@ -317,10 +318,10 @@ public class TicketFragment extends MeaFragment implements BackButtonListener{
         // check the API level first, canWrite() does not exist below API 23
         if(Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(getContext())){
             int defaultBrightnessValue = GlobalPreferences.getInstance().getSystemDefaultBrightnessValue();
-            android.provider.Settings.System.putInt(mActivity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, defaultBrightnessValue);
+            if (defaultBrightnessValue != -1) android.provider.Settings.System.putInt(mActivity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, defaultBrightnessValue);
 
             int defaultBrightnessMode = GlobalPreferences.getInstance().getSystemBrightnessMode();
-            android.provider.Settings.System.putInt(mActivity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, defaultBrightnessMode);
+            if (defaultBrightnessMode != -1) android.provider.Settings.System.putInt(mActivity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, defaultBrightnessMode);
         }
         super.onDestroyView();
     }
