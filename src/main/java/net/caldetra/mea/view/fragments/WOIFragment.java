@@ -217,11 +217,15 @@ public class WOIFragment extends MeaFragment {
         super.onResume();
         // Re-evaluated on every resume so the empty state matches the current adapter count.
         checkVisibility();
+        if (mWall != null) {
+            mFeedUpdateHandler.removeCallbacks(mFeedUpdateRunnable);
+            mFeedUpdateHandler.postDelayed(mFeedUpdateRunnable, 60000); //60s
+        }
     }
 
     @Override
     public void onPause() {
-        // Stops the tick chain. startFeed in onStart posts a new one.
+        // Stops the tick chain. onResume posts a new one.
         mFeedUpdateHandler.removeCallbacks(mFeedUpdateRunnable);
         super.onPause();
     }
@@ -322,6 +326,8 @@ public class WOIFragment extends MeaFragment {
             // Uses the thread pool so this request does not wait behind other AsyncTasks on the
             // serial executor. The wall id goes as a string.
             woiFeedRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(mWallId));
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
