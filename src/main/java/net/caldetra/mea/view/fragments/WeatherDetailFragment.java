@@ -24,8 +24,8 @@ public class WeatherDetailFragment extends MeaFragment {
     private String mDate = "";
     private View mLayout;
     /**
-     * Static: every instance uses the feed from the latest newInstance call, and onStart needs it
-     * to be non-null.
+     * Static: every instance uses the feed from the latest newInstance call; while it is null,
+     * onStart shows an empty list.
      */
     private static WeatherBitFeed mFeed;
 
@@ -55,11 +55,13 @@ public class WeatherDetailFragment extends MeaFragment {
         super.onStart();
 
         List<WeatherData> filteredList = new ArrayList<>();
-        for(WeatherData current : mFeed.mWeatherList) {
-            // Exact string match, so the "DATE" argument must use the same format as
-            // WeatherData.mDate.
-            if(current.mDate.equals(mDate)) {
-                filteredList.add(current);
+        if(mFeed != null) {
+            for(WeatherData current : mFeed.mWeatherList) {
+                // Exact string match, so the "DATE" argument must use the same format as
+                // WeatherData.mDate.
+                if(current.mDate.equals(mDate)) {
+                    filteredList.add(current);
+                }
             }
         }
 
