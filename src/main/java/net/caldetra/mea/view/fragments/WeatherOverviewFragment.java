@@ -51,11 +51,13 @@ public class WeatherOverviewFragment extends MeaFragment {
     private WeatherBitFeed mWeatherFeed;
     private ProgressBar mProgressBar;
     private View mLayout;
+    private boolean mTabsUneven;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mLayout = inflater.inflate(R.layout.weather_fragment, container, false);
+        mTabsUneven = false;
         mLayout.setBackgroundColor(mColors.getBackgroundColor());
         mProgressBar = (ProgressBar) mLayout.findViewById(R.id.weatherProgressCircle);
         return mLayout;
@@ -255,17 +257,18 @@ public class WeatherOverviewFragment extends MeaFragment {
     }
 
     /**
-     * A title wrapping past two lines turns off even tab distribution and runs onStart again so
-     * the layout is rebuilt. The loop then carries on with the remaining tabs.
+     * A title wrapping past two lines turns off even tab distribution and rebuilds the tab views
+     * once. The loop then carries on with the remaining tabs.
      */
     private void removeTextViewBold(SmartTabLayout tabStrip){
         LinearLayout view = (LinearLayout) tabStrip.getChildAt(0);
         TextView textView;
         for (int i = 0; i < view.getChildCount(); i++) {
             textView = (TextView) view.getChildAt(i);
-            if(textView.getLineCount() > 2) {
+            if(textView.getLineCount() > 2 && !mTabsUneven) {
+                mTabsUneven = true;
                 tabStrip.setDistributeEvenly(false);
-                onStart();
+                fillCurrentView();
             }
             textView.setTypeface(Typeface.DEFAULT);
         }
