@@ -25,6 +25,8 @@ import net.caldetra.mea.util.PiwikTracker;
 public class WebViewFragment extends MeaFragment implements BackButtonListener {
 
     private static final String TAG = WebViewFragment.class.getSimpleName();
+    private static final String STATE_URL = "url";
+    private static final String STATE_SHOW_BACK_BUTTON = "showBackButton";
 
     private String mUrl;
     /** true: the title bar shows a back button (a page pushed on top), false: the menu button (a drawer page) */
@@ -38,6 +40,22 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
     public WebViewFragment(String url, boolean showBackButton) {
         mUrl = url;
         mShowBackButton = showBackButton;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mUrl = savedInstanceState.getString(STATE_URL);
+            mShowBackButton = savedInstanceState.getBoolean(STATE_SHOW_BACK_BUTTON);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_URL, mUrl);
+        outState.putBoolean(STATE_SHOW_BACK_BUTTON, mShowBackButton);
     }
 
     @Override
