@@ -355,20 +355,22 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
     params paramsContainer is a helper provided by WOIPostRequest and is initialized with the users input
      */
     private void sendComment(WOIPostRequest.WoiPostParamsContainer paramsContainer) {
+        // Captured now because the fields are reset right after the request starts, before the
+        // callback runs.
+        sendComment(paramsContainer, input.getText().toString(), selectedPostId, originId);
+    }
+
+    private void sendComment(WOIPostRequest.WoiPostParamsContainer paramsContainer, final String currentInput, final Long selectedId, final long rootId) {
         showSmallSpinner();
 
         // An interrupted request re-sends the same params; no retry limit is applied here.
         WOIPostRequest woiPostRequest = new WOIPostRequest() {
             @Override
             protected void interrupted() {
-                sendComment(paramsContainer);
+                sendComment(paramsContainer, currentInput, selectedId, rootId);
             }
         };
 
-        // Captured now because the fields are reset right after the request starts, before the
-        // callback runs.
-        final String currentInput = input.getText().toString();
-        final Long selectedId = selectedPostId;
         woiPostRequest.setCallbackWithParams(new BaseRequest.CallbackWithParams() {
             @Override
             public void callback(Object params) {
@@ -390,7 +392,7 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
                     // Epoch seconds, not milliseconds.
                     newPost.setUnixTs(System.currentTimeMillis() / 1000);
                     newPost.setParentId(selectedId);
-                    newPost.setRootId(originId);
+                    newPost.setRootId(rootId);
                     newPost.setWallOfIdea_id(wallId);
 
                     WoiQueries.getInstance().insertPost(newPost);
