@@ -18,9 +18,9 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment
     final String TAG = "YoutubeFragment";
 
     /**
-     * Instances come from newInstance, which sets arguments and starts initialization.
+     * Public for re-creation; newInstance sets arguments and starts initialization.
      */
-    private YoutubeFragment(){
+    public YoutubeFragment(){
 
     }
 
