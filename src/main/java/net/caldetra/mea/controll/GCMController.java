@@ -87,7 +87,7 @@ public class GCMController implements InstanceController.InstanceListener, Conve
      * registration request made with isUpdate set, which only updateCMSRegistration does.
      */
     private void notifyGCMListeners(GCMRegistrationStates state) {
-        for(GCMListener current : gcmListeners) {
+        for(GCMListener current : new ArrayList<>(gcmListeners)) {
             switch (state) {
                 case Registered: {
                     current.onRegistered();
