@@ -1325,8 +1325,9 @@ public class BlockQueries extends BaseQueries {
     private List<BlockCategory> queryBlockCategoryDeep(String sqlQuery, String[] conditions){
 
         List<BlockCategory> result = new ArrayList<>();
+        Cursor cursor = null;
         try{
-            Cursor cursor = mDaoSession.getDatabase().rawQuery(sqlQuery, conditions);
+            cursor = mDaoSession.getDatabase().rawQuery(sqlQuery, conditions);
             if(null != cursor && cursor.moveToFirst()) {
                 do {
                     List<BlockCategory> categoryList = DatabaseController.getDaoSession().getBlockCategoryDao().queryDeep("WHERE T." + BlockCategoryDao.Properties.Convention_id.columnName + " =? AND T." + BlockCategoryDao.Properties.Id.columnName + " =?",mGlobalPrefs.getCurrentConventionString(),String.valueOf(cursor.getLong(0)));
@@ -1343,6 +1344,10 @@ public class BlockQueries extends BaseQueries {
 
         } catch (Exception e)   {
             Log.e(TAG, "error while selecting blocks by day-id and category-id");
+        } finally {
+            if(null != cursor && !cursor.isClosed()){
+                cursor.close();
+            }
         }
         return result;
     }
