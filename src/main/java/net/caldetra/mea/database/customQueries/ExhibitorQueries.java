@@ -260,5 +260,6 @@ public class ExhibitorQueries extends BaseQueries{
         if ( c != null && !c.isClosed() ) {
             c.close();
         }
+        sExhibitorDao.detachAll();
     }
 }

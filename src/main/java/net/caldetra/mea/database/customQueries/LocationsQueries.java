@@ -110,5 +110,6 @@ public class LocationsQueries extends BaseQueries {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
+        sLocationsDao.detachAll();
     }
 }

@@ -173,5 +173,6 @@ public class QuizQueries extends BaseQueries {
                 cursor.close();
             }
         }
+        mDaoSession.getQuizDao().detachAll();
     }
 }
