@@ -573,7 +573,9 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkCon
             		continue;
             	} else {
             		if (!pendingPushList.contains(pushData)) {
-                        pendingPushList.add(pendingPushList.size(), pushData);
+                        synchronized (pendingPushList) {
+                            pendingPushList.add(pendingPushList.size(), pushData);
+                        }
                     }
             	}
             }
