@@ -59,9 +59,8 @@ public class ReminderDialogHelper {
      * @param id id of block or custom event
      * @param isCustomEvent indicates if this is block or custom event
      */
-    public static Dialog createReminderDialog(long id, boolean isCustomEvent, ReminderHelperCb reminderHelperCallback) {
+    public static Dialog createReminderDialog(final long id, final boolean isCustomEvent, ReminderHelperCb reminderHelperCallback) {
 
-        // Kept in static fields so the save listener can read them.
         appointmentId = id;
         isCustomAppointment = isCustomEvent;
         selectedTimeSpan = -1;
@@ -201,10 +200,10 @@ public class ReminderDialogHelper {
 
                     // Only one of the two foreign keys is set, depending on the kind of
                     // appointment.
-                    if( isCustomAppointment ) {
-                        reminderUpdate.setCustomEvent_id(appointmentId);
+                    if( isCustomEvent ) {
+                        reminderUpdate.setCustomEvent_id(id);
                     } else {
-                        reminderUpdate.setBlock_id(appointmentId);
+                        reminderUpdate.setBlock_id(id);
                     }
 
                     // Converts the index to minutes. Example: index 2 gives 30.
