@@ -438,7 +438,7 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
             pushData.mReferenceId = String.valueOf(ch.getId());
             pushData.mConventionId = ch.getConvention_id();
             pushData.mMessage = ch.getTeaser();
-            if (ch.getTarget().contains(context.getResources().getString(R.string.custom_schema))) {
+            if (ch.getTarget().startsWith(context.getResources().getString(R.string.custom_schema))) {
                 pushData.mLink = ch.getTarget().split("://")[1];
             } else {
                 pushData.mLink = ch.getTarget();

@@ -1551,7 +1551,7 @@ public class MainMenuFragment implements MenuSetupNotifier, MenuVisibilityNotifi
                     // Links with the app's custom scheme go to in-app navigation. Other links
                     // require a non-null linkExtern. An internal link clears the highlight unless
                     // it is the same row; an external link keeps the current highlight.
-                    if(!linkUrl.contains(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.custom_schema))) {
+                    if(!linkUrl.startsWith(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.custom_schema))) {
                         if (!linkExtern.equals("yes")) {
                             if(sInstance.sActiveView != menuItem) {
                                 resetActiveEntry();
