@@ -107,7 +107,7 @@ public class ImprintFragment extends MeaFragment {
         mFromConvention = fromConvention;
     }
 
-    private static String mName;
+    private String mName;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -74,9 +74,9 @@ public class ProductsFragment extends MeaFragment implements NetworkControllerLi
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
-     * Static, so setName on any instance changes the title of all of them.
+     * Held per instance, so setName on one changes only the title that instance shows.
      */
-    private static String mName;
+    private String mName;
     private Runnable mSpinnerRunnable;
     private Runnable mSwipeRefreshRunnable;
     private MeaCondensedLightTextView mIntroText;

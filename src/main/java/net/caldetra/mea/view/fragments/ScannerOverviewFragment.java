@@ -33,11 +33,11 @@ import net.caldetra.mea.util.Log;
 public class ScannerOverviewFragment extends MeaFragment implements INotification.INotificationView {
 
     /**
-     * Static, so the title passed to setName is shared by every instance of this fragment.
+     * The title passed to setName is held per instance.
      */
     private static final String TAG = "ScannerOverviewFragment";
     private View mLayout;
-    private static String mName;
+    private String mName;
 
     /**
      * Static and reset to 0 in onCreateView. It holds the index into mTabbedNavigation of the page
@@ -182,7 +182,7 @@ public class ScannerOverviewFragment extends MeaFragment implements INotificatio
 
     @Override
     public void setName(String title) {
-        ScannerOverviewFragment.mName = title;
+        mName = title;
     }
 
 
