@@ -1358,6 +1358,16 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
                 mPassword.removeTextChangedListener(mPwInputObserver);
                 mPasswordRepeat.removeTextChangedListener(mPwInputObserver);
             }
+            if(mTextWatcher != null) {
+                mEmail.removeTextChangedListener(mTextWatcher);
+                mTitle.removeTextChangedListener(mTextWatcher);
+                mFirstName.removeTextChangedListener(mTextWatcher);
+                mLastName.removeTextChangedListener(mTextWatcher);
+                mCompany.removeTextChangedListener(mTextWatcher);
+                mPosition.removeTextChangedListener(mTextWatcher);
+                mCity.removeTextChangedListener(mTextWatcher);
+                mAboutMe.removeTextChangedListener(mTextWatcher);
+            }
 
             mCallbacks.error("");
         }
