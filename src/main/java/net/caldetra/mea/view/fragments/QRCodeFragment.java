@@ -55,6 +55,8 @@ public class QRCodeFragment extends MeaFragment implements BackButtonListener{
         if (Build.VERSION.SDK_INT < 23) {
             // 255 is the top of the SCREEN_BRIGHTNESS range of 0 to 255.
             Settings.System.putInt(mActivity.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            Settings.System.putInt(mActivity.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS, 255);
         } else {
             // The permission dialog appears only once. If it was already asked and write access is
@@ -90,11 +92,11 @@ public class QRCodeFragment extends MeaFragment implements BackButtonListener{
         // Reset system settings
         if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(getContext())) {
             int systemDefaultBrightnessValue = GlobalPreferences.getInstance().getSystemDefaultBrightnessValue();
-            Settings.System.putInt(mActivity.getContentResolver(),
+            if (systemDefaultBrightnessValue != -1) Settings.System.putInt(mActivity.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS, systemDefaultBrightnessValue);
 
             int systemBrightnessMode = GlobalPreferences.getInstance().getSystemBrightnessMode();
-            Settings.System.putInt(mActivity.getContentResolver(),
+            if (systemBrightnessMode != -1) Settings.System.putInt(mActivity.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE, systemBrightnessMode);
         }
 
