@@ -10,6 +10,9 @@ import net.caldetra.mea.settings.GlobalPreferences;
  */
 public class GenericCustomPageFragment extends WebViewFragment {
 
+    public GenericCustomPageFragment() {
+    }
+
     public GenericCustomPageFragment(String key) {
         super(RequestDefinitions.apiURL + "/page/" + GlobalPreferences.getInstance().getCurrentConventionString() + "/" + key, false);
     }

@@ -19,6 +19,10 @@ public class VideoFragment extends MeaFragment {
     private final String mVideoId;
     private String mName;
 
+    public VideoFragment() {
+        this(null);
+    }
+
     public VideoFragment(String videoId) {
         mVideoId = videoId;
     }
