@@ -161,7 +161,7 @@ public class RequestHelper implements UserListener {
 
         statusCode = new Connection().url(request).setRequestBody(requestBody).put().setResponseRunnable(new Network.RequestResponseRunnable() {
             @Override
-            public void onSuccess(InputStream inputStream) {
+            public void onSuccess(InputStream inputStream) throws IOException {
                 try {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
@@ -172,6 +172,7 @@ public class RequestHelper implements UserListener {
                     inputStream.close();
                 } catch (IOException exception) {
                     exception.printStackTrace();
+                    throw exception;
                 }
             }
 
@@ -309,7 +310,7 @@ public class RequestHelper implements UserListener {
 
         statusCode = new Connection().url(request).setRequestBody(requestBody).post().setResponseRunnable(new Network.RequestResponseRunnable() {
             @Override
-            public void onSuccess(InputStream inputStream) {
+            public void onSuccess(InputStream inputStream) throws IOException {
                 try {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
@@ -320,6 +321,7 @@ public class RequestHelper implements UserListener {
                     inputStream.close();
                 } catch (IOException exception) {
                     exception.printStackTrace();
+                    throw exception;
                 }
             }
 
@@ -366,7 +368,7 @@ public class RequestHelper implements UserListener {
 
     /**
      * JSON array variant of makePostRequestWithJsonObj. It uses code 5, and read failures are
-     * swallowed without logging.
+     * not logged.
      */
     @Deprecated
     private int makePostRequestWithJsonAry(String request, final StringBuilder response, JSONArray postParams, String sessionID, boolean isRetryRequest){
@@ -378,7 +380,7 @@ public class RequestHelper implements UserListener {
 
         statusCode = new Connection().url(request).setRequestBody(requestBody).post().setResponseRunnable(new Network.RequestResponseRunnable() {
             @Override
-            public void onSuccess(InputStream inputStream) {
+            public void onSuccess(InputStream inputStream) throws IOException {
                 try {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
@@ -388,6 +390,7 @@ public class RequestHelper implements UserListener {
                     }
                     inputStream.close();
                 } catch (IOException exception) {
+                    throw exception;
                 }
             }
 
@@ -445,7 +448,7 @@ public class RequestHelper implements UserListener {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
         statusCode = new Connection().url(request).setRequestBody(requestBody).post().setResponseRunnable(new Network.RequestResponseRunnable() {
             @Override
-            public void onSuccess(InputStream inputStream) {
+            public void onSuccess(InputStream inputStream) throws IOException {
                 try {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
@@ -456,6 +459,7 @@ public class RequestHelper implements UserListener {
                     inputStream.close();
                 } catch (IOException exception) {
                     exception.printStackTrace();
+                    throw exception;
                 }
             }
 
@@ -522,7 +526,7 @@ public class RequestHelper implements UserListener {
 
         statusCode = new Connection().url(request).setRequestBody(requestBody).post().setResponseRunnable(new Network.RequestResponseRunnable() {
             @Override
-            public void onSuccess(InputStream inputStream) {
+            public void onSuccess(InputStream inputStream) throws IOException {
                 try {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
@@ -533,6 +537,7 @@ public class RequestHelper implements UserListener {
                     inputStream.close();
                 } catch (IOException exception) {
                     exception.printStackTrace();
+                    throw exception;
                 }
             }
 
