@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import jp.wasabeef.richeditor.RichEditor;
@@ -103,9 +104,12 @@ public class AccountTest extends AppTestBase {
     public void logOutThenAnotherUserFindsNoPersonalDataOfTheFirst() throws Exception {
         Device device = enter("anna@example.org", "Anna#Summit25");
         DatabaseController.getDaoSession().getNoteDao().insert(new Note(null, "Anna's note", "", false, false, null, 3L, 0L));
-        String screen = device.play("drawer open\ntap menuEditProfile\nscroll logoutButtonLayout\ntap logoutButtonLayout\n");
+        String sid = SessionController.getInstance().getLoginData().getIdentifier();
+        String screen = device.play("drawer open\ntap menuEditProfile\nscroll logoutButtonLayout\ntap logoutButtonLayout\nwait\n");
         assertFalse(screen, SessionController.getInstance().isLoggedIn());
         assertEquals("", MeaUserManager.getInstance().getCurrentUserPreferences().getSessionIdentifier());
+        // the server has ended the session too
+        assertEquals(401, ((HttpURLConnection) new URL(Device.startServer() + "/conference/api/user-data/3/" + sid).openConnection()).getResponseCode());
         // another user logs in on this device: the first one's personal data is gone
         screen = device.play("wait\ntap splashscreenImage\n" + LOGIN.replace("%s", "ben@example.org").replace("%p", "Ben#Summit25"));
         assertTrue(screen, SessionController.getInstance().isLoggedIn());

@@ -138,6 +138,11 @@ public class AgendaTest extends AppTestBase {
         assertTrue(screen, screen.contains("Panel: The future of trade fairs") && screen.contains("Coffee break") && !screen.contains(KEYNOTE));
         screen = device.play("tap filterButton\ntap \"Keynote\"\ntap acceptFilterButton\n");
         assertTrue(screen, screen.contains("Panel: The future of trade fairs") && !screen.contains("Coffee break"));
+        // a general filter ticked and unticked again in the list leaves the category filter as it was
+        device.play("tap filterButton\ntap \"My planner\"\n");
+        ((ViewGroup) device.find("generalContainer")).getChildAt(0).performClick();
+        screen = device.play("tap acceptFilterButton\n");
+        assertTrue(screen, screen.contains("Panel: The future of trade fairs") && !screen.contains("Coffee break"));
         screen = day(device, 0);
         assertTrue(screen, screen.contains(KEYNOTE) && !screen.contains("Workshop track"));
         screen = device.play("tap searchButton\ntype search_src_text Rossi\n");

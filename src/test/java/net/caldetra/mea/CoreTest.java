@@ -21,6 +21,7 @@ import net.caldetra.mea.model.greenDao.Person;
 import net.caldetra.mea.network.RequestDefinitions;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.AESEncryption;
+import net.caldetra.mea.util.CustomFilter;
 import net.caldetra.mea.util.L;
 import net.caldetra.mea.util.PermissionHelper;
 import net.caldetra.mea.util.comparators.CoventionIdComperator;
@@ -131,6 +132,11 @@ public class CoreTest extends AppTestBase {
         assertEquals("2:05 PM", Format.convert("14:05", Format.eDateTimeFormats.time));
         assertEquals("06/02", Format.convert("2025-06-02 14:05:00", null, false, false, false));
         assertEquals("soon", Format.convert("soon", Format.eDateTimeFormats.date));
+    }
+
+    @Test
+    public void descriptionFilterDropsASymbolTypedLast() {
+        assertEquals("Hi ", CustomFilter.filterEmoji("Hi \u00a9"));
     }
 
     // endregion
