@@ -189,5 +189,13 @@ public class InteractionTest extends AppTestBase {
         device.play("wait\n");
         assertFalse(post(device, "More vegan options at lunch").findViewById(R.id.likeCounter).isShown());
         assertEquals(before + 2, points(device));
+        // the anonymous post's comments: after a like there its author is still no one to open
+        post(device, "More vegan options at lunch").findViewById(R.id.commentButton).performClick();
+        device.play("wait\n");
+        post(device, "More vegan options at lunch").findViewById(R.id.likeButton).performClick();
+        String screen = device.play("wait\ntap \"Anonymous\"\n");
+        assertTrue(screen, screen.startsWith("Comments") && screen.contains("1 Like") && !screen.contains("toast: Error"));
+        // leaving the comments resets the selection they keep in static fields
+        device.play("back\n");
     }
 }
