@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Agenda jobs J21-J28 played on the device stand-in, and the rules they rest on. The stand-in's
+ * Agenda jobs played on the device stand-in, and the rules they rest on. The stand-in's
  * state outlives a test, so each test works on sessions of its own.
  */
 public class AgendaTest extends AppTestBase {
@@ -127,7 +127,7 @@ public class AgendaTest extends AppTestBase {
     // ---- jobs ----------------------------------------------------------------------------------
 
     @Test
-    public void j21AgendaByLinkDayAndFilter() throws Exception {
+    public void agendaByLinkDayAndFilter() throws Exception {
         Device device = enter(null);
         // the dashboard slide links to the workshops of the first day
         String screen = device.play("tap \"Book your workshop seat\"\n");
@@ -150,7 +150,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void j22SessionDetailsWithSpeakersRoomAndCalendar() throws Exception {
+    public void sessionDetailsWithSpeakersRoomAndCalendar() throws Exception {
         Device device = enter("Programme");
         String screen = device.play("tap \"Workshop track\"\n");
         assertTrue(screen, screen.contains("Workshop A: Beacons in practice") && screen.contains("Workshop B: Building a wall of ideas"));
@@ -166,7 +166,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void j22FeedbackQuestionAndInteractionLinks() throws Exception {
+    public void feedbackQuestionAndInteractionLinks() throws Exception {
         Device device = enter("Programme");
         device.play("tap \"" + KEYNOTE + "\"\nrate eventRatingBar 4\n");
         assertTrue(serverData("ratings").contains("{\"event_id\":311,\"er_rating\":4}"));
@@ -179,7 +179,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void j23PlannerAddAndRemoveSyncs() throws Exception {
+    public void plannerAddAndRemoveSyncs() throws Exception {
         Device device = enter("Programme");
         device.play("scroll \"Lunch and networking\"\ntap \"Lunch and networking\"\ntap myPlanerLayout\n");
         assertTrue(serverData("blocks").contains("325"));
@@ -191,7 +191,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void j24OwnAppointmentCreateEditDelete() throws Exception {
+    public void ownAppointmentCreateEditDelete() throws Exception {
         Device device = enter("Programme");
         String screen = device.play("tap \"Create appointment\"\ntype appointmentTitle Coffee with Ben\ntap appointmentStart\ntap \"OK\"\n"
                 + "tap appointmentSave\n");
@@ -207,7 +207,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void j25ReminderForASession() throws Exception {
+    public void reminderForASession() throws Exception {
         Device device = enter("Programme");
         String screen = device.play("tap \"" + KEYNOTE + "\"\ntap reminderLayout\ntap \"15\"\ntap positiveButton\n");
         assertTrue(screen, screen.contains("15 min"));
@@ -216,7 +216,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void j26BookingASeat() throws Exception {
+    public void bookingASeat() throws Exception {
         Device device = enter("Programme");
         String screen = device.play("tap \"Workshop track\"\ntap \"Workshop B: Building a wall of ideas\"\ntap bookingLayout\n"
                 + "tap \"Request booking\"\n");
@@ -226,7 +226,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void j27NotesPerSessionListShareAndDelete() throws Exception {
+    public void notesPerSessionListShareAndDelete() throws Exception {
         Device device = enter("Programme");
         day(device, 1);
         device.play("tap \"Panel: The future of trade fairs\"\ntap noticeLayout\ntype noteText Ask about hybrid formats\n"
@@ -249,7 +249,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void j28ScheduleExportByMail() throws Exception {
+    public void scheduleExportByMail() throws Exception {
         Device device = enter("Programme");
         Intent mail = handOver(device, "exportButton");
         assertEquals(L.get("features//myplanner//mail//lbl_email_subject"), mail.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Content pages (jobs J29–J42) as a person opens them from the drawer of "Caldetra Summit",
+ * Content pages as a person opens them from the drawer of "Caldetra Summit",
  * logged in as Anna (the start path of stubs/device/start-path.txt), and the rules they rest on.
  */
 public class ContentTest extends AppTestBase {

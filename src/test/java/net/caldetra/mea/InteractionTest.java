@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Interaction jobs J44-J50 played on the device stand-in as anna (exhibitor staff), and the rules
+ * Interaction jobs played on the device stand-in as anna (exhibitor staff), and the rules
  * they rest on. The stand-in keeps its state for the whole run, so each test works on items of its
  * own (posts, sessions, quizzes) and checks points as changes.
  */
@@ -73,7 +73,7 @@ public class InteractionTest extends AppTestBase {
     }
 
     @Test
-    public void j44WallOfIdeasFeedSortLikeCommentAndPost() throws Exception {
+    public void wallOfIdeasFeedSortLikeCommentAndPost() throws Exception {
         Device device = enter("Interaction", "Wall of ideas");
         String screen = device.play("tap \"OK\"\ntap sortSpinner\ntap \"Most comments\"\n");
         assertTrue(screen, screen.contains("Most comments\nDr. Ben Schulz"));
@@ -87,7 +87,7 @@ public class InteractionTest extends AppTestBase {
     }
 
     @Test
-    public void j45VotingFromSessionDetailsIsTakenOnce() throws Exception {
+    public void votingFromSessionDetailsIsTakenOnce() throws Exception {
         Device device = enter("Programme");
         int before = points(device);
         String screen = device.play("tap \"Opening keynote: Events that listen\"\ntap votingButton\ntap \"Great\"\ntap \"Gamification\"\n"
@@ -99,7 +99,7 @@ public class InteractionTest extends AppTestBase {
     }
 
     @Test
-    public void j46QuizRunsToItsResults() throws Exception {
+    public void quizRunsToItsResults() throws Exception {
         Device device = enter("Interaction", "Quiz");
         String screen = device.play("tap \"Warm-up quiz\"\ntap \"Berlin\"\ntap quizNext\ntap \"A video\"\ntap quizNext\n"
                 + "tap \"20\"\ntap quizNext\n");
@@ -108,7 +108,7 @@ public class InteractionTest extends AppTestBase {
     }
 
     @Test
-    public void j47LeaderboardAndPointsAfterAPost() throws Exception {
+    public void leaderboardAndPointsAfterAPost() throws Exception {
         Device device = enter("Networking", "Leaderboard");
         String screen = device.screen();
         assertTrue(screen, screen.contains("Anna Berger") && screen.contains("Ben Schulz") && screen.contains("Place 1"));
@@ -119,7 +119,7 @@ public class InteractionTest extends AppTestBase {
     }
 
     @Test
-    public void j48ScannerPersonLeadLocationAndBeacons() throws Exception {
+    public void scannerPersonLeadLocationAndBeacons() throws Exception {
         Device device = enter("Interaction", "Scanner");
         String screen = device.play("tap giveCameraAccessButton\ngrant\nscan p2\n");
         assertTrue(screen, screen.contains("Scanned successfully!") && screen.contains("Lead") && screen.contains("Ben Schulz"));
@@ -135,7 +135,7 @@ public class InteractionTest extends AppTestBase {
     }
 
     @Test
-    public void j49TicketScreenAndLockScreenTicket() throws Exception {
+    public void ticketScreenAndLockScreenTicket() throws Exception {
         Device device = enter("Ticket");
         String screen = device.screen();
         assertTrue(screen, screen.contains("T-3-0001") && screen.contains("Anna Berger") && screen.contains("Caldetra Summit"));
@@ -147,7 +147,7 @@ public class InteractionTest extends AppTestBase {
     }
 
     @Test
-    public void j50SessionRating() throws Exception {
+    public void sessionRating() throws Exception {
         Device device = enter("Programme");
         String screen = device.play("scroll \"Expert round table\"\ntap \"Expert round table\"\nrate eventRatingBar 5\nwait\n");
         assertTrue(screen, screen.contains("Your rating: 5 of 5"));

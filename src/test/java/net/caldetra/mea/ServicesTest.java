@@ -147,7 +147,7 @@ public class ServicesTest extends AppTestBase {
     // region jobs
 
     /**
-     * J51: the device registered its push token for the logged-in person, so a chat message another
+     * The device registered its push token for the logged-in person, so a chat message another
      * person sends arrives as push; with the phone locked it shows as system notification, which,
      * dismissed, clears its list.
      */
@@ -162,7 +162,7 @@ public class ServicesTest extends AppTestBase {
     }
 
     /**
-     * J52: beacon hints switched on in the settings (positioning modal); entering a region shows
+     * Beacon hints switched on in the settings (positioning modal); entering a region shows
      * its hints in the app and reports the visit, leaving it with the phone locked shows the leave
      * hint as notification; switched off, monitoring stops.
      */
@@ -182,7 +182,7 @@ public class ServicesTest extends AppTestBase {
     }
 
     /**
-     * J38 and J48: inside a region the beacon library ranges its beacons; the products list sorts
+     * Inside a region the beacon library ranges its beacons; the products list sorts
      * by the distances reported, nearest first, and the scanner's iBeacon page lists each beacon.
      */
     @Test
@@ -198,7 +198,7 @@ public class ServicesTest extends AppTestBase {
     }
 
     /**
-     * J53: the support mail from the login mask; the ticket asks for the brightness permission;
+     * The support mail from the login mask; the ticket asks for the brightness permission;
      * in the settings push off, a manual sync and the switch to German.
      */
     @Test
@@ -226,7 +226,7 @@ public class ServicesTest extends AppTestBase {
     }
 
     /**
-     * J54: pages opened are tracked (Piwik stand-in) unless statistics are switched off; a crash
+     * Pages opened are tracked (Piwik stand-in) unless statistics are switched off; a crash
      * report (a push without payload) carries the breadcrumbs of the activity's life, once per
      * quiet period.
      */
@@ -248,7 +248,7 @@ public class ServicesTest extends AppTestBase {
                 && events.get(reports).contains("[ConventionSync] EnterConventionHelper goToDash"));
     }
 
-    /** J55: the developer tools open the PIN canvas and simulate beacon regions (cool-down ignored). */
+    /** The developer tools open the PIN canvas and simulate beacon regions (cool-down ignored). */
     @Test
     public void developerToolsPinCanvasAndBeaconSimulation() throws Exception {
         Device device = start("start-path.txt");

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The start path: marketplace, instance splash, login or guest access, convention overview, sync
- * and dashboard (jobs J1, J2, J8, J9, J16, J17, J18, J20). Native graphics as on the device stand-in, so
+ * and dashboard. Native graphics as on the device stand-in, so
  * views are measured as on a phone (the nine code fields fit the dialog).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +53,7 @@ public class StartTest extends AppTestBase {
         return device;
     }
 
-    /** J1: the start lists the marketplace; entering an instance loads its configuration and splash image. */
+    /** The start lists the marketplace; entering an instance loads its configuration and splash image. */
     @Test
     public void startShowsMarketplaceThenInstanceSplash() throws Exception {
         Device device = launch();
@@ -69,7 +69,7 @@ public class StartTest extends AppTestBase {
         assertTrue(GlobalPreferences.getInstance().getLoginEnabled());
     }
 
-    /** J2: update prompt, search, redeeming a code, entering that instance and leaving it again. */
+    /** Update prompt, search, redeeming a code, entering that instance and leaving it again. */
     @Test
     public void marketplaceRedeemsEntersAndLeavesInstance() throws Exception {
         Device device = launch();
@@ -90,7 +90,7 @@ public class StartTest extends AppTestBase {
         assertEquals("", GlobalPreferences.getInstance().getCurrentInstance());
     }
 
-    /** J2: below the marketplace's minimum version the update prompt can't be put aside. */
+    /** Below the marketplace's minimum version the update prompt can't be put aside. */
     @Test
     public void marketplaceRequiresUpdateBelowMinimumVersion() throws Exception {
         Path market = Device.dataDir().resolve("market.json");
@@ -107,14 +107,14 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    /** J2: a scanned event code is redeemed like a typed one. */
+    /** A scanned event code is redeemed like a typed one. */
     @Test
     public void marketplaceRedeemsScannedCode() throws Exception {
         String screen = launch().play("tap \"Later\"\ntap scannerButton\ntap \"Allow camera access\"\ngrant\nscan net.caldetra.mea.gims://redeem/PARTNER25\nwait\n");
         assertTrue(screen, screen.contains("Caldetra Partner Days") && screen.contains("Enter event"));
     }
 
-    /** J8: a wrong password shows the error; the right one logs in and lists the conventions. */
+    /** A wrong password shows the error; the right one logs in and lists the conventions. */
     @Test
     public void loginShowsErrorThenLogsIn() throws Exception {
         Device device = toLoginMask();
@@ -129,7 +129,7 @@ public class StartTest extends AppTestBase {
         assertTrue(screen, screen.contains("Caldetra Summit"));
     }
 
-    /** J9: guest access starts a session without login and lists the conventions. */
+    /** Guest access starts a session without login and lists the conventions. */
     @Test
     public void guestAccessListsConventions() throws Exception {
         String screen = toLoginMask().play("tap skipButton");
@@ -138,7 +138,7 @@ public class StartTest extends AppTestBase {
         assertTrue(screen, screen.contains("Caldetra Summit"));
     }
 
-    /** J16: the overview lists the upcoming convention before the past one; back returns to the splash. */
+    /** The overview lists the upcoming convention before the past one; back returns to the splash. */
     @Test
     public void overviewListsUpcomingAndPast() throws Exception {
         Device device = toLoginMask();
@@ -151,7 +151,7 @@ public class StartTest extends AppTestBase {
         assertTrue(screen, screen.contains("Tap to start") && !screen.contains("Caldetra Summit"));
     }
 
-    /** J16: the partner instance has a community; it lists its own events, which the overview leaves out. */
+    /** The partner instance has a community; it lists its own events, which the overview leaves out. */
     @Test
     public void communityListsItsEvents() throws Exception {
         Device device = launch();
@@ -162,7 +162,7 @@ public class StartTest extends AppTestBase {
         assertTrue(screen, screen.contains("Upcoming event\nCaldetra Partner Workshop"));
     }
 
-    /** J16 on a tablet: a grid that switches between the upcoming and the past conventions. */
+    /** The overview on a tablet: a grid that switches between the upcoming and the past conventions. */
     @Test
     @Config(qualifiers = "sw720dp-land")
     public void tabletGridSwitchesBetweenUpcomingAndPast() throws Exception {
@@ -173,7 +173,7 @@ public class StartTest extends AppTestBase {
         assertTrue(screen, screen.contains("Caldetra Forum") && !screen.contains("Caldetra Summit"));
     }
 
-    /** J17: entering a convention shows the sync screen, stores its data and ends on the dashboard. */
+    /** Entering a convention shows the sync screen, stores its data and ends on the dashboard. */
     @Test
     public void enteringConventionSyncsIt() throws Exception {
         Device device = toLoginMask();
@@ -196,7 +196,7 @@ public class StartTest extends AppTestBase {
         assertTrue(DatabaseController.getDaoSession().getBlockDao().queryBuilder().where(BlockDao.Properties.Convention_id.eq(3)).count() > 0);
     }
 
-    /** J20: "All events" in the drawer leaves the convention for the overview; it opens again from there. */
+    /** "All events" in the drawer leaves the convention for the overview; it opens again from there. */
     @Test
     public void leavingConventionReturnsToOverview() throws Exception {
         Device device = toLoginMask();
@@ -208,7 +208,7 @@ public class StartTest extends AppTestBase {
         assertTrue(ViewController.getCurrentFragment() instanceof DashboardFragment);
     }
 
-    /** J18: the dashboard of a logged-in user shows its tiles filled from the synced data. */
+    /** The dashboard of a logged-in user shows its tiles filled from the synced data. */
     @Test
     public void dashboardShowsTiles() throws Exception {
         String screen = toLoginMask().play("tap loginButton\ntype loginMailInput anna@example.org\n"
