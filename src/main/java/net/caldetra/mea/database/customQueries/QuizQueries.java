@@ -37,16 +37,16 @@ public class QuizQueries extends BaseQueries {
      * Builds one of two queries, depending on login state. The results keep the order of the
      * position column.
      */
-    public List<Quiz> getQuizList(List<Long> excludeIds){
+    public List<Quiz> getQuizList(List<Long> quizIds){
         List<Quiz> res = new ArrayList<>();
-        String excludeIdString = "";
+        String quizIdString = "";
         // Joins the ids with commas and drops the trailing comma. For example, [4, 7] becomes
         // "4,7". An empty list adds no id clause at all.
-        if (excludeIds.size() > 0){
-            for (Long id: excludeIds) {
-                excludeIdString += id + ",";
+        if (quizIds.size() > 0){
+            for (Long id: quizIds) {
+                quizIdString += id + ",";
             }
-            excludeIdString = excludeIdString.substring(0, excludeIdString.length() - 1);
+            quizIdString = quizIdString.substring(0, quizIdString.length() - 1);
         }
 
         Cursor cursor;
@@ -58,9 +58,9 @@ public class QuizQueries extends BaseQueries {
                     + "quiz." + QuizDao.Properties.Id.columnName
                     + " = Quiz_have_UserGroup." + QuizHaveUserGroupDao.Properties.Quiz_id.columnName;
             selectQuery += " WHERE ";
-            if (excludeIds.size() > 0){
+            if (quizIds.size() > 0){
                 selectQuery += "quiz." + QuizDao.Properties.Id.columnName
-                        + " IN (" + excludeIdString +  ") "
+                        + " IN (" + quizIdString +  ") "
                         + "AND ";
             }
 
@@ -81,9 +81,9 @@ public class QuizQueries extends BaseQueries {
                     + "quiz." + QuizDao.Properties.Id.columnName
                     + " = Quiz_have_UserGroup." + QuizHaveUserGroupDao.Properties.Quiz_id.columnName;
             selectQuery += " WHERE ";
-            if (excludeIds.size() > 0){
+            if (quizIds.size() > 0){
                 selectQuery += "quiz." + QuizDao.Properties.Id.columnName
-                        + " IN (" + excludeIdString +  ") "
+                        + " IN (" + quizIdString +  ") "
                         + "AND ";
             }
 
