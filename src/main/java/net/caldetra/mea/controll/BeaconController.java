@@ -492,12 +492,12 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
     /**
      * removes / hides the visible notifications
      * @param beaconRegion - the beacon region
-     * @param exit - whether the notifications of the beacon for enter state or leave state should be removed.
+     * @param eventType - whether the notifications of the beacon for enter state or leave state should be removed.
      */
-    public static void removeNotification(BeaconRegion beaconRegion, BeaconTracking.Type exit) {
+    public static void removeNotification(BeaconRegion beaconRegion, BeaconTracking.Type eventType) {
         List<ContextHint> contextHints;
         // get notifications for this region
-        contextHints = BeaconQueries.getInstance().getRegionContextHints(beaconRegion.getId(), exit);
+        contextHints = BeaconQueries.getInstance().getRegionContextHints(beaconRegion.getId(), eventType);
 
         Iterator<ContextHint> contextHintIterator = contextHints.iterator();
         ContextHint ch = null;

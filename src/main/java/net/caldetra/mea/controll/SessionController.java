@@ -247,11 +247,11 @@ public class SessionController {
                 @Override
                 public void callback(Object object) {
                     if (object instanceof String) {
-                        String scanState = (String) object;
+                        String result = (String) object;
 
                         // Matches the exact string passed by the GCM listener in
                         // setGCMLogoutRequestListener.
-                        if (scanState.equals("{\"success\":true}")) {
+                        if (result.equals("{\"success\":true}")) {
                             breadCrumbBuilder.add("redirect from logout");
                             ViewController.getInstance().changeFragment(new SplashscreenGlobalFragment(),
                                     false, true, true);

@@ -175,12 +175,12 @@ public class UserDataHelper {
                         // READ NEWS MARKS
                         final NewsQueries newsQueries = NewsQueries.getInstance();
                         final HashMap<Object, UserDataRequest.eActionType> newsRemoveMap = new HashMap<>();
-                        final List<Long> removedReadNewsMarks = newsQueries.getReadNews(conventionId);
+                        final List<Long> readNewsMarks = newsQueries.getReadNews(conventionId);
                         final HashMap<Object, UserDataRequest.eActionType> newsAddMap = new HashMap<>();
 
                         // Every read mark is sent as add; this section never produces a remove
                         // entry.
-                        for (Long current : removedReadNewsMarks)
+                        for (Long current : readNewsMarks)
                             newsAddMap.put(current, UserDataRequest.eActionType.add);
                         // READ NEWS MARKS ENDS
 

@@ -623,9 +623,9 @@ public class Utils {
                     Iterator<ActivityManager.RunningAppProcessInfo> iterator = am.getRunningAppProcesses().iterator();
                     if (iterator.hasNext()) {
                         ActivityManager.RunningAppProcessInfo appProcess = iterator.next();
-                        int str = Arrays.binarySearch(appProcess.pkgList, context.getPackageName());
+                        int packageIndex = Arrays.binarySearch(appProcess.pkgList, context.getPackageName());
 
-                        if( appProcess.processName.contains(context.getPackageName()) && str == 0){
+                        if( appProcess.processName.contains(context.getPackageName()) && packageIndex == 0){
                             if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                                 isInForeground = true;
                             }

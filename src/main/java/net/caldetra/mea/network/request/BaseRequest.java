@@ -345,22 +345,22 @@ public abstract class BaseRequest<PARAMS, PROGRESS, RESULT> extends AsyncTask<PA
     }
 
     @Override
-    protected void onCancelled(RESULT aVoid) {
-        Log.w(TAG, "onCancelled " + this.toString() + " | res " + aVoid);
+    protected void onCancelled(RESULT result) {
+        Log.w(TAG, "onCancelled " + this.toString() + " | res " + result);
         if(activity != null && !activity.isDestroyed()) {
             hideLoadingIndicator();
             if (mCancelCallbackWithResult != null && (mResult == null || !mResult.equals(-89)) && !alreadyRunning)
-                mCancelCallbackWithResult.onCancelled(aVoid);
+                mCancelCallbackWithResult.onCancelled(result);
         }
-        super.onCancelled(aVoid);
+        super.onCancelled(result);
     }
 
     @CallSuper
     @Override
-    protected void onPostExecute(RESULT aVoid) {
+    protected void onPostExecute(RESULT result) {
         // Special results: -69 marks the request as interrupted so validateResult delivers no
         // callbacks, and -9999 lifts that mark again.
-        mResult = aVoid;
+        mResult = result;
         if(mResult != null && mResult instanceof Integer){
             if(((Integer)mResult) == -69){
                 mIsInterrupted = true;
@@ -382,7 +382,7 @@ public abstract class BaseRequest<PARAMS, PROGRESS, RESULT> extends AsyncTask<PA
                 // Delivery is delayed by the remaining minimum time. For example, a 300 ms request
                 // waits another 700 ms.
                 deliveryDelayed = true;
-                new AsyncTimer().execute(elapsedTime, aVoid);
+                new AsyncTimer().execute(elapsedTime, result);
             } else {
                 validateResult();
             }

@@ -129,14 +129,14 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         }else {
             // Only null elements reach here, and getItemViewType maps them to a FooterViewHolder,
             // so this cast matches.
-            FooterViewHolder headerViewHolder = (FooterViewHolder) holder;
+            FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
             // A size of 1 means the footer is the only element. This holds for an empty database
             // and also for a search with no hits, and both show the empty-list text above the
             // contact text.
             if(getItemCount() == 1){
-                headerViewHolder.footerName.setText(Utils.prepareContent(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.list_empty) + "<br/><br/><br/><br/>" + Controller.getInstance().getCurrentActivity().getResources().getString(R.string.create_event_contact)));
+                footerViewHolder.footerName.setText(Utils.prepareContent(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.list_empty) + "<br/><br/><br/><br/>" + Controller.getInstance().getCurrentActivity().getResources().getString(R.string.create_event_contact)));
             }else {
-                headerViewHolder.footerName.setText(Utils.prepareContent(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.create_event_contact)));
+                footerViewHolder.footerName.setText(Utils.prepareContent(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.create_event_contact)));
             }
         }
 

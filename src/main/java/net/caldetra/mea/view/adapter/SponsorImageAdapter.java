@@ -291,11 +291,11 @@ public class SponsorImageAdapter extends BaseAdapter {
                 for (Field cur : fieldClass) {
                     if (cur.getName().contains("mColumnWidth")) {
                         cur.setAccessible(true);
-                        int py = (int) cur.get(mParent);
+                        int columnWidth = (int) cur.get(mParent);
 
                         cur.setAccessible(false);
 
-                        result = py;
+                        result = columnWidth;
                         break;
                     }
                 }

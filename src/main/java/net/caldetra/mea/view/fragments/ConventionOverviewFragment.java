@@ -178,9 +178,9 @@ public class ConventionOverviewFragment extends MeaFragment implements UserListe
             mTabbedNavigation.add(1);
         }
 
-        final ViewPager imprintPager = (ViewPager) mLayout.findViewById(R.id.conventionViewPager);
+        final ViewPager conventionPager = (ViewPager) mLayout.findViewById(R.id.conventionViewPager);
         final ConventionPagerAdapter adapter = new ConventionPagerAdapter(getChildFragmentManager(), mTabbedNavigation, mConventionIds);
-        imprintPager.setAdapter(adapter);
+        conventionPager.setAdapter(adapter);
         final SmartTabLayout conventionTabBar = (SmartTabLayout) mLayout.findViewById(R.id.viewpagertabConvention);
 
         // The initial title comes from the first tab. onPageSelected updates it later.
@@ -192,7 +192,7 @@ public class ConventionOverviewFragment extends MeaFragment implements UserListe
             mViewController.setSlideOutMenuEnabled(false);
             conventionTabBar.setBackgroundColor(mColors.getLighterBackgroundColor());
             conventionTabBar.setDistributeEvenly(true);
-            conventionTabBar.setViewPager(imprintPager);
+            conventionTabBar.setViewPager(conventionPager);
             conventionTabBar.setDividerColors(mColors.getSeparatorColor());
             conventionTabBar.setSelectedIndicatorColors(mColors.getCorporateBackgroundColor());
 

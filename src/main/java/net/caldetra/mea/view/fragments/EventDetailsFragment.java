@@ -600,14 +600,14 @@ public class EventDetailsFragment extends MeaFragment implements NetworkControll
         if (isUpcoming && SessionController.getInstance().isLoggedIn()) {
             reminderLayout.setVisibility(View.VISIBLE);
             // Copied into a final local so the anonymous callback can read it.
-            final boolean z = useShort;
+            final boolean useShortLabel = useShort;
             ReminderDialogHelper.ReminderHelperCb reminderHelperCb = new ReminderDialogHelper.ReminderHelperCb() {
                 @Override
                 public void onReminderUpdate(@Nullable Reminder reminder) {
                     String s;
                     if (reminder == null) {
                         // Tablets always get the long reminder text, whatever useShort says.
-                        if (z && !Utils.isTablet(mActivity)) {
+                        if (useShortLabel && !Utils.isTablet(mActivity)) {
                             s = L.get("features//events//eventdetails//button//btn_reminder");
                         } else {
                             s = L.get("features//events//eventdetails//button//btn_reminder_long");
@@ -616,7 +616,7 @@ public class EventDetailsFragment extends MeaFragment implements NetworkControll
                         reminderLabel.setText(s);
                         reminderIcon.setImageDrawable(getResources().getDrawable(R.drawable.reminder));
                     } else {
-                        if (z && !Utils.isTablet(mActivity)) {
+                        if (useShortLabel && !Utils.isTablet(mActivity)) {
                             s = L.get("features//events//eventdetails//button//btn_reminder_active").replace("%@", String.valueOf(reminder.getRemindSpan()));
                         } else {
                             s = L.get("features//events//eventdetails//button//btn_reminder_active_long").replace("%@", String.valueOf(reminder.getRemindSpan()));
