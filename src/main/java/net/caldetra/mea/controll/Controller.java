@@ -241,7 +241,7 @@ public class Controller {
             long start = System.currentTimeMillis();
             List<Class<? extends AbstractDao<?, ?>>> tablesToDrop = new ArrayList<>();
 
-            mApplication = (Application) application;
+            mApplication = application;
             mApplication.registerActivityLifecycleCallbacks(new ActivityCallback());
 
             // One-element arrays let the anonymous upgrade helper set flags through these

@@ -245,7 +245,7 @@ public class ConventionGridViewAdapter extends BaseAdapter {
             // languages gives "+2".
             holder.languageCount.setText("+" + (languagesCount - 1));
             holder.languageCount.setTextColor(mColors.getCorporateBackgroundColor());
-            ((ImageView) holder.languageArrow).getBackground().setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
+            holder.languageArrow.getBackground().setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
 
             // Recycled rows keep their old listener and visibility, so both branches must set the
             // arrow, the count, the click listener and the flag margin. The single-language branch
@@ -253,13 +253,13 @@ public class ConventionGridViewAdapter extends BaseAdapter {
             if(languagesCount == 1){
                 holder.languageViewContainer.setOnClickListener(null);
 
-                ((ImageView) holder.languageArrow).setVisibility(View.GONE);
+                holder.languageArrow.setVisibility(View.GONE);
                 holder.languageCount.setVisibility(View.GONE);
 
                 ((LinearLayout.LayoutParams)holder.languageFlag.getLayoutParams()).leftMargin = (int)Utils.convertDpToPixel(4);
             }
             else {
-                ((ImageView) holder.languageArrow).setVisibility(View.VISIBLE);
+                holder.languageArrow.setVisibility(View.VISIBLE);
                 holder.languageCount.setVisibility(View.VISIBLE);
 
                 holder.languageViewContainer.setOnClickListener(new View.OnClickListener() {
@@ -339,19 +339,19 @@ public class ConventionGridViewAdapter extends BaseAdapter {
             holder.languageCommunityFlag.setImageResource(Utils.getFlagDrawableFromName(currentConventionLanguage));
             holder.languageCommunityCount.setText("+" + (languagesCount - 1));
             holder.languageCommunityCount.setTextColor(mColors.getCorporateBackgroundColor());
-            ((ImageView) holder.languageCommunityArrow).getBackground().setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
+            holder.languageCommunityArrow.getBackground().setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
 
             // if there are multiple language then add dropdown feature
             if(languagesCount == 1){
                 holder.languageCommunityViewContainer.setOnClickListener(null);
 
-                ((ImageView) holder.languageCommunityArrow).setVisibility(View.GONE);
+                holder.languageCommunityArrow.setVisibility(View.GONE);
                 holder.languageCommunityCount.setVisibility(View.GONE);
 
                 ((LinearLayout.LayoutParams)holder.languageCommunityFlag.getLayoutParams()).leftMargin = (int)Utils.convertDpToPixel(4);
             }
             else {
-                ((ImageView) holder.languageCommunityArrow).setVisibility(View.VISIBLE);
+                holder.languageCommunityArrow.setVisibility(View.VISIBLE);
                 holder.languageCommunityCount.setVisibility(View.VISIBLE);
 
                 holder.languageCommunityViewContainer.setOnClickListener(new View.OnClickListener() {
