@@ -694,8 +694,7 @@ public class NetworkController implements NetworkControllerListener, UserListene
                     @Override
                     public void run() {
                         Log.e(TAG, "#### show leaving toast");
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(Controller.getInstance().getCurrentActivity(), Controller.getInstance().getCurrentActivity().getResources().getString(R.string.errorConvention), 1).show();
+                        Toast.makeText(Controller.getInstance().getCurrentActivity(), Controller.getInstance().getCurrentActivity().getResources().getString(R.string.errorConvention), Toast.LENGTH_LONG).show();
                     }
                 }).
                 addPostAction(new Runnable() {

@@ -89,7 +89,7 @@ public abstract class BaseRequest<PARAMS, PROGRESS, RESULT> extends AsyncTask<PA
     private CancelCallback mCancelCallback;
     private CancelCallbackWithResult mCancelCallbackWithResult;
     private Float mBgAlpha = 0f;
-    private int mPriority = 5;
+    private int mPriority = Thread.NORM_PRIORITY;
     private boolean mIsInterrupted = false;
     private boolean ignoreInterruption = false;
     /**
@@ -566,8 +566,8 @@ public abstract class BaseRequest<PARAMS, PROGRESS, RESULT> extends AsyncTask<PA
      */
     public BaseRequest setPriority(int priority){
         mPriority = priority;
-        if(priority < 1 || priority > 10){
-            mPriority = 5;
+        if(priority < Thread.MIN_PRIORITY || priority > Thread.MAX_PRIORITY){
+            mPriority = Thread.NORM_PRIORITY;
         }
         return this;
     }

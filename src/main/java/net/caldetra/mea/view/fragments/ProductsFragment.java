@@ -474,11 +474,11 @@ public class ProductsFragment extends MeaFragment implements NetworkControllerLi
                 // as off. Any other value, including the -1 default for a missing extra, is
                 // ignored.
                 switch (intent.getIntExtra("net.caldetra.mea.beaconExtraState", -1)) {
-                    case 13:
+                    case BeaconController.BEACON_STATE_ON:
                         Log.d(TAG, "BeaconHandler.BEACON_STATE_ON");
                         initCallback();
                         break;
-                    case 14:
+                    case BeaconController.BEACON_STATE_OFF:
                         Log.d(TAG, "BeaconHandler.BEACON_STATE_OFF");
                         break;
                 }

@@ -74,6 +74,7 @@ import net.caldetra.mea.util.MeaDialogHelper;
 import net.caldetra.mea.util.MeaGlide;
 import net.caldetra.mea.util.PermissionHelper;
 import net.caldetra.mea.util.SocialDialogHelper;
+import net.caldetra.mea.util.SystemSettingsDialog;
 import net.caldetra.mea.util.Utils;
 import net.caldetra.mea.util.profile.CachingHelper;
 import net.caldetra.mea.view.customViews.CheckBox;
@@ -1760,7 +1761,7 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
             // Request code 666 is checked before resultCode, so its result is taken whatever the
             // result code is. The stored origin target is then handled by the deep link code in
             // onResume.
-            if (requestCode == 666) {
+            if (requestCode == SystemSettingsDialog.RequestSystemSettings) {
                 deeplinkTarget = GlobalPreferences.getInstance().getSystemSettingOriginTarget();
             }
             else if (resultCode == Activity.RESULT_OK) {

@@ -159,20 +159,19 @@ public class PinView extends LinearLayout {
     private void setXmlAttrs(AttributeSet attrs, int defStylesRes) {
         TypedArray pinAttrs = context.obtainStyledAttributes(attrs, R.styleable.PinView , defStyleAttr, defStylesRes);
 
-        // indices into R.styleable.PinView
-        int inputType = pinAttrs.getInt(2, PinViewInputType.textAndNumbers.ordinal());
+        int inputType = pinAttrs.getInt(R.styleable.PinView_inputType, PinViewInputType.textAndNumbers.ordinal());
         // The attribute must be 0 to 2. Any other value maps to null, and the switch in init then
         // throws a NullPointerException.
         pinViewInputType = PinViewInputType.getInputTypeByOrdinal(inputType);
-        allCaps = pinAttrs.getBoolean(0, false);
-        visiblePins = pinAttrs.getBoolean(8, false);
-        pinCount = pinAttrs.getInteger(4, 0);
-        pinColor = pinAttrs.getInteger(3, Color.BLACK);
-        pinSpacing = pinAttrs.getInteger(7, 0);
-        focusOnAttached = pinAttrs.getBoolean(1, true);
+        allCaps = pinAttrs.getBoolean(R.styleable.PinView_allCaps, false);
+        visiblePins = pinAttrs.getBoolean(R.styleable.PinView_visiblePins, false);
+        pinCount = pinAttrs.getInteger(R.styleable.PinView_pinCount, 0);
+        pinColor = pinAttrs.getInteger(R.styleable.PinView_pinColor, Color.BLACK);
+        pinSpacing = pinAttrs.getInteger(R.styleable.PinView_pinSpacing, 0);
+        focusOnAttached = pinAttrs.getBoolean(R.styleable.PinView_focusOnAttached, true);
 
-        leftDrawable = pinAttrs.getDrawable(5);
-        drawablePadding = pinAttrs.getInteger(6, 5);
+        leftDrawable = pinAttrs.getDrawable(R.styleable.PinView_pinDrawable);
+        drawablePadding = pinAttrs.getInteger(R.styleable.PinView_pinDrawablePadding, 5);
 
         // The framework background attribute is read on its own. It goes through
         // setBackgroundColor so the color is also stored for the child views.
