@@ -334,8 +334,7 @@ public class ContentTest extends AppTestBase {
     @Test
     public void customPageAndLinkInWebView() throws Exception {
         Device device = open("Venue");
-        String url = loadedUrl(device);
-        assertEquals(Device.startServer() + "/conference/api/page/3/venue", url);
+        assertEquals(Device.startServer() + "/conference/api/page/3/venue", loadedUrl(device));
         assertTrue(cms("GET", "page/3/venue", null).contains("Caldetra Convention Center"));
         page(device, "Getting there");
         // a link entry with "session": "yes" carries the session

@@ -254,8 +254,7 @@ public class ConfigurationData extends DatabaseController {
                 JSONArray groupParent = jObj.optJSONArray("group_is_in_group");
 
                 if (groupParent != null && groups != null){
-                    OfflineData offData = new OfflineData();
-                    offData.insertGroupFromConfig(groups, groupParent);
+                    new OfflineData().insertGroupFromConfig(groups, groupParent);
                 }
             }
 

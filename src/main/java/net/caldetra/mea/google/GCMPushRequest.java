@@ -9,7 +9,6 @@ import net.caldetra.mea.util.Log;
 import net.caldetra.mea.util.Utils;
 
 import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -68,8 +67,7 @@ public abstract class GCMPushRequest extends BaseRequest<String, Void, Integer> 
         for(NameValuePair pair : postParameters)
             paramsBuilder.addFormDataPart(pair.getName(), pair.getValue() != null ? pair.getValue() : "null");
 
-        RequestBody params = paramsBuilder.build();
-        connection.url(url).setRequestBody(params);
+        connection.url(url).setRequestBody(paramsBuilder.build());
 
         // POST registers the token, DELETE removes it.
         if(register)

@@ -88,9 +88,7 @@ public class RequestHelper implements UserListener {
     @Deprecated
     public int sendRequest(String apiMethod, StringBuilder response, String sessionID){
         String request = RequestDefinitions.pageURL + "/conference/api" + apiMethod;
-        int statusCode = makeGetRequest(request, response, sessionID);
-
-        return statusCode;
+        return makeGetRequest(request, response, sessionID);
     }
 
     /**
@@ -99,9 +97,7 @@ public class RequestHelper implements UserListener {
     @Deprecated
     public int sendPostRequest(String apiMethod, StringBuilder response, String body, String sessionID){
         String request = RequestDefinitions.pageURL + "/conference/api" + apiMethod;
-        int statusCode = makePostRequest(request, response, body, sessionID);
-
-        return statusCode;
+        return makePostRequest(request, response, body, sessionID);
     }
 
     /**
@@ -690,28 +686,23 @@ public class RequestHelper implements UserListener {
      * caller must match lastRequestCode.
      */
     private int sessionRecovery(int lastRequestCode, String request, final StringBuilder response, String body, String sessionID) throws Exception {
-        int returnCode = sessionRecovery(lastRequestCode, request, response, body, sessionID, null, null, null);
-        return returnCode;
+        return sessionRecovery(lastRequestCode, request, response, body, sessionID, null, null, null);
     }
 
     private int sessionRecovery(int lastRequestCode, String request, final StringBuilder response, String sessionID) throws Exception {
-        int returnCode = sessionRecovery(lastRequestCode, request, response, null, sessionID, null, null, null);
-        return returnCode;
+        return sessionRecovery(lastRequestCode, request, response, null, sessionID, null, null, null);
     }
 
     private int sessionRecovery(int lastRequestCode, String request, final StringBuilder response, String sessionID, ArrayList<NameValuePair> postParams) throws Exception {
-        int returnCode = sessionRecovery(lastRequestCode, request, response, null, sessionID, postParams, null, null);
-        return returnCode;
+        return sessionRecovery(lastRequestCode, request, response, null, sessionID, postParams, null, null);
     }
 
     private int sessionRecovery(int lastRequestCode, String request, final StringBuilder response, String sessionID, JSONObject postParams) throws Exception {
-        int returnCode = sessionRecovery(lastRequestCode, request, response, null, sessionID, null, postParams, null);
-        return returnCode;
+        return sessionRecovery(lastRequestCode, request, response, null, sessionID, null, postParams, null);
     }
 
     private int sessionRecovery(int lastRequestCode, String request, final StringBuilder response, String sessionID, JSONArray postParams) throws Exception {
-        int returnCode = sessionRecovery(lastRequestCode, request, response, null, sessionID, null, null, postParams);
-        return returnCode;
+        return sessionRecovery(lastRequestCode, request, response, null, sessionID, null, null, postParams);
     }
 
     /**

@@ -185,8 +185,7 @@ public class TicketService extends Service {
         builder.setPriority(Notification.PRIORITY_MAX);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         }
-        Notification notification = builder.build();
-        notificationManager.notify(notificationTicketId, notification);
+        notificationManager.notify(notificationTicketId, builder.build());
     }
 
     public void removeTicketNotification() {

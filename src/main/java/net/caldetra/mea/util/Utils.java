@@ -366,15 +366,13 @@ public class Utils {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Uses the system's display metrics scaled by densityDpi / 160. At 480 dpi, 10 dp gives 30
 		// px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	public static float convertPixelsToDp(float px) {
 		Resources resources = Resources.getSystem();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 
@@ -498,8 +496,7 @@ public class Utils {
 		Random r = new Random();
 		// Gives a value from 0 up to, but not including, 123456789. Values are not guaranteed to
 		// be unique.
-		long number = (long)(r.nextDouble()*range);
-		return number;
+		return (long)(r.nextDouble()*range);
 	}
 
 
@@ -909,8 +906,7 @@ public class Utils {
 	}
 
 	public static String generateRandomString() {
-		String uuid = UUID.randomUUID().toString();
-		return uuid;
+		return UUID.randomUUID().toString();
 	}
 
 	// Used to generate proper and 'natural' sorting of names (e.g. name with umlauts)
@@ -1061,10 +1057,9 @@ public class Utils {
 
 	@WorkerThread
 	public static void runInUiThread(@NonNull Runnable runnable){
-		Activity currentActivity =  Controller.getInstance().getCurrentActivity();
 		// The current activity must be a MainActivity. The runnable is dropped, with only a log
 		// line, if that activity has saved its state or is destroyed.
-		MainActivity mainActivity = (MainActivity) currentActivity;
+		MainActivity mainActivity = (MainActivity) Controller.getInstance().getCurrentActivity();
 		if(mainActivity != null && !mainActivity.isActivityStateIsSaved() && !mainActivity.isDestroyed()){
 			mainActivity.runOnUiThread(runnable);
 		}else{
@@ -1377,8 +1372,7 @@ public class Utils {
 	public static float generateDpValue(float dpValue) {
 		Context context = Controller.getInstance().getCurrentApplication();
 		Resources r = context.getResources();
-		float pixelValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, r.getDisplayMetrics());
-		return pixelValue;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, r.getDisplayMetrics());
 	}
 
 	/***************** Wheater Conversion *****************/
@@ -1422,8 +1416,7 @@ public class Utils {
 		nf.setMaximumFractionDigits(_maximumFractionDigits);
 		nf.setMinimumFractionDigits(_minMumFractionDigits);
 		nf.setRoundingMode(RoundingMode.HALF_UP);
-		String numberAsString = nf.format(value);
-		return numberAsString;
+		return nf.format(value);
 	}
 
 	// Returns the (integer) ID of an Android framework view id name, -1 if no view is given

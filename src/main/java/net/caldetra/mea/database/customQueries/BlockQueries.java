@@ -678,9 +678,7 @@ public class BlockQueries extends BaseQueries {
         whereClause += " GROUP BY blocks." + BlockDao.Properties.Id.columnName;
         sqlQuery = getBlockSQL(sqlQuery,whereClause, "");
 
-        List<Block> blocks = queryBlockDeep(sqlQuery, whereArgs);
-
-        return createEventData(blocks);
+        return createEventData(queryBlockDeep(sqlQuery, whereArgs));
     }
 
 
@@ -936,9 +934,7 @@ public class BlockQueries extends BaseQueries {
 
         String sqlQuery = getBlockSQL(join, where, "");
 
-        List<Block> blockList =  queryBlockDeep(sqlQuery, whereArgs);
-
-        return blockList;
+        return queryBlockDeep(sqlQuery, whereArgs);
     }
 
     public List<Block> getMyPlaner(){
@@ -1044,9 +1040,7 @@ public class BlockQueries extends BaseQueries {
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    CustomEvent currentCustomEvent = mDaoSession.getCustomEventDao().load(cursor.getLong(0));
-
-                    resList.add(currentCustomEvent);
+                    resList.add(mDaoSession.getCustomEventDao().load(cursor.getLong(0)));
                 } while (cursor.moveToNext());
             }
             if (cursor != null && !cursor.isClosed()) {
@@ -1090,9 +1084,7 @@ public class BlockQueries extends BaseQueries {
 
         if(null != cursor && cursor.moveToFirst()) {
             do {
-                CustomEvent currentCustomEvent = mDaoSession.getCustomEventDao().load(cursor.getLong(0));
-
-                resList.add(currentCustomEvent);
+                resList.add(mDaoSession.getCustomEventDao().load(cursor.getLong(0)));
             } while (cursor.moveToNext());
         }
         if(null != cursor && !cursor.isClosed()){
@@ -1122,8 +1114,6 @@ public class BlockQueries extends BaseQueries {
      * @return
      */
     public List<Block> getAccessableAllBlocks(List<AgendaFilterHelper.FilterData> filterList,boolean subSessions){
-        List<Block> blockList;
-
         String categoryWhereIn = "";
 
 
@@ -1201,9 +1191,7 @@ public class BlockQueries extends BaseQueries {
 
 
         sqlQuery += " GROUP BY blocks."+BlockDao.Properties.Day_id.columnName;
-        blockList = queryBlockDeep(sqlQuery  , whereArgs);
-
-        return blockList;
+        return queryBlockDeep(sqlQuery  , whereArgs);
     }
 
     /**
@@ -1303,8 +1291,7 @@ public class BlockQueries extends BaseQueries {
             Cursor cursor = mDaoSession.getDatabase().rawQuery(rawquery, args);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    CustomEvent currentCustomEvent = mDaoSession.getCustomEventDao().load(cursor.getLong(0));
-                    resList.add(currentCustomEvent);
+                    resList.add(mDaoSession.getCustomEventDao().load(cursor.getLong(0)));
                 } while (cursor.moveToNext());
             }
             if(null != cursor && !cursor.isClosed()){

@@ -88,8 +88,7 @@ public class ChatQueries extends BaseQueries {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    long messageIDs = cursor.getLong(0);
-                    unreadMessageIds.add(messageIDs);
+                    unreadMessageIds.add(cursor.getLong(0));
                 } while (cursor.moveToNext());
             }
             if (!cursor.isClosed()) {
@@ -159,8 +158,7 @@ public class ChatQueries extends BaseQueries {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    long messageIDs = cursor.getLong(0);
-                    readMessageIds.add(messageIDs);
+                    readMessageIds.add(cursor.getLong(0));
                 } while (cursor.moveToNext());
             }
 

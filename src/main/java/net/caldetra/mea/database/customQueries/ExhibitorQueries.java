@@ -75,10 +75,7 @@ public class ExhibitorQueries extends BaseQueries{
                 break;
         }
 
-        List<Exhibitor> exhibitorsforDash = dashExQuery.list();
-
-
-        return new DashExhibitorData(exhibitorsforDash, remainingCount);
+        return new DashExhibitorData(dashExQuery.list(), remainingCount);
     }
 
     public class DashExhibitorData {

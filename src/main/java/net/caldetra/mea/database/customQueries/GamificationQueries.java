@@ -60,8 +60,7 @@ public class GamificationQueries extends BaseQueries {
             do {
                 // Each id is loaded through the DAO, so the list keeps the rank and name order of
                 // the query.
-                ConventionProfile cp = mDaoSession.getConventionProfileDao().load(c.getString(0));
-                list.add(cp);
+                list.add(mDaoSession.getConventionProfileDao().load(c.getString(0)));
             } while (c.moveToNext());
         }
         if (c != null && !c.isClosed()) {

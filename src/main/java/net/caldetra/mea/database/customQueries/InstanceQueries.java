@@ -206,9 +206,7 @@ public class InstanceQueries extends BaseQueries {
             List<Long> toDeleteList;
 
             if (isRedeemed) {
-                JSONObject data1;
-                data1 = new JSONObject(json);
-                Instances redeemedInstance = parseJsonInstance(data1, true);
+                Instances redeemedInstance = parseJsonInstance(new JSONObject(json), true);
                 if (redeemedInstance == null) {
                     throw new JSONException("Instance without valid id");
                 }
@@ -221,10 +219,7 @@ public class InstanceQueries extends BaseQueries {
                 List<Long> retainList = new ArrayList<>();
 
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject current;
-                    current = data.getJSONObject(i);
-
-                    Instances currentInstance = parseJsonInstance(current, false);
+                    Instances currentInstance = parseJsonInstance(data.getJSONObject(i), false);
                     if (currentInstance == null) {
                         throw new JSONException("Instance without valid id");
                     }

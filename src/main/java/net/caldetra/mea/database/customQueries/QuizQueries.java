@@ -103,8 +103,7 @@ public class QuizQueries extends BaseQueries {
             do {
                 // Each id is loaded through the DAO, one load per row. The ORDER BY sequence is
                 // kept.
-                Quiz quiz = mDaoSession.getQuizDao().load(cursor.getLong(0));
-                res.add(quiz);
+                res.add(mDaoSession.getQuizDao().load(cursor.getLong(0)));
             } while (cursor.moveToNext());
         }
         if (cursor != null) {

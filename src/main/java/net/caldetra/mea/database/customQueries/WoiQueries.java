@@ -212,8 +212,7 @@ public class WoiQueries extends BaseQueries {
 
 
         // Arguments follow the placeholder order: wall id first, then convention.
-        List<WoiPost> posts = woiPostDao.queryDeep(stringBuilder.toString(), String.valueOf(WoiId), mGlobalPrefs.getCurrentConventionString());
-        return posts;
+        return woiPostDao.queryDeep(stringBuilder.toString(), String.valueOf(WoiId), mGlobalPrefs.getCurrentConventionString());
     }
 
     /**

@@ -131,8 +131,7 @@ public abstract class EventData {
         List<EventsHaveSpeakers> ehsList = mEvent.getEventsHaveSpeakersList();
 
         int ehsListSize = ehsList.size();
-        SpeakerComparator speakerComp = new SpeakerComparator();
-        Collections.sort(ehsList, speakerComp);
+        Collections.sort(ehsList, new SpeakerComparator());
         StringBuilder sbSpeakers = new StringBuilder();
         StringBuilder speakerExportBuilder = new StringBuilder();
         speakerListSize = ehsListSize;

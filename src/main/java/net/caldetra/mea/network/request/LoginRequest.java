@@ -75,8 +75,6 @@ public abstract class LoginRequest extends BaseRequest<String, Void, ProfileResp
         postParameters.add(new BasicNameValuePair("password", password));
 
         // The last argument is null.
-        int res = mRequestHelper.makePostRequestWithParams(RequestDefinitions.pageURL + "/conference/api/me/login", response, postParameters, null);
-
-        return res;
+        return mRequestHelper.makePostRequestWithParams(RequestDefinitions.pageURL + "/conference/api/me/login", response, postParameters, null);
     }
 }

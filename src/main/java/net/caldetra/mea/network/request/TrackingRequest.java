@@ -20,8 +20,7 @@ public abstract class TrackingRequest extends BaseRequest<Object, Void, String> 
         currentConventionId = String.valueOf(params[1]);
 
         // A 401 yields the base class's 401 message instead of a response body.
-        String status = sendRequest(beaconTracking) == 401 ? m401ErrorMessage.toString() : mResponse.toString();
-        return status;
+        return sendRequest(beaconTracking) == 401 ? m401ErrorMessage.toString() : mResponse.toString();
     }
 
     private int sendRequest(BeaconTracking _beaconTracking){

@@ -34,7 +34,7 @@ public abstract class WOILikeRequest extends BaseRequest<String, Void, Integer> 
 
 
         // sent as PUT; the returned status is what connect() reports
-        int status = connection.url(url)
+        return connection.url(url)
                                .setRequestBody(formBody)
                                .setResponseRunnable(new Network.ResponseRunnable() {
                                    @Override
@@ -58,7 +58,6 @@ public abstract class WOILikeRequest extends BaseRequest<String, Void, Integer> 
                                })
                                .put()
                                .connect();
-        return status;
     }
 
     @Override

@@ -47,7 +47,7 @@ public abstract class WOIPostRequest extends BaseRequest<WOIPostRequest.WoiPostP
         requestBody.addFormDataPart("anonym", params[0].postAsAnon);
         if (params[0].postParentId != null) { requestBody.addFormDataPart("parent_id", params[0].postParentId); }
 
-        int postStatus = connection.url(url)
+        return connection.url(url)
                                    .setRequestBody(requestBody.build())
                                    .setResponseRunnable(new Network.ResponseRunnable() {
                                        @Override
@@ -84,8 +84,6 @@ public abstract class WOIPostRequest extends BaseRequest<WOIPostRequest.WoiPostP
                                    })
                                    .post()
                                    .connect();
-
-        return postStatus;
     }
 
     @Override

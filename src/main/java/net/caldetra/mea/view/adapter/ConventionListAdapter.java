@@ -120,10 +120,7 @@ public class ConventionListAdapter extends BaseAdapter {
                 JSONArray conventionIdsArray = new JSONArray(selectedConventionIds);
 
                 for (int i = 0; i < conventionIdsArray.length(); i++) {
-
-                    long id = conventionIdsArray.getLong(i);
-
-                    mSelectedConventions.add(id);
+                    mSelectedConventions.add(conventionIdsArray.getLong(i));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

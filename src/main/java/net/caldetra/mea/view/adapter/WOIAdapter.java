@@ -738,9 +738,7 @@ public class WOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemCount() {
         // Includes the null header rows, so with no posts the count is 1 on a phone and 2 on a
         // tablet.
-        int itemCount = mPostList.size();
-
-        return itemCount;
+        return mPostList.size();
     }
 
 
