@@ -23,11 +23,6 @@ public class DayQueries extends BaseQueries {
 
     private DayDao mDayDao = mDaoSession.getDayDao();
 
-    /**
-     * Fixed when the singleton is created. Queries compare against the date at call time.
-     */
-    private String mToday = Format.DAY_FORMAT.format(new Date());
-
     public static DayQueries getInstance() {
         if (sInstance == null) {
             sInstance = new DayQueries();
