@@ -28,13 +28,11 @@ public class QRCodeGenerator {
      * The task reads the image and listener fields when it finishes, so a second generate call
      * can change where an earlier pending task delivers its result.
      */
-    private String mMemberId;
     private ImageView mImage;
     private QrCodeGeneratorListener qrCodeGeneratorListener;
 
     public void generate(QrCodeGeneratorListener qrCodeGeneratorListener, String memberId){
         this.qrCodeGeneratorListener = qrCodeGeneratorListener;
-        this.mMemberId = memberId;
         // Tasks run on the shared pool instead of AsyncTask's default serial executor.
         new generateQRTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, memberId);
     }
@@ -44,7 +42,6 @@ public class QRCodeGenerator {
      */
     public void generate(ImageView image, String memberId){
         mImage = image;
-        this.mMemberId = memberId;
         new generateQRTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, memberId);
     }
 

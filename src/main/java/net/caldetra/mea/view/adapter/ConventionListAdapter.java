@@ -354,9 +354,7 @@ public class ConventionListAdapter extends BaseAdapter {
                 } else {
                     // The divider separates the past header from the upcoming group above it, so
                     // it is hidden when no upcoming group exists.
-                    if (mNoDivider) {
-                        holder.conventionDivider.setVisibility(View.GONE);
-                    } else {
+                    if (!mNoDivider) {
                         holder.conventionDivider.setVisibility(View.VISIBLE);
                         holder.conventionDivider.setBackgroundColor(mColors.getSeparatorColor());
                     }

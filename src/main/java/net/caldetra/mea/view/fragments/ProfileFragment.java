@@ -710,11 +710,7 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
 
     }
 
-    private void fillGeneralInformation(){
-        Log.d(TAG, "fillGeneralInformation");
-
-        // Watchers are detached so the setText calls below do not enable saving or mark the
-        // profile as changed. Only the watcher held in mTextWatcher is removed.
+    private void removeTextWatcher(){
         if(mTextWatcher != null){
             mEmail.removeTextChangedListener(mTextWatcher);
             mPassword.removeTextChangedListener(mTextWatcher);
@@ -727,6 +723,14 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
             mCity.removeTextChangedListener(mTextWatcher);
             mAboutMe.removeTextChangedListener(mTextWatcher);
         }
+    }
+
+    private void fillGeneralInformation(){
+        Log.d(TAG, "fillGeneralInformation");
+
+        // Watchers are detached so the setText calls below do not enable saving or mark the
+        // profile as changed. Only the watcher held in mTextWatcher is removed.
+        removeTextWatcher();
 
         mTitle.setText(mUserProfile.getTitle());
         mFirstName.setText(mUserProfile.getFirstName());
@@ -1359,16 +1363,7 @@ public class ProfileFragment extends MeaFragment implements BackButtonListener {
                 mPassword.removeTextChangedListener(mPwInputObserver);
                 mPasswordRepeat.removeTextChangedListener(mPwInputObserver);
             }
-            if(mTextWatcher != null) {
-                mEmail.removeTextChangedListener(mTextWatcher);
-                mTitle.removeTextChangedListener(mTextWatcher);
-                mFirstName.removeTextChangedListener(mTextWatcher);
-                mLastName.removeTextChangedListener(mTextWatcher);
-                mCompany.removeTextChangedListener(mTextWatcher);
-                mPosition.removeTextChangedListener(mTextWatcher);
-                mCity.removeTextChangedListener(mTextWatcher);
-                mAboutMe.removeTextChangedListener(mTextWatcher);
-            }
+            removeTextWatcher();
 
             mCallbacks.error("");
         }

@@ -32,9 +32,6 @@ import net.caldetra.mea.util.Log;
  */
 public class ScannerOverviewFragment extends MeaFragment implements INotification.INotificationView {
 
-    /**
-     * The title passed to setName is held per instance.
-     */
     private static final String TAG = "ScannerOverviewFragment";
     private View mLayout;
     private String mName;
