@@ -96,6 +96,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   scan TEXT (the scanner on screen decodes it)                    photo W H (the camera's picture)
  *   grant [PERMISSION…] (answers the app's request, or gives these)  bluetooth on|off
  *   lock                   unlock                   notifications  notification open|dismiss "text"
+ *   restore (the system ended the app in the background; the activity comes back from its saved state)
  *   push {"message":..,"data":..}                   beacon enter|leave REGION_ID
  *   beacon range REGION_ID METRES (a beacon of that region is seen that far off while ranging)
  *   log TAG (the lines the app logged under it)     # comment
@@ -301,6 +302,9 @@ public class Device {
                 }
                 break;
             }
+            case "restore":
+                controller().recreate();
+                break;
             case "rate": {
                 String[] a = arg.split("\\s+");
                 rate((RatingBar) find(a[0]), Integer.parseInt(a[1]));
@@ -418,7 +422,7 @@ public class Device {
     private void scan(String code) {
         ZXingScannerView scanner = (ZXingScannerView) first(ZXingScannerView.class);
         ZXingScannerView.ResultHandler handler = ReflectionHelpers.getField(scanner, "mResultHandler");
-        if (handler == null) {
+        if (handler == null || ReflectionHelpers.getField(scanner, "mCameraWrapper") == null) {
             throw new IllegalStateException("the scanner on screen is not scanning\n--- screen ---\n" + screen());
         }
         ReflectionHelpers.setField(scanner, "mResultHandler", null);

@@ -114,6 +114,14 @@ public class StartTest extends AppTestBase {
         assertTrue(screen, screen.contains("Caldetra Partner Days") && screen.contains("Enter event"));
     }
 
+    /** With camera access given before, the scanner's camera runs on opening and again after the phone was locked. */
+    @Test
+    public void scannerScansAgainAfterThePhoneWasLocked() throws Exception {
+        String screen = launch().play("tap \"Later\"\ngrant CAMERA\ntap scannerButton\nwait\nlock\nunlock\nwait\n"
+                + "scan net.caldetra.mea.gims://redeem/PARTNER25\nwait\n");
+        assertTrue(screen, screen.contains("Caldetra Partner Days"));
+    }
+
     /** A wrong password shows the error; the right one logs in and lists the conventions. */
     @Test
     public void loginShowsErrorThenLogsIn() throws Exception {

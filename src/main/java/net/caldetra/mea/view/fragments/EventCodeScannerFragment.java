@@ -200,6 +200,7 @@ public class EventCodeScannerFragment extends Fragment implements me.dm7.barcode
     private void stopCamera() {
         if (mScannerView != null) {
             mScannerView.stopCamera();
+            mScannerView.setVisibility(View.GONE);
             mSearchingLabel.setVisibility(View.GONE);
         }
     }
