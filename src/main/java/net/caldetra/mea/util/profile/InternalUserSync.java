@@ -30,7 +30,7 @@ public class InternalUserSync {
     public synchronized static void syncProfileWithDb(final InternalUserSyncCb... cb) {
         // Only the first callback is ever notified. The sync needs a logged-in session and a
         // current convention.
-        if (!SessionController.getInstance().isLoggedIn() || GlobalPreferences.getInstance().getCurrentConventionString().isEmpty()) { if (cb != null && cb[0] != null) { cb[0].failed(); } return; }
+        if (!SessionController.getInstance().isLoggedIn() || GlobalPreferences.getInstance().getCurrentConventionString().isEmpty()) { if (cb != null && cb.length > 0 && cb[0] != null) { cb[0].failed(); } return; }
         Log.b(TAG, "--- sync profile with database START ---");
         // Always true here, because the guard above already returned when the convention string is
         // empty.
@@ -66,7 +66,7 @@ public class InternalUserSync {
                             // The default builder returns null when its convention id doesn't
                             // parse as a long.
                             if (conventionProfile == null) {
-                                if (cb != null && cb[0] != null) { cb[0].failed(); }
+                                if (cb != null && cb.length > 0 && cb[0] != null) { cb[0].failed(); }
                                 return;
                             }
 
@@ -139,12 +139,12 @@ public class InternalUserSync {
 
                             Log.b(TAG, "--- sync profile with database DONE - ElapsedTime: " + String.valueOf(System.currentTimeMillis() - startTime) + " ---");
 
-                            if (cb != null && cb[0] != null) {
+                            if (cb != null && cb.length > 0 && cb[0] != null) {
                                 cb[0].success();
                             }
                         } catch(Exception e) {
                             // Any exception is reported as a failure and is not rethrown.
-                            if (cb != null && cb[0] != null) { cb[0].failed(); }
+                            if (cb != null && cb.length > 0 && cb[0] != null) { cb[0].failed(); }
                         }
                     }
                 })
@@ -154,7 +154,7 @@ public class InternalUserSync {
     }
 
     public synchronized static void syncDbWithProfile(final InternalUserSyncCb... cb) {
-        if (!SessionController.getInstance().isLoggedIn()) { if (cb != null && cb[0] != null) { cb[0].failed(); } return; }
+        if (!SessionController.getInstance().isLoggedIn()) { if (cb != null && cb.length > 0 && cb[0] != null) { cb[0].failed(); } return; }
         // Unlike syncProfileWithDb, an empty convention is allowed here. Only the
         // convention-specific part below is then skipped.
         final boolean inConvention = (GlobalPreferences.getInstance().getCurrentConventionString().length() != 0);
@@ -253,7 +253,7 @@ public class InternalUserSync {
                                 }
 
                                 if (myConvProfile == null && inConvention) {
-                                    if (cb != null && cb[0] != null) { cb[0].failed(); }
+                                    if (cb != null && cb.length > 0 && cb[0] != null) { cb[0].failed(); }
                                     return;
                                 }
 
@@ -357,19 +357,19 @@ public class InternalUserSync {
                                 }
 
                             } catch(Exception e) {
-                                if (cb != null && cb[0] != null) { cb[0].failed(); }
+                                if (cb != null && cb.length > 0 && cb[0] != null) { cb[0].failed(); }
                                 return;
                             }
 
                             Log.b(TAG, "--- sync database with profile DONE - ElapsedTime: " + String.valueOf(System.currentTimeMillis() - startTime) + " ---");
 
-                            if (cb != null && cb[0] != null) {
+                            if (cb != null && cb.length > 0 && cb[0] != null) {
                                 cb[0].success();
                             }
 
                         } catch(Exception e){
                             e.printStackTrace();
-                            if (cb != null && cb[0] != null) { cb[0].failed(); }
+                            if (cb != null && cb.length > 0 && cb[0] != null) { cb[0].failed(); }
                         }
                     }
                 })
