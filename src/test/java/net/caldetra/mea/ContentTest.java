@@ -27,6 +27,7 @@ import net.caldetra.mea.database.customQueries.NewsQueries;
 import net.caldetra.mea.database.customQueries.NotificationQueries;
 import net.caldetra.mea.model.greenDao.DaoSession;
 import net.caldetra.mea.model.greenDao.News;
+import net.caldetra.mea.util.feeds.WeatherBitFeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -324,6 +325,8 @@ public class ContentTest extends AppTestBase {
         Device device = open("Weather");
         String screen = device.screen();
         assertTrue(screen, screen.contains("Berlin") && screen.contains("cloudy") && screen.contains("12°C") && screen.contains("15°C"));
+        // a feed without its info block is refused, not a crash of the page
+        assertFalse(new WeatherBitFeed().parseFeed("{\"data\": []}"));
     }
 
     @Test

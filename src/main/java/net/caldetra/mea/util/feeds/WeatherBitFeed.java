@@ -43,18 +43,18 @@ public class WeatherBitFeed {
         mWeatherDayList.clear();
         try {
             final JSONObject json = new JSONObject(weatherFeed);
-            final JSONObject info = json.optJSONObject("info");
+            final JSONObject info = json.getJSONObject("info");
             mCity = info.optString("weather_headline", "");
             mCityImage = info.optString("weather_image", "");
             // Read before the data loop because the date collection in
             // calcDateDayTimeFromTimestamp is capped by this value; 0 collects no dates.
             mShowDays = info.optInt("weather_days", 0);
-            final JSONArray weatherArray = json.optJSONArray("data");
+            final JSONArray weatherArray = json.getJSONArray("data");
             for (int i = 0; i < weatherArray.length(); i++) {
                 final JSONObject weatherObj = weatherArray.getJSONObject(i);
                 final JSONObject mainWeatherData = weatherObj.getJSONObject("main");
                 // Only the first entry of the weather array supplies icon and description.
-                final JSONObject weatherDetails = weatherObj.optJSONArray("weather").getJSONObject(0);
+                final JSONObject weatherDetails = weatherObj.getJSONArray("weather").getJSONObject(0);
                 final WeatherData weatherItem = new WeatherData();
                 weatherItem.setTemp(mainWeatherData.optDouble("temp", 0));
                 weatherItem.setMinTemp(mainWeatherData.optDouble("temp_min", 0));
