@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import device.Device;
+import net.caldetra.mea.database.customQueries.ProductQueries;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.model.greenDao.Notifications;
 import net.caldetra.mea.util.PiwikTracker;
@@ -192,6 +193,8 @@ public class ServicesTest extends AppTestBase {
         device.play(BEACONS_ON + "beacon enter 551\nbeacon enter 552\nbeacon range 551 4\nbeacon range 552 1.5\n");
         String sorted = device.play("drawer open\ntap \"Products\"\ndrawer close\ntap leftMultiPurposeButton\n");
         assertTrue(sorted, sorted.matches("(?s).*Event kiosk.*1\\.5 m.*Smart badge.*4\\.0 m.*Print service.*"));
+        // the same distance again changes no row, so the list is not redrawn
+        assertFalse(ProductQueries.getInstance().updateProductDistanceOnBeaconRegion(552, 1.5f));
         String listed = device.play("drawer open\ntap \"Interaction\"\ntap \"Scanner\"\ndrawer close\ntap \"iBeacon scanner\"\n"
                 + "beacon range 551 3\nwait\n");
         assertTrue(listed, listed.contains("f7826da6-4fa2-4e98-8024-bc5b71e0893e  3.0 m"));

@@ -1,6 +1,6 @@
 package net.caldetra.mea.database.customQueries;
 
-import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
 import java.math.BigDecimal;
 
@@ -44,15 +44,10 @@ public class ProductQueries extends BaseQueries{
         if (newDistance != null){
             selectQuery += " AND (" + ProductDao.Properties.Distance.columnName + " !=? OR " + ProductDao.Properties.Distance.columnName + " IS NULL)";
         }
-        Cursor cursor = mDaoSession.getDatabase().rawQuery(selectQuery, newDistance != null ? params : paramsNull);
-        if (cursor != null ){
-            if  (!cursor.isClosed()){
-                do {
-                    edited = true;
-                }while (cursor.moveToNext());
-                cursor.close();
-            }
-        }
+        SQLiteStatement statement = (SQLiteStatement) mDaoSession.getDatabase().compileStatement(selectQuery).getRawStatement();
+        statement.bindAllArgsAsStrings(newDistance != null ? params : paramsNull);
+        edited = statement.executeUpdateDelete() > 0;
+        statement.close();
         return edited;
     }
 }
