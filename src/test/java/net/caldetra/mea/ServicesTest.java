@@ -27,6 +27,8 @@ import java.util.List;
 
 import device.Device;
 import net.caldetra.mea.database.customQueries.ProductQueries;
+import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.util.L;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.model.greenDao.Notifications;
 import net.caldetra.mea.util.PiwikTracker;
@@ -220,6 +222,8 @@ public class ServicesTest extends AppTestBase {
         assertEquals(List.of(), notifications(device));
         screen = device.play("unlock\ntap \"English (EN)\"\ntap \"Deutsch (DE)\"\ntap \"Use this language\"\nwait");
         assertTrue(screen, screen.contains("Veranstaltung verlassen"));
+        L.changeLanguage("EN", GlobalPreferences.getInstance().getCurrentConventionString());
+        assertEquals("Leave event", L.get("generalui//label//lbl_leave_convention"));
 
         // write access to the system settings not given (yet)
         shadowOf((AppOpsManager) mApp.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,

@@ -6,6 +6,7 @@ import android.os.Build;
 import com.joshdholtz.sentry.Sentry;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -185,6 +186,11 @@ public class L {
 			if (containsLanguageKey(localizationObject, languageKey)) {
 				preferences.setCurrentLanguage(languageKey, conventionId);
 				sIsGlobalRequest = false;
+				// set() loads the language marked is_default, so the mark moves to the chosen one
+				for (Iterator<String> keys = localizationObject.keys(); keys.hasNext(); ) {
+					String key = keys.next();
+					localizationObject.getJSONObject(key).put("is_default", key.equals(languageKey));
+				}
 				set(localizationObject, false, conventionId);
 			}
 		} catch (final Exception e) {
