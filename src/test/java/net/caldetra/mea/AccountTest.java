@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -80,6 +82,24 @@ public class AccountTest extends AppTestBase {
             Bitmap photo = BitmapFactory.decodeStream(in);
             assertEquals(512, photo.getWidth());
             assertEquals(512, photo.getHeight());
+        }
+    }
+
+    /** Own topics all unticked stay unticked when the matchmaking page is opened again. */
+    @Test
+    public void matchmakingKeepsAllOwnTopicsUnticked() throws Exception {
+        Device device = enter("anna@example.org", "Anna#Summit25");
+        device.play("drawer open\ntap menuEditProfile\ntap matchmakingLayout\n");
+        ViewGroup own = (ViewGroup) device.find("ownTagsLayout");
+        for (int i = 0; i < own.getChildCount(); i++) {
+            if (((CompoundButton) own.getChildAt(i).findViewById(R.id.box)).isChecked()) {
+                own.getChildAt(i).findViewById(R.id.box).performClick();
+            }
+        }
+        device.play("tap leftMultiPurposeButton\ntap matchmakingLayout\n");
+        own = (ViewGroup) device.find("ownTagsLayout");
+        for (int i = 0; i < own.getChildCount(); i++) {
+            assertFalse(((CompoundButton) own.getChildAt(i).findViewById(R.id.box)).isChecked());
         }
     }
 

@@ -58,17 +58,17 @@ public class TagsFragment extends MeaFragment {
                 .where(TagDao.Properties.Convention_id.eq(mGlobalPreferences.getCurrentConventionLong()))
                 .orderAsc(TagDao.Properties.Name).list();
 
-        mOwnTags = chosenTags(profile.getHasTags(), profile.getMemberId(), "ownTag");
-        mSearchTags = chosenTags(profile.getSearchTags(), profile.getMemberId(), "searchTag");
+        mOwnTags = chosenTags(profile.getUserProfile().getHasTags(), profile.getMemberId(), "ownTag");
+        mSearchTags = chosenTags(profile.getUserProfile().getSearchTags(), profile.getMemberId(), "searchTag");
         fillSection(R.id.ownTagsLabel, R.id.ownTagsLayout, L.get("features//userprofile//label//lbl_own_tags"), tags, mOwnTags);
         fillSection(R.id.searchTagsLabel, R.id.searchTagsLayout, L.get("features//userprofile//label//lbl_search_tags"), tags, mSearchTags);
     }
 
     /**
-     * The profile's lists once chosen here, otherwise the person's stored tags.
+     * The profile's lists once set (an empty one too), otherwise the person's stored tags.
      */
     private List<String> chosenTags(List<String> profileTags, String memberId, String tagType) {
-        if (!profileTags.isEmpty()) {
+        if (profileTags != null) {
             return new ArrayList<>(profileTags);
         }
         List<String> ids = new ArrayList<>();
