@@ -3,6 +3,7 @@ package net.caldetra.mea;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -82,6 +83,15 @@ public class InteractionTest extends AppTestBase {
         assertTrue(screen, screen.contains("1 Like"));
         screen = device.play("tap \"1 Comment\"\ntap commentInput\ntype commentInput Count me in\ntap postBtn\n");
         assertTrue(screen, screen.contains("Yes please, with power outlets!") && screen.contains("Count me in"));
+        // the CMS removes the wall meanwhile: the comment is refused and stays in the input, nothing says posted
+        device.play("edit convention-3.json \"[{\"id\": 371, \"name\": \"Ideas\" \"[{\"id\": 379, \"name\": \"Ideas\"");
+        try {
+            screen = device.play("tap commentInput\ntype commentInput Me too\ntap postBtn\n");
+        } finally {
+            device.play("edit convention-3.json \"[{\"id\": 379, \"name\": \"Ideas\" \"[{\"id\": 371, \"name\": \"Ideas\"");
+        }
+        assertTrue(screen, screen.contains("toast: Please check your internet connection.") && !screen.contains("Your idea is posted."));
+        assertEquals("Me too", ((EditText) device.find("commentInput")).getText().toString());
         screen = device.play("back\ntap \"Post\"\ntype postInput A charging corner near the stage\ntap \"Post\"\n");
         assertTrue(screen, screen.contains("Newest\nAnna Berger\njust now\nA charging corner near the stage"));
     }

@@ -374,8 +374,8 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
         woiPostRequest.setCallbackWithParams(new BaseRequest.CallbackWithParams() {
             @Override
             public void callback(Object params) {
-                // A Long is the new post's id. Any other result only hides the spinner and adds
-                // nothing locally.
+                // A Long is the new post's id; the status follows as an Integer. Any other result
+                // only hides the spinner and adds nothing locally.
                 if(params instanceof Long) {
                     String myId = SessionController.getInstance().getLoginData().getProfile().getMemberId();
 
@@ -407,20 +407,24 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
                             }
                         }, 400);
                     }
+                    Utils.showPopupWithIcon(mActivity, L.get("Features//WallOfIdea//Label//lbl_post_done"), R.drawable.checked_popup, 1500, false);
+                } else if (params instanceof Integer && (Integer) params != 200) {
+                    // The server's status: the comment goes back into the input.
+                    input.setText(currentInput);
+                    Toast.makeText(mActivity, L.get("generalui//alert//alertmessage//alert_msg_internet_error"), Toast.LENGTH_SHORT).show();
                 }
                 hideSmallSpinner();
             }
 
         });
-        // The request runs in the background. Input reset and the success popup below happen
-        // before the server answers.
+        // The request runs in the background. The input is reset below before the server
+        // answers; the success popup waits for the answer.
         woiPostRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramsContainer);
         selectedPostId = -1;
         imm.hideSoftInputFromWindow(layout.getWindowToken(), 0);
         input.setText("");
         answerPre = "";
         input.requestFocus();
-        Utils.showPopupWithIcon(mActivity, L.get("Features//WallOfIdea//Label//lbl_post_done"), R.drawable.checked_popup, 1500, false);
         updateView();
     }
 
