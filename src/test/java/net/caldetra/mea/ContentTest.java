@@ -179,6 +179,9 @@ public class ContentTest extends AppTestBase {
         String details = device.play("tap \"Workshop seats are limited\"\n");
         assertTrue(details, details.contains("Book Workshop A or B in the programme before they are gone."));
         assertEquals(1, NewsQueries.getInstance().getUnreadMessages());
+        // the system ends the app in the background; back in it, the page comes back from its saved state
+        details = device.play("restore\n");
+        assertTrue(details, details.contains("Book Workshop A or B in the programme before they are gone."));
         device.play("back\n");
         assertFalse(beside(device, "Workshop seats are limited", R.id.unreadIcon).isShown());
         assertTrue(news(522).getIsRead() && !news(522).getNeedSync());
@@ -272,6 +275,8 @@ public class ContentTest extends AppTestBase {
         String details = device.play("tap \"Nordlicht Displays\"\n");
         // the exhibitor's staff
         assertTrue(details, details.contains("Anna Berger"));
+        details = device.play("restore\n");
+        assertTrue(details, details.contains("Nordlicht Displays") && details.contains("Anna Berger"));
     }
 
     @Test
@@ -352,6 +357,7 @@ public class ContentTest extends AppTestBase {
         String libraries = device.play("tap \"Libraries\"\n");
         assertTrue(libraries, libraries.contains("OkHttp"));
         assertTrue(device.play("tap \"OkHttp\"\n").contains("Apache License 2.0"));
+        assertTrue(device.play("restore\n").contains("Apache License 2.0"));
     }
 
     @Test

@@ -29,17 +29,28 @@ public class ExhibitorDetailsFragment extends MeaFragment {
 
     private static final String TAG = "ExhibitorDetailsFragment";
 
-    private final Long mExhibitorId;
+    private static final String ARG_EXHIBITOR_ID = "EXHIBITOR_ID";
+
+    private Long mExhibitorId;
     private String mName;
 
+    /**
+     * Public for re-creation; the id comes back from the arguments.
+     */
+    public ExhibitorDetailsFragment() {
+    }
+
     public ExhibitorDetailsFragment(Long exhibitorId) {
-        mExhibitorId = exhibitorId;
+        Bundle args = new Bundle();
+        args.putLong(ARG_EXHIBITOR_ID, exhibitorId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.detail_fragment, container, false);
         layout.setBackgroundColor(mColors.getBackgroundColor());
+        mExhibitorId = getArguments().getLong(ARG_EXHIBITOR_ID);
         return layout;
     }
 

@@ -28,16 +28,33 @@ public class LibraryDetailContainerFragment extends Fragment {
     private String mLink;
 
 
+    /**
+     * Public for re-creation; the texts come back from the arguments.
+     */
+    public LibraryDetailContainerFragment() {
+    }
+
     public LibraryDetailContainerFragment(String pName, String pAuthor, String pDescription, String pLicense, String pLink){
         mName = pName;
         mAuthor = pAuthor;
         mDescription = pDescription;
         mLicense = pLicense;
         mLink = pLink;
+        Bundle args = new Bundle();
+        args.putStringArray("LIBRARY", new String[]{pName, pAuthor, pDescription, pLicense, pLink});
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mName == null) {
+            String[] library = getArguments().getStringArray("LIBRARY");
+            mName = library[0];
+            mAuthor = library[1];
+            mDescription = library[2];
+            mLicense = library[3];
+            mLink = library[4];
+        }
         mView = inflater.inflate(R.layout.librariesdetails, container, false);
         mView.setBackgroundColor(Controller.getInstance().getCurrentActivity().getResources().getColor(R.color.white));
         mView.findViewById(R.id.meaTitlebar).setVisibility(View.GONE);

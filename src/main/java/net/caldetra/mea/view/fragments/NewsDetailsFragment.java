@@ -28,17 +28,31 @@ public class NewsDetailsFragment extends MeaFragment {
 
     private static final String TAG = "NewsDetailsFragment";
 
-    private final News mNews;
+    private static final String ARG_NEWS_ID = "NEWS_ID";
+
+    private News mNews;
     private String mName;
+
+    /**
+     * Public for re-creation; the news item is loaded again by the id in the arguments.
+     */
+    public NewsDetailsFragment() {
+    }
 
     public NewsDetailsFragment(News news) {
         mNews = news;
+        Bundle args = new Bundle();
+        args.putLong(ARG_NEWS_ID, news.getId());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.detail_fragment, container, false);
         layout.setBackgroundColor(mColors.getBackgroundColor());
+        if (mNews == null) {
+            mNews = mDaoSession.getNewsDao().load(getArguments().getLong(ARG_NEWS_ID));
+        }
 
         if (!"null".equals(mNews.getPhotoPath()) && !mNews.getPhotoPath().isEmpty()) {
             ImageView image = (ImageView) layout.findViewById(R.id.detailImage);
