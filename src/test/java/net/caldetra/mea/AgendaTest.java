@@ -149,6 +149,14 @@ public class AgendaTest extends AppTestBase {
         assertTrue(screen, screen.contains("Workshop B: Building a wall of ideas") && !screen.contains(KEYNOTE));
     }
 
+    /** The filter dialog that the system re-created after ending the app still filters the programme. */
+    @Test
+    public void filterAppliesAfterTheAppCameBack() throws Exception {
+        Device device = enter("Programme");
+        String screen = device.play("tap filterButton\nrestore\ntap \"Keynote\"\ntap acceptFilterButton\n");
+        assertTrue(screen, screen.contains(KEYNOTE) && !screen.contains("Workshop track"));
+    }
+
     @Test
     public void sessionDetailsWithSpeakersRoomAndCalendar() throws Exception {
         Device device = enter("Programme");

@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +71,8 @@ public class AgendaFilterFragment extends MeaFragment {
      */
     public AgendaFilterFragment(AgendaFilterCallbacks callback, DialogInterface.OnDismissListener onDismiss, List<FilterData> activeFilters, ScheduleContext scheduleContext) {
         mCallback = callback;
+        // kept by the fragment manager, so a re-created dialog finds its schedule again
+        setTargetFragment((Fragment) callback, 0);
         mOnDismissListener = onDismiss;
         mActiveFilter.clear();
         mActiveFilter.addAll(activeFilters);
@@ -80,6 +83,9 @@ public class AgendaFilterFragment extends MeaFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mInflater = inflater;
+        if (mCallback == null) {
+            mCallback = (AgendaFilterCallbacks) getTargetFragment();
+        }
         mLayout = inflater.inflate(R.layout.agenda_filter_fragment, container, false);
         mLayout.setBackgroundColor(mColors.getBackgroundColor());
         return mLayout;
@@ -540,7 +546,11 @@ public class AgendaFilterFragment extends MeaFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The outside listener is told before the base dismissal runs.
+        // The outside listener is told before the base dismissal runs; a re-created dialog takes
+        // its schedule's.
+        if (mOnDismissListener == null) {
+            mOnDismissListener = ((ScheduleFragment) getTargetFragment()).mOnFilterDismissListener;
+        }
         mOnDismissListener.onDismiss(dialog);
         super.onDismiss(dialog);
     }

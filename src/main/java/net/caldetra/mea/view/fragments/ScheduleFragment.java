@@ -89,7 +89,7 @@ public class ScheduleFragment extends MeaFragment implements NetworkControllerLi
     private static Day mSelectedDay;
     private List<View> mDayItemContainer;
     private EventListAdapterBase mEventAdapter;
-    private DialogInterface.OnDismissListener mOnFilterDismissListener;
+    DialogInterface.OnDismissListener mOnFilterDismissListener;
     private String mLongDateName = "";
     private String mRoomIcon = "\ue9f4";
     private final MeaUserManager mCurrentUserPreferences = MeaUserManager.getInstance();
