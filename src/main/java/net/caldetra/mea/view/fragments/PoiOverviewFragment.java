@@ -77,6 +77,9 @@ public class PoiOverviewFragment extends MeaFragment {
         }
 
         mLayerList = PoiQueries.getInstance().getPoiLayerList(layerIdsLong);
+        Bundle args = new Bundle();
+        args.putSerializable("LAYER_IDS", (ArrayList<Long>) layerIdsLong);
+        setArguments(args);
     }
 
     @Nullable
@@ -85,6 +88,10 @@ public class PoiOverviewFragment extends MeaFragment {
 
         mlayout = inflater.inflate(R.layout.poi_overview_fragment, container, false);
         mlayout.setBackgroundColor(mColors.getBackgroundColor());
+        // a re-created page (no-argument constructor) gets its layers from the arguments again
+        if (savedInstanceState != null && getArguments() != null) {
+            mLayerList = PoiQueries.getInstance().getPoiLayerList((List<Long>) getArguments().getSerializable("LAYER_IDS"));
+        }
 
         return mlayout;
     }
