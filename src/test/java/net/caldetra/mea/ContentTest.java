@@ -262,6 +262,9 @@ public class ContentTest extends AppTestBase {
         device.play("back\n");
         page(device, "Attendees");
         assertTrue(device.play("tap \"Dr. Ben Schulz\"\n").contains("Chat"));
+        // re-created by the system, the details and the list under them come back
+        assertTrue(device.play("restore\n").contains("Chat"));
+        assertTrue(device.play("back\n").contains("Dr. Ben Schulz"));
     }
 
     @Test
@@ -284,7 +287,7 @@ public class ContentTest extends AppTestBase {
         Device device = open("Sponsors");
         tap(device, R.id.sponsorImg, 0);
         assertEquals("https://caldetra.example/gold", loadedUrl(device));
-        device.play("back\n");
+        device.play("back\nrestore\n");
         // a link with the app's scheme opens the page in the app
         tap(device, R.id.sponsorImg, 1);
         assertTrue(device.screen().contains("Papierflug Print"));
@@ -305,7 +308,8 @@ public class ContentTest extends AppTestBase {
     @Test
     public void albumAndPictureViewer() throws Exception {
         Device device = open("Gallery");
-        assertTrue(device.play("tap heroGalleryImage\n").contains("1 / 3"));
+        // re-created by the system, the gallery still shows its album
+        assertTrue(device.play("restore\ntap heroGalleryImage\n").contains("1 / 3"));
         ((ViewPager) device.find("pictureViewPager")).setCurrentItem(2);
         device.idle();
         assertTrue(device.screen().contains("3 / 3"));

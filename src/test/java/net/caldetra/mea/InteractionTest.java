@@ -100,7 +100,7 @@ public class InteractionTest extends AppTestBase {
     public void votingFromSessionDetailsIsTakenOnce() throws Exception {
         Device device = enter("Programme");
         int before = points(device);
-        String screen = device.play("tap \"Opening keynote: Events that listen\"\ntap votingButton\ntap \"Great\"\ntap \"Gamification\"\n"
+        String screen = device.play("tap \"Opening keynote: Events that listen\"\ntap votingButton\nrestore\ntap \"Great\"\ntap \"Gamification\"\n"
                 + "tap \"Matchmaking\"\ntype questionInput Hybrid formats\ntap surveySend\n");
         assertTrue(screen, screen.contains("Agenda Detail"));
         assertEquals(before + 10, points(device));
@@ -111,7 +111,8 @@ public class InteractionTest extends AppTestBase {
     @Test
     public void quizRunsToItsResults() throws Exception {
         Device device = enter("Interaction", "Quiz");
-        String screen = device.play("tap \"Warm-up quiz\"\ntap \"Berlin\"\ntap quizNext\ntap \"A video\"\ntap quizNext\n"
+        // the quiz list re-created by the system still lists the menu's quizzes
+        String screen = device.play("restore\ntap \"Warm-up quiz\"\ntap \"Berlin\"\ntap quizNext\ntap \"A video\"\ntap quizNext\n"
                 + "tap \"20\"\ntap quizNext\n");
         assertTrue(screen, screen.contains("Correct answers: 2 / 3") && screen.contains("Your answer: A video")
                 && screen.contains("Correct answer: A Bluetooth ID"));

@@ -28,8 +28,16 @@ public class GalleryFragment extends MeaFragment {
 
     private static final String TAG = "GalleryFragment";
 
+    private static final String ARG_ALBUM_IDS = "ALBUM_IDS";
+
     private String mName;
     private final List<Long> mAlbumIds = new ArrayList<>();
+
+    /**
+     * Public for re-creation; the album ids come back from the arguments.
+     */
+    public GalleryFragment() {
+    }
 
     /**
      * @param albumIds the drawer entry's album ids, a JSON array text such as "[3,7]"
@@ -43,11 +51,17 @@ public class GalleryFragment extends MeaFragment {
         } catch (JSONException | NullPointerException e) {
             Log.w(TAG, "no albums: " + albumIds);
         }
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_ALBUM_IDS, new ArrayList<>(mAlbumIds));
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.poi_overview_fragment, container, false);
+        if (mAlbumIds.isEmpty()) {
+            mAlbumIds.addAll((List<Long>) getArguments().getSerializable(ARG_ALBUM_IDS));
+        }
         layout.setBackgroundColor(mColors.getBackgroundColor());
         MEAViewPager pager = (MEAViewPager) layout.findViewById(R.id.layerViewPager);
         pager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {

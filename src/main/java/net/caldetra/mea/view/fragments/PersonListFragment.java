@@ -36,17 +36,28 @@ public class PersonListFragment extends MeaFragment {
 
     private String mName;
     /** the drawer entry's related id; null lists every participant */
-    private final Long mGroupId;
+    private static final String ARG_GROUP_ID = "GROUP_ID";
+
+    private Long mGroupId;
     private final List<Person> mPersons = new ArrayList<>();
     private PersonListAdapter mAdapter;
     private TextView mPlaceholder;
 
+    /**
+     * Public for re-creation; the group id comes back from the arguments.
+     */
+    public PersonListFragment() {
+    }
+
     public PersonListFragment(Long groupId) {
-        mGroupId = groupId;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_GROUP_ID, groupId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mGroupId = (Long) getArguments().getSerializable(ARG_GROUP_ID);
         View layout = inflater.inflate(R.layout.list_fragment, container, false);
         layout.setBackgroundColor(mColors.getBackgroundColor());
         ListView listView = (ListView) layout.findViewById(R.id.listView);

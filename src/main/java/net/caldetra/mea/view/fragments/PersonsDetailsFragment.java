@@ -39,15 +39,26 @@ public class PersonsDetailsFragment extends MeaFragment {
 
     private static final String TAG = "PersonsDetailsFragment";
 
-    private final String mPersonId;
+    private static final String ARG_PERSON_ID = "PERSON_ID";
+
+    private String mPersonId;
     private String mName;
 
+    /**
+     * Public for re-creation; the person id comes back from the arguments.
+     */
+    public PersonsDetailsFragment() {
+    }
+
     public PersonsDetailsFragment(String personId) {
-        mPersonId = personId;
+        Bundle args = new Bundle();
+        args.putString(ARG_PERSON_ID, personId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mPersonId = getArguments().getString(ARG_PERSON_ID);
         View layout = inflater.inflate(R.layout.detail_fragment, container, false);
         layout.setBackgroundColor(mColors.getBackgroundColor());
         return layout;

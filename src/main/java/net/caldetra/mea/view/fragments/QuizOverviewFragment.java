@@ -31,6 +31,7 @@ public class QuizOverviewFragment extends MeaFragment {
 
     private static final String TAG = QuizOverviewFragment.class.getSimpleName();
 
+    private static final String ARG_QUIZ_IDS = "QUIZ_IDS";
     private final List<Long> mQuizIds = new ArrayList<>();
     private String mName;
 
@@ -53,6 +54,12 @@ public class QuizOverviewFragment extends MeaFragment {
     };
 
     /**
+     * Public for re-creation; the quiz ids come back from the arguments.
+     */
+    public QuizOverviewFragment() {
+    }
+
+    /**
      * @param quizIds JSON array text such as "[3,7]"; "null" or no ids lists every quiz
      */
     public QuizOverviewFragment(String quizIds) {
@@ -66,11 +73,17 @@ public class QuizOverviewFragment extends MeaFragment {
                 Log.e(TAG, "invalid quiz ids " + quizIds);
             }
         }
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_QUIZ_IDS, new ArrayList<>(mQuizIds));
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.quiz_overview_fragment, container, false);
+        if (mQuizIds.isEmpty()) {
+            mQuizIds.addAll((List<Long>) getArguments().getSerializable(ARG_QUIZ_IDS));
+        }
         layout.setBackgroundColor(mColors.getBackgroundColor());
         ViewGroup list = (ViewGroup) layout.findViewById(R.id.quizList);
         List<Quiz> quizzes = QuizQueries.getInstance().getQuizList(mQuizIds);

@@ -27,14 +27,25 @@ public class SponsorsFragment extends MeaFragment {
 
     private String mName;
     /** the drawer entry's category ids, a JSON array text such as "[3,7]" */
-    private final String mCategoryIds;
+    private static final String ARG_CATEGORY_IDS = "CATEGORY_IDS";
+
+    private String mCategoryIds;
+
+    /**
+     * Public for re-creation; the category ids come back from the arguments.
+     */
+    public SponsorsFragment() {
+    }
 
     public SponsorsFragment(String categoryIds) {
-        mCategoryIds = categoryIds;
+        Bundle args = new Bundle();
+        args.putString(ARG_CATEGORY_IDS, categoryIds);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mCategoryIds = getArguments().getString(ARG_CATEGORY_IDS);
         View layout = inflater.inflate(R.layout.detail_fragment, container, false);
         layout.setBackgroundColor(mColors.getBackgroundColor());
         LinearLayout grids = (LinearLayout) layout.findViewById(R.id.detailList);

@@ -47,7 +47,10 @@ public class SurveyFragment extends MeaFragment {
     private static final String TAG = SurveyFragment.class.getSimpleName();
     private static final String PARTICIPATION_ONCE = "once";
 
-    private final String mParticipation;
+    private static final String ARG_IDS = "SURVEY_AND_EVENT_ID";
+    private static final String ARG_TEXTS = "PARTICIPATION_AND_NAME";
+
+    private String mParticipation;
     private long mSurveyId = -1;
     private long mEventId = -1;
     private String mVotingName;
@@ -77,11 +80,27 @@ public class SurveyFragment extends MeaFragment {
                 mVotingName = link.getEvent_voting_name();
             }
         }
+        Bundle args = new Bundle();
+        args.putLongArray(ARG_IDS, new long[]{mSurveyId, mEventId});
+        args.putStringArray(ARG_TEXTS, new String[]{mParticipation, mVotingName});
+        setArguments(args);
+    }
+
+    /**
+     * Public for re-creation; the survey comes back from the arguments.
+     */
+    public SurveyFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.survey_fragment, container, false);
+        if (mParticipation == null) {
+            mSurveyId = getArguments().getLongArray(ARG_IDS)[0];
+            mEventId = getArguments().getLongArray(ARG_IDS)[1];
+            mParticipation = getArguments().getStringArray(ARG_TEXTS)[0];
+            mVotingName = getArguments().getStringArray(ARG_TEXTS)[1];
+        }
         layout.setBackgroundColor(mColors.getBackgroundColor());
         mInfo = (MeaRegularTextView) layout.findViewById(R.id.surveyInfo);
         mInfo.setTextColor(mColors.getLighterFontColor());
