@@ -313,6 +313,7 @@ public class ContentTest extends AppTestBase {
         ((ViewPager) device.find("pictureViewPager")).setCurrentItem(2);
         device.idle();
         assertTrue(device.screen().contains("3 / 3"));
+        assertTrue(device.play("restore\n").contains("/ 3"));
     }
 
     @Test

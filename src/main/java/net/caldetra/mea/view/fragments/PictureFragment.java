@@ -29,10 +29,10 @@ public class PictureFragment extends MeaFragment implements BackButtonListener {
     private static final String TAG = "PictureFragment";
 
     private final List<String> mUrls = new ArrayList<>();
-    private final String mCaption;
-    private final int mStartIndex;
+    private String mCaption;
+    private int mStartIndex;
     /** -1 for a single picture */
-    private final long mAlbumId;
+    private long mAlbumId;
     private boolean mFullScreen;
     private String mName;
 
@@ -43,6 +43,7 @@ public class PictureFragment extends MeaFragment implements BackButtonListener {
         mStartIndex = index;
         mAlbumId = albumId;
         mCaption = null;
+        keepInArguments();
     }
 
     public PictureFragment(String imageUrl, String caption) {
@@ -50,6 +51,22 @@ public class PictureFragment extends MeaFragment implements BackButtonListener {
         mStartIndex = 0;
         mAlbumId = -1;
         mCaption = caption;
+        keepInArguments();
+    }
+
+    /**
+     * Public for re-creation; the pictures come back from the arguments.
+     */
+    public PictureFragment() {
+    }
+
+    private void keepInArguments() {
+        Bundle args = new Bundle();
+        args.putStringArrayList("URLS", new ArrayList<>(mUrls));
+        args.putString("CAPTION", mCaption);
+        args.putInt("START_INDEX", mStartIndex);
+        args.putLong("ALBUM_ID", mAlbumId);
+        setArguments(args);
     }
 
     /**
@@ -57,11 +74,19 @@ public class PictureFragment extends MeaFragment implements BackButtonListener {
      */
     public void useFullScreen() {
         mFullScreen = true;
+        getArguments().putBoolean("FULL_SCREEN", true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.picture_fragment, container, false);
+        if (mUrls.isEmpty()) {
+            mUrls.addAll(getArguments().getStringArrayList("URLS"));
+            mCaption = getArguments().getString("CAPTION");
+            mStartIndex = getArguments().getInt("START_INDEX");
+            mAlbumId = getArguments().getLong("ALBUM_ID");
+            mFullScreen = getArguments().getBoolean("FULL_SCREEN");
+        }
         ViewPager pager = (ViewPager) layout.findViewById(R.id.pictureViewPager);
         pager.setAdapter(new PagerAdapter() {
             @Override
