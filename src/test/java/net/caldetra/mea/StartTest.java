@@ -117,9 +117,12 @@ public class StartTest extends AppTestBase {
     /** With camera access given before, the scanner's camera runs on opening and again after the phone was locked. */
     @Test
     public void scannerScansAgainAfterThePhoneWasLocked() throws Exception {
-        String screen = launch().play("tap \"Later\"\ngrant CAMERA\ntap scannerButton\nwait\nlock\nunlock\nwait\n"
+        Device device = launch();
+        String screen = device.play("tap \"Later\"\ngrant CAMERA\ntap scannerButton\nwait\nlock\nunlock\nwait\n"
                 + "scan net.caldetra.mea.gims://redeem/PARTNER25\nwait\n");
         assertTrue(screen, screen.contains("Caldetra Partner Days"));
+        // the enter dialog's window would stay for the next test
+        device.play("tap \"Cancel\"\n");
     }
 
     /** A wrong password shows the error; the right one logs in and lists the conventions. */
