@@ -34,10 +34,10 @@ public class PersonListFragment extends MeaFragment {
 
     private static final String TAG = "PersonListFragment";
 
-    private String mName;
-    /** the drawer entry's related id; null lists every participant */
     private static final String ARG_GROUP_ID = "GROUP_ID";
 
+    private String mName;
+    /** the drawer entry's related id; null lists every participant */
     private Long mGroupId;
     private final List<Person> mPersons = new ArrayList<>();
     private PersonListAdapter mAdapter;

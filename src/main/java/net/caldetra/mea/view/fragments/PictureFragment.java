@@ -36,6 +36,12 @@ public class PictureFragment extends MeaFragment implements BackButtonListener {
     private boolean mFullScreen;
     private String mName;
 
+    /**
+     * Public for re-creation; the pictures come back from the arguments.
+     */
+    public PictureFragment() {
+    }
+
     public PictureFragment(List<Photo> photos, int index, long albumId) {
         for (Photo photo : photos) {
             mUrls.add(photo.getThumbnail());
@@ -52,12 +58,6 @@ public class PictureFragment extends MeaFragment implements BackButtonListener {
         mAlbumId = -1;
         mCaption = caption;
         keepInArguments();
-    }
-
-    /**
-     * Public for re-creation; the pictures come back from the arguments.
-     */
-    public PictureFragment() {
     }
 
     private void keepInArguments() {

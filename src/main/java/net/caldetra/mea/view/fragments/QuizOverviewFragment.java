@@ -32,6 +32,7 @@ public class QuizOverviewFragment extends MeaFragment {
     private static final String TAG = QuizOverviewFragment.class.getSimpleName();
 
     private static final String ARG_QUIZ_IDS = "QUIZ_IDS";
+
     private final List<Long> mQuizIds = new ArrayList<>();
     private String mName;
 

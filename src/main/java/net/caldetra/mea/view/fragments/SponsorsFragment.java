@@ -25,10 +25,10 @@ public class SponsorsFragment extends MeaFragment {
     private static final String TAG = "SponsorsFragment";
     private static final String[] DISPLAY_SIZES = {"l", "m", "s"};
 
-    private String mName;
-    /** the drawer entry's category ids, a JSON array text such as "[3,7]" */
     private static final String ARG_CATEGORY_IDS = "CATEGORY_IDS";
 
+    private String mName;
+    /** the drawer entry's category ids, a JSON array text such as "[3,7]" */
     private String mCategoryIds;
 
     /**

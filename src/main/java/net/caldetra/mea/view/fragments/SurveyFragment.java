@@ -65,6 +65,12 @@ public class SurveyFragment extends MeaFragment {
     private final List<QuestionViews> mQuestionViews = new ArrayList<>();
 
     /**
+     * Public for re-creation; the survey comes back from the arguments.
+     */
+    public SurveyFragment() {
+    }
+
+    /**
      * @param id            EventsHaveVotings id, or with participation "once" the voting id
      * @param participation "once" for a voting without session, else ""
      */
@@ -84,12 +90,6 @@ public class SurveyFragment extends MeaFragment {
         args.putLongArray(ARG_IDS, new long[]{mSurveyId, mEventId});
         args.putStringArray(ARG_TEXTS, new String[]{mParticipation, mVotingName});
         setArguments(args);
-    }
-
-    /**
-     * Public for re-creation; the survey comes back from the arguments.
-     */
-    public SurveyFragment() {
     }
 
     @Override

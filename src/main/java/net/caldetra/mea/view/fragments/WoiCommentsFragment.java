@@ -374,8 +374,8 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
         woiPostRequest.setCallbackWithParams(new BaseRequest.CallbackWithParams() {
             @Override
             public void callback(Object params) {
-                // A Long is the new post's id; the status follows as an Integer. Any other result
-                // only hides the spinner and adds nothing locally.
+                // A Long is the new post's id; the status follows as an Integer, and one other
+                // than 200 puts the comment back into the input.
                 if(params instanceof Long) {
                     String myId = SessionController.getInstance().getLoginData().getProfile().getMemberId();
 
